@@ -1,0 +1,240 @@
+package app.auth.support;
+
+import android.animation.LayoutTransition;
+import android.annotation.SuppressLint;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.managers.k;
+
+import java.util.AbstractMap;
+import java.util.Map;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+// Shows a password dialog and blocks the calling thread until the user answers
+public class FallbackDialogPrompt extends k {
+    /**
+     * A new lock and condition are created on every a() call. complete() must not run before a()
+     * has set them up.
+     */
+    private Lock lock;
+    private Condition condition;
+    /**
+     * The flag covers spurious wakeups and a signal that arrives before await.
+     */
+    private boolean resultReady;
+    /**
+     * The key is the result code: 0 for submit, 2 for cancel, and 1 if the wait ends without an
+     * answer.
+     */
+    private Map.Entry<Integer, String> result;
+
+    public FallbackDialogPrompt() {
+    }
+
+    public static void install() {
+        // Makes this the shared k.a prompt, replacing any earlier one.
+        k.a = new FallbackDialogPrompt();
+    }
+
+    public static class PromptDialogFragment extends DialogFragment {
+        FallbackDialogPrompt owner;
+        private String title;
+        private String cancelLabel;
+        private String submitLabel;
+
+        /**
+         * The constructor takes arguments, so the framework cannot rebuild this fragment by
+         * itself. Retaining the instance keeps owner across activity re-creation.
+         */
+        @SuppressLint("ValidFragment")
+        public PromptDialogFragment(String title, String cancelLabel, String submitLabel, FallbackDialogPrompt owner) {
+            this.title = title;
+            this.cancelLabel = cancelLabel;
+            this.submitLabel = submitLabel;
+            this.owner = owner;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState) ;
+            setRetainInstance(true);
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Button cancelButton;
+            Button submitButton;
+
+            // This must come before the dialog window receives its content, which happens after
+            // onCreateView returns.
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            // Outside touches cannot dismiss the dialog, so only the buttons, Enter or a pause end
+            // the wait.
+            getDialog().setCanceledOnTouchOutside(false);
+
+            LinearLayout linearLayout = new LinearLayout(getActivity());
+            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            linearLayout.setBackgroundColor(Color.WHITE);
+
+            RelativeLayout linearLayoutTop = new RelativeLayout(getActivity());
+            LinearLayout.LayoutParams topPramas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Converts dp to pixels for the current density; for example, 24 dp at density 2.0
+            // gives 48 px.
+            int left = (int)dpToPx(24);
+            int top = (int)dpToPx(12);
+            int bottom = (int)dpToPx(6);
+            topPramas.setMargins(left, top, left, 0);
+            linearLayoutTop.setLayoutParams(topPramas);
+            TextView textv = new TextView(getActivity());
+            textv.setTextColor(Color.BLACK);
+            textv.setText(title);
+            textv.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
+            RelativeLayout.LayoutParams textvp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            textv.setLayoutParams(textvp);
+            linearLayoutTop.addView(textv);
+
+            LinearLayout linearLayoutBottom = new LinearLayout(getActivity());
+            LinearLayout.LayoutParams bottomPramas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int mbottoml = (int)dpToPx(12);
+            bottomPramas.setMargins(mbottoml, 0, mbottoml, mbottoml);
+            linearLayoutBottom.setLayoutParams(bottomPramas);
+            // 8388613 equals Gravity.END, so the buttons sit at the trailing edge in both layout
+            // directions.
+            linearLayoutBottom.setGravity(8388613);
+
+            // The borderless Material style exists only from API 21; older versions get the
+            // default button.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                submitButton = new Button(getActivity());
+            } else {
+                submitButton = new Button(getActivity(), null, android.R.style.Widget_Material_Button_Borderless);
+            }
+            submitButton.setTextColor(Color.BLACK);
+            submitButton.setPadding(mbottoml, 0, mbottoml * 2, 0);
+            submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            submitButton.setTypeface(null,Typeface.BOLD);
+            submitButton.setText(submitLabel);
+            // Submit is added before cancel, so it comes first in the row.
+            linearLayoutBottom.addView(submitButton);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                cancelButton = new Button(getActivity());
+            } else {
+                cancelButton = new Button(getActivity(), null, android.R.style.Widget_Material_Button_Borderless);
+            }
+            cancelButton.setTextColor(Color.BLACK);
+            cancelButton.setText(cancelLabel);
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
+            cancelButton.setTypeface(null,Typeface.BOLD);
+            cancelButton.setOnClickListener(new CancelClickListener(this));
+            linearLayoutBottom.addView(cancelButton);
+
+            LinearLayout mainLayout = new LinearLayout(getActivity());
+            mainLayout.setLayoutTransition(new LayoutTransition());
+            mainLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams mainPramas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mainPramas.setMargins(left, top, left, bottom);
+
+            final EditText editText = new EditText(getActivity());
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
+            editText.setLayoutParams(mainPramas);
+            editText.setMaxLines(1);
+            // The password variation masks the typed characters.
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            // Input is capped at 40 characters.
+            editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40)});
+            mainLayout.addView(editText);
+            editText.setOnKeyListener(new EnterKeyListener(this, editText));
+            final InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            editText.requestFocus();
+            // requestFocus alone does not open the keyboard. The delayed task asks again once the
+            // view is on screen.
+            editText.postDelayed(new ShowKeyboardTask(this, editText, keyboard), 100);
+            submitButton.setOnClickListener(new SubmitClickListener(this, editText));
+
+            linearLayout.addView(linearLayoutTop);
+            linearLayout.addView(mainLayout, mainPramas);
+            linearLayout.addView(linearLayoutBottom);
+            return linearLayout;
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            // Leaving the screen cancels with code 2, so the blocked caller is released instead of
+            // waiting on a dialog that is no longer visible.
+            owner.cancel();
+        }
+
+        private float dpToPx(int dp) {
+            Resources r = getResources();
+            float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
+            return px;
+        }
+    }
+
+    /**
+     * result is written before the lock is taken. The waiter reads it only after reacquiring the
+     * lock, so it sees the new value.
+     */
+    final void complete(int result, String password) {
+        this.result = new AbstractMap.SimpleEntry<>(result, password);
+
+        lock.lock();
+        resultReady = true;
+        condition.signal();
+        lock.unlock();
+    }
+
+    final void cancel() {
+        complete(2, null);
+    }
+
+    @Override
+    public Map.Entry<Integer, String> a(String title, String cancel, String ok) {
+        PromptDialogFragment dialogFragment = new PromptDialogFragment(title, cancel, ok, this);
+        dialogFragment.show(DPMobileApplication.a().getFragmentManager(), "fallbackFragment");
+        try {
+            // Blocks thread until complete() posts a result
+            result = new AbstractMap.SimpleEntry<>(1, null);
+            resultReady = false;
+            lock = new ReentrantLock();
+            condition = lock.newCondition();
+            lock.lock();
+            // If complete() already ran, resultReady is true and no wait happens. The loop also
+            // absorbs spurious wakeups.
+            while (!resultReady) {
+                condition.await();
+            }
+        } catch (InterruptedException e) {
+        } finally {
+            lock.unlock();
+        }
+        // The dialog is dismissed for every outcome: submitted, cancelled or interrupted.
+        dialogFragment.dismiss();
+        return result;
+    }
+}

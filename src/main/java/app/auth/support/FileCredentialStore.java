@@ -1,0 +1,163 @@
+package app.auth.support;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.common.credentials.StoredCredential;
+import app.common.errors.CoreException;
+
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.e;
+import com.cyvevex.dp4mobile.common.managers.h;
+import com.cyvevex.dp4mobile.common.managers.m;
+import com.cyvevex.dp4mobile.common.managers.n;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+public class FileCredentialStore extends n {
+    private final Context context;
+
+    private FileCredentialStore(final Context context) {
+        this.context = context;
+    }
+
+    public static void install(final Context context) {
+        n.a = new FileCredentialStore(context);
+    }
+
+    @Override
+    protected StoredCredential e() throws CoreException, IOException {
+        String data;
+        byte[] decodedResult;
+
+        if (!hasFile("ds")) {
+            // A missing "ds" file yields null rather than an exception.
+            return null;
+        }
+
+        data = readFile("ds");
+
+        // The "VERSION_001" prefix is 11 characters, hence substring(11). That branch decodes with
+        // mode 3, and every other file is decoded with mode 2 and the extra true flag.
+        if (data.startsWith("VERSION_001")) {
+            m.e().g().a(1);
+
+            byte[] encoded = b_2.a(data.substring(11));
+
+            e dk = b_2.b(b_2.a("656CA61562696D2B3B637BE3F87B1FE5"),
+                    b_2.a("E55F059C254E0DC9393EF24B53C7BEBACA48C55B38C0E24F626887C1CDD0BF420A0B1EBA451486411F4CDB58690733DB7653E6917C00298DC729"));
+
+            // If dk.b() is not 0, the passphrase stays empty and decoding still runs.
+            String passphrase = "";
+            if (dk.b() == 0) {
+                passphrase = new String(dk.a());
+            }
+
+            decodedResult = h.a().a(encoded, passphrase, (byte) 3);
+        } else {
+            m.e().g().a(0);
+
+            byte[] encoded = b_2.a(data);
+
+            e dk = b_2.b(b_2.a("EECE5F55D557F69D7626DD17E9FD35D2"),
+                    b_2.a("7102BD74DBB290A328F5D309EB13F3CD5D93C368EAEF89916006E7A58DBCE3B4A0467F9883A6CA79E10EA2916D882EA2862A5B1229"));
+
+            String passphrase = "";
+            if (dk.b() == 0) {
+                passphrase = new String(dk.a());
+            }
+            decodedResult = h.a().a(encoded, passphrase, (byte) 2, true);
+        }
+
+        // Fields are pipe-separated. split drops trailing empty fields, and indexes 0 to 7 must
+        // exist or this throws ArrayIndexOutOfBoundsException.
+        String[] temp = new String(decodedResult).split("\\|");
+
+        StoredCredential cred = new StoredCredential();
+
+        // The algorithm id must be set first because decodeField reads it. Field 13 is optional
+        // and defaults to 0.
+        cred.setCryptoAlgorithm(temp.length >= 14 ? Integer.parseInt(temp[13]) : 0);
+
+        // An empty field gives null instead of decoded bytes.
+        cred.setPrimaryData(decodeField(temp, 0, cred.getCryptoAlgorithm()));
+        cred.setSecondaryData(decodeField(temp, 1, cred.getCryptoAlgorithm()));
+
+        // A non-numeric timestamp throws NumberFormatException.
+        cred.setTimestamp(Long.valueOf(temp[2]));
+        cred.setIdentifier(temp[3]);
+        cred.setLabel(temp[4]);
+        cred.setDescription(temp[5]);
+        // Anything other than "true", ignoring case, gives false.
+        cred.setEnabled(Boolean.valueOf(temp[6]));
+        cred.setReference(temp[7]);
+
+        return cred;
+    }
+
+    @Override
+    protected String f() throws IOException {
+        String data = null;
+        if (hasFile("dms")) {
+            data = readFile("dms");
+        }
+        // null when "dms" does not exist.
+        return data;
+    }
+
+    @Override
+    public void a() {
+        // deleteFile returns false for a missing file and does not throw.
+        context.deleteFile("ds");
+    }
+
+    @Override
+    public void b() {
+        context.deleteFile("dms");
+    }
+
+    @Override
+    protected int d() {
+        return 320;
+    }
+
+    /**
+     * Reads the whole file into memory and decodes it with the platform default charset. The
+     * stream is closed even on failure.
+     */
+    private String readFile(String name) throws IOException {
+        FileInputStream fis = null;
+        try {
+            fis = context.openFileInput(name);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int bytesReadCount = 0;
+            while ((bytesReadCount = fis.read(buf)) != -1) {
+                baos.write(buf, 0, bytesReadCount);
+            }
+            return new String(baos.toByteArray());
+        } finally {
+            if (fis != null) {
+                fis.close();
+            }
+        }
+    }
+
+    private boolean hasFile(String name) {
+        // Only an exact name match counts.
+        final String[] fileNames = context.fileList();
+        for (String fileName : fileNames) {
+            if (fileName.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private byte[] decodeField(String[] fields, int index, int cryptoAlgorithmId) throws CoreException {
+        return !TextUtils.isEmpty(fields[index]) ? a(b_2.a(fields[index]), cryptoAlgorithmId, true) : null;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.cyvevex.digipass.mobile.android.core;
+
+import android.content.DialogInterface;
+
+class ErrorDialogCancelListener
+        implements DialogInterface.OnCancelListener {
+    final ErrorDialogRunnable dialogRunnable;
+
+    ErrorDialogCancelListener(ErrorDialogRunnable paramErrorDialogRunnable) {
+        this.dialogRunnable = paramErrorDialogRunnable;
+    }
+
+    /**
+     * Cancelling the error dialog throws the shown error again, wrapped in an unchecked Error.
+     */
+    public void onCancel(DialogInterface paramDialogInterface) {
+        throw new Error(this.dialogRunnable.error);
+    }
+}

@@ -1,0 +1,37 @@
+package com.cyvevex.digipass.mobile.android.views.activities;
+
+import android.content.DialogInterface;
+
+import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
+import com.cyvevex.dp4mobile.common.managers.SessionManager;
+
+class CancelListener
+        implements DialogInterface.OnCancelListener {
+    final AlertDialogRunnable dialogRunnable;
+
+    CancelListener(AlertDialogRunnable paramAlertDialogRunnable) {
+        this.dialogRunnable = paramAlertDialogRunnable;
+    }
+
+    /**
+     * Finishes the activity if the model asks for it. Otherwise, after an error, it sends action 0
+     * once and clears errorShown; if there was no error, it dismisses the session. All three paths
+     * then clear dialogDismissed.
+     */
+    public void onCancel(DialogInterface paramDialogInterface) {
+        try {
+            if (this.dialogRunnable.model.isFinishOnCancel()) {
+                this.dialogRunnable.activity.finish();
+            } else if (this.dialogRunnable.activity.errorShown) {
+                SessionManager.getInstance().sendAction(0);
+                this.dialogRunnable.activity.errorShown = false;
+            } else {
+                SessionManager.getInstance().dismiss();
+            }
+            this.dialogRunnable.activity.dialogDismissed = false;
+            return;
+        } catch (Exception localException) {
+            ErrorReporter.showError(localException);
+        }
+    }
+}
