@@ -19,4 +19,8 @@ public class CodedException extends Exception {
     public CodedException(int code) {
         this(code, (Throwable) null);
     }
+
+    public int getCode() {
+        return code;
+    }
 }

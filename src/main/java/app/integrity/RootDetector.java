@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Build;
 
-import b.a.a.b.a.c_2;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.digipass.sdk.utils.utilities.e;
@@ -284,11 +284,11 @@ return false;
         // order or a size changes the key.
         baos.write(modulusPartThree);
 
-        b.a.a.b.g.a_2 pubKey = b.a.a.b.i.a_2.a(baos.toByteArray());
-        b.a.a.b.h.a_2 wrapper = new b.a.a.b.h.a_2(new c_2());
-        wrapper.a(false, pubKey);
-        wrapper.a(decoded, 0, decoded.length);
-        return wrapper.a(rawSignature);
+        org.bouncycastle.crypto.params.AsymmetricKeyParameter pubKey = org.bouncycastle.crypto.util.PublicKeyFactory.createKey(baos.toByteArray());
+        org.bouncycastle.crypto.signers.RSADigestSigner wrapper = new org.bouncycastle.crypto.signers.RSADigestSigner(new SHA256Digest());
+        wrapper.init(false, pubKey);
+        wrapper.update(decoded, 0, decoded.length);
+        return wrapper.verifySignature(rawSignature);
     }
 
     private static e decryptPayload(String str) {

@@ -216,7 +216,7 @@ public class FallbackDialogPrompt extends k {
     @Override
     public Map.Entry<Integer, String> a(String title, String cancel, String ok) {
         PromptDialogFragment dialogFragment = new PromptDialogFragment(title, cancel, ok, this);
-        dialogFragment.show(DPMobileApplication.a().getFragmentManager(), "fallbackFragment");
+        dialogFragment.show(DPMobileApplication.getCurrentActivity().getFragmentManager(), "fallbackFragment");
         try {
             // Blocks thread until complete() posts a result
             result = new AbstractMap.SimpleEntry<>(1, null);

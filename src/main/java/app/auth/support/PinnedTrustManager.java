@@ -6,7 +6,7 @@ import app.common.errors.CoreException;
 
 import com.cyvevex.dp4mobile.common.managers.b_2;
 
-import common.util.ByteArrays;
+import org.bouncycastle.util.Arrays;
 
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -99,7 +99,7 @@ public final class PinnedTrustManager implements X509TrustManager {
             byte[] pkcs8EncodedBytes = Base64.decode(base64.getBytes(), Base64.DEFAULT);
 
             // accept the chain when the server key matches a pinned key
-            if (ByteArrays.areEqual(pkcs8EncodedBytes, ((RSAPublicKey) chain[0].getPublicKey()).getEncoded())) {
+            if (Arrays.areEqual(pkcs8EncodedBytes, ((RSAPublicKey) chain[0].getPublicKey()).getEncoded())) {
                 return;
             }
         }

@@ -34,15 +34,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.config.ConfigStore;
+import lib.mobile.core.base.config.StaticProperties;
 import app.core.error.BuildException;
-import app.core.screen.element.AlertSpec;
-import app.core.screen.element.ButtonRowSpec;
-import app.core.screen.element.EditFieldSpec;
-import app.core.screen.element.LabelSpec;
-import app.core.screen.element.Section;
-import app.core.screen.element.TableSpec;
-import app.core.screen.element.TwoColumnRowSpec;
+import lib.app.common.base.spec.view.component.AlertSpec;
+import lib.app.common.base.spec.view.component.ButtonRowSpec;
+import lib.app.common.base.spec.view.component.EditFieldSpec;
+import lib.app.common.base.spec.view.component.LabelSpec;
+import lib.app.common.base.spec.view.component.Section;
+import lib.app.common.base.spec.view.component.TableSpec;
+import lib.app.common.base.spec.view.component.TwoColumnRowSpec;
 import app.core.theme.ColorParser;
 import app.core.theme.style.ColorValue;
 import app.core.theme.style.SeparatorStyle;
@@ -630,6 +630,25 @@ public class ViewBuilder implements DensityValues {
         }
     }
 
+    /**
+     * A table framed in its own box (a container component), with a 1dp border when hasBorder.
+     * Rows are tapped by their ids like those of addTable.
+     */
+    public static void addNestedTable(TableSpec tspec, LinearLayout layout, int screenMode, boolean hasBorder,
+            boolean isTesting, ArrayList<View> viewList) {
+        LinearLayout box = new LinearLayout(layout.getContext());
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        Spacing.apply(box, ViewBuilder.CONTAINER_SPACING);
+        if (hasBorder) {
+            android.graphics.drawable.GradientDrawable frame = new android.graphics.drawable.GradientDrawable();
+            frame.setStroke(Dimens.dp(1), Color.GRAY);
+            box.setBackground(frame);
+        }
+        layout.addView(box);
+        ViewBuilder.addTable(tspec, box, screenMode, layout.getResources().getDisplayMetrics(), false, isTesting, viewList);
+    }
+
     public static void setImageButton(ImageButton imgButton, TableSpec tspec, BitmapDrawable sortImage) {
         imgButton.setOnClickListener(new TableClickListener(tspec));
         imgButton.setImageDrawable(sortImage);
@@ -741,7 +760,7 @@ public class ViewBuilder implements DensityValues {
 
                 imageView.setImageBitmap(bitmap);
 
-                String bckColor = ConfigStore.getValue("splashscreenBackgroundColor");
+                String bckColor = StaticProperties.getProperty("splashscreenBackgroundColor");
                 ColorValue color = new ColorValue();
                 ColorParser.parseColor(bckColor, color);
                 mainLayout.setBackgroundColor(Color.rgb(color.getRed(), color.getGreen(), color.getBlue()));

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import lib.mobile.android.client.common.ui.support.AccessibilityLabels;
-import lib.mobile.core.base.model.screens.alerts.AlertModel;
+import lib.app.common.base.spec.view.component.AlertModel;
 
 import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import lib.mobile.android.client.common.ui.views.DateTimePickerView;
+import lib.app.android.presentation.core.ui.builder.DateTimePicker;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -26,7 +26,7 @@ class DateChangedListener
         int i = 0;
         int j = 0;
         Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        TimePicker localTimePicker = DateTimePickerView.getTimePicker();
+        TimePicker localTimePicker = DateTimePicker.getTimePicker();
         // getCurrentHour and getCurrentMinute are used below API 23, and getHour and getMinute
         // from 23 on.
         if (Build.VERSION.SDK_INT < 23) {
@@ -39,6 +39,6 @@ class DateChangedListener
         // The month is zero-based, as both DatePicker and Calendar use it. Seconds and
         // milliseconds keep the values from the moment the calendar was created.
         localCalendar.set(paramInt1, paramInt2, paramInt3, i, j);
-        DateTimePickerView.setTmpCalendar(localCalendar);
+        DateTimePicker.setTmpCalendar(localCalendar);
     }
 }

@@ -51,14 +51,14 @@ import app.auth.support.Timeout;
 import lib.app.android.presentation.core.ui.builder.BackgroundDrawable;
 import lib.app.android.presentation.core.ui.builder.DateTimePicker;
 import app.ui.builder.ViewBuilder;
-import lib.app.android.presentation.core.ui.constants.DensityValues;
+import app.ui.constants.DensityValues;
 import lib.app.android.presentation.core.ui.helper.LayoutHelper;
 import lib.app.android.presentation.core.ui.helper.ScreenController;
 import lib.app.android.presentation.core.ui.helper.StyleHelper;
 import lib.app.android.state.storage.manager.StateManager;
 import lib.app.common.base.callback.ViewCallback;
 import lib.app.common.base.error.ViewException;
-import lib.app.common.base.spec.style.text.TextStyle;
+import app.core.theme.style.TextStyle;
 import lib.app.common.base.spec.view.SpecUtils;
 import lib.app.common.base.spec.view.ViewSpec;
 import lib.app.common.base.spec.view.component.AlertModel;
@@ -76,7 +76,7 @@ import lib.app.common.base.spec.view.component.ProgressSpec;
 import lib.app.common.base.spec.view.component.Section;
 import lib.app.common.base.spec.view.component.TableSpec;
 import lib.app.common.base.spec.view.component.TwoColumnRowSpec;
-import lib.app.common.base.util.ConfigReader;
+import lib.mobile.core.base.config.StaticProperties;
 import lib.app.common.base.util.Substitutor;
 
 import com.cyvevex.digipass.mobile.android.core.ActivityListener;
@@ -85,7 +85,7 @@ import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
 import com.cyvevex.digipass.sdk.utils.notification.client.PushClient;
 import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKException;
-import com.cyvevex.digipass.sdk.utils.utilities.StringUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.managers.IntentHandler;
 import com.cyvevex.dp4mobile.common.managers.PushHandler;
 import com.cyvevex.dp4mobile.common.managers.SdkManager;
@@ -124,7 +124,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 
 					final String intentData = (intent == null) ? null : intent.getDataString();
 
-					if (StringUtils.isEmpty(intentData)) {
+					if (b_2.e(intentData)) {
 						SessionManager.getInstance().sendEvent(18);
 					} else {
 						IntentHandler.handle(intentData);
@@ -394,7 +394,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 
 			displayMetrics = this.getResources().getDisplayMetrics();
 
-			final String splashScreenImageName = ConfigReader.getValue("splashscreenImage");
+			final String splashScreenImageName = StaticProperties.getProperty("splashscreenImage");
 			ViewBuilder.showSplashScreen(this, rootLayout, "images/" + splashScreenImageName);
 
 		} catch (final Exception e) {
@@ -869,7 +869,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	}
 
 	@SuppressLint("NewApi")
-	private void showView(final ViewSpec view) throws ViewException {
+	void showView(final ViewSpec view) throws ViewException {
 		screenMode = view.getMode();
 
 		if (view.isQrScan()) {
@@ -1187,6 +1187,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 					if (table.isIcon()) {
 						ImageButton headerSettings = (ImageButton) findViewById(R.id.header_settings);
 						ViewBuilder.setImageButton(headerSettings, table, buildHeaderIcon(table));
+						menuItems.add(table);
 					} else {
 						// Add full table
 						ViewBuilder.addTable(table, layout, screenMode, displayMetrics, pendingView.hasBorder(),

@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.mobile.android.views.activities;
 
-import lib.mobile.android.client.common.ui.support.ScreenController;
+import lib.app.android.presentation.core.ui.helper.ScreenController;
 
 import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
 

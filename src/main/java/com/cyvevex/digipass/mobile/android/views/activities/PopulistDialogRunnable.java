@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import lib.mobile.android.client.common.ui.support.AccessibilityLabels;
 import app.ui.builder.ViewBuilder;
-import lib.mobile.core.base.model.screens.alerts.AlertSpec;
+import lib.app.common.base.spec.view.component.AlertSpec;
 
 import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
 

@@ -2,7 +2,7 @@ package com.cyvevex.digipass.mobile.android.views.activities;
 
 import android.widget.TimePicker;
 
-import lib.mobile.android.client.common.ui.views.DateTimePickerView;
+import lib.app.android.presentation.core.ui.builder.DateTimePicker;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -21,7 +21,7 @@ class TimeChangedListener
      */
     public void onTimeChanged(TimePicker paramTimePicker, int paramInt1, int paramInt2) {
         Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        localCalendar.set(DateTimePickerView.getDatePicker().getYear(), DateTimePickerView.getDatePicker().getMonth(), DateTimePickerView.getDatePicker().getDayOfMonth(), paramInt1, paramInt2);
-        DateTimePickerView.setTmpCalendar(localCalendar);
+        localCalendar.set(DateTimePicker.getDatePicker().getYear(), DateTimePicker.getDatePicker().getMonth(), DateTimePicker.getDatePicker().getDayOfMonth(), paramInt1, paramInt2);
+        DateTimePicker.setTmpCalendar(localCalendar);
     }
 }

@@ -68,7 +68,7 @@ public class GcmIntentService extends GcmListenerService {
          bigTextStyle.bigText(message);
          builder.setStyle(bigTextStyle);
          builder.setContentText(message);
-         builder.a(NotificationSettings.getInstance(context).getColor());
+         builder.setColor(NotificationSettings.getInstance(context).getColor());
          builder.setAutoCancel(true);
          Intent intent = new Intent();
          // The MIME type from NotificationSettings lets the host app's activity match this VIEW

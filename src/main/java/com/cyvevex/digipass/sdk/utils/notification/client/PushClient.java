@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import c.a.a.a.b.f;
+import app.platform.services.ServiceAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
-import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 
 import shared.core.base.common.sdk.notification.settings.NotificationSettings;
 
@@ -24,7 +24,7 @@ public class PushClient {
 
    private static boolean isPlayServicesAvailable(Context context) {
       // A result of 0 counts as available.
-      return f.a().a(context) == 0;
+      return ServiceAvailability.getStatus(context) == 0;
    }
 
    /**
@@ -59,7 +59,7 @@ public class PushClient {
          try {
             if (context == null) {
                throw new NotificationException(-5457);
-            } else if (ByteUtils.isNullOrEmpty(senderId)) {
+            } else if (b_2.e(senderId)) {
                throw new NotificationException(-5458);
             } else if (!NotificationSettings.isConfigured(context)) {
                throw new NotificationException(-5460);

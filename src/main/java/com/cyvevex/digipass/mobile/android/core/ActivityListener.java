@@ -1,0 +1,7 @@
+package com.cyvevex.digipass.mobile.android.core;
+
+/**
+ * Marks the activity that hosts the app's screens.
+ */
+public interface ActivityListener {
+}

@@ -1,0 +1,24 @@
+package com.cyvevex.digipass.sdk.utils.utilities;
+
+/**
+ * Result of a crypto helper call: a return code (0 = success) and the bytes it produced.
+ */
+public class e {
+    private final int code;
+    private final byte[] data;
+
+    public e(int code, byte[] data) {
+        this.code = code;
+        this.data = data;
+    }
+
+    /** The return code, 0 on success. */
+    public int b() {
+        return code;
+    }
+
+    /** The produced bytes, empty on failure. */
+    public byte[] a() {
+        return data;
+    }
+}

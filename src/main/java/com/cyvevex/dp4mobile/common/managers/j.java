@@ -1,0 +1,21 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Base of the push-notification registration the app installs at start. Registration ({@link #e()})
+ * runs on the main thread once the installing code (Application.onCreate) has returned, so the
+ * subclass is fully built.
+ */
+public abstract class j {
+    /** The installed registration. */
+    protected static j c_4;
+
+    protected j() {
+        new Handler(Looper.getMainLooper()).post(this::e);
+    }
+
+    /** Registers the app with the push service, or skips when it cannot. */
+    protected abstract void e();
+}

@@ -1,0 +1,48 @@
+package lib.mobile.android.client.common.services;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The application's resources and assets, kept from the application context given at start.
+ */
+public final class ResourceServices {
+    private static Context context;
+
+    private ResourceServices() {
+    }
+
+    public static void init(Context appContext) {
+        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /** A string resource of the app. */
+    public static String getString(int id) {
+        return context.getString(id);
+    }
+
+    /** Opens an asset, e.g. "config/views.json". */
+    public static InputStream openAsset(String path) throws IOException {
+        return context.getAssets().open(path);
+    }
+
+    /** Reads a whole asset as UTF-8 text. */
+    public static String readAsset(String path) throws IOException {
+        try (InputStream in = openAsset(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Google Play services' com.google.android.gms.gcm.GoogleCloudMessaging (GCM is not
+// served). It hands out a registration token derived from the sender id and the app.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Registers the app with the push service.
+ */
+public class GoogleCloudMessaging {
+    private final String packageName;
+
+    private GoogleCloudMessaging(Context context) {
+        this.packageName = context.getPackageName();
+    }
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
+    }
+
+    /**
+     * The same sender and app always get the same token; an empty sender id is refused.
+     */
+    public String register(String senderId) throws IOException {
+        if (senderId == null || senderId.isEmpty()) {
+            throw new IOException("INVALID_SENDER");
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest((this.packageName + ":" + senderId).getBytes("UTF-8"));
+            StringBuilder token = new StringBuilder("APA91b");
+            for (byte b : digest) {
+                token.append(String.format("%02x", b));
+            }
+            return token.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+}
