@@ -254,6 +254,11 @@ public class ViewBuilder implements DensityValues {
         // so the field stays in place.
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.setHorizontallyScrolling(false);
+        // Together with setHorizontallyScrolling(false), long values wrap instead of scrolling
+        // sideways.
+        // It comes before the password mask below, which setSingleLine(false) would drop.
+        editText.setSingleLine(false);
+
         ViewHelper.applyViewId(editText, id);
 
         if (id != -1) {
@@ -277,10 +282,6 @@ public class ViewBuilder implements DensityValues {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
-
-        // Together with setHorizontallyScrolling(false), long values wrap instead of scrolling
-        // sideways.
-        editText.setSingleLine(false);
 
         editText.setOnFocusChangeListener(new FocusListener(context, editText, isPassword));
 

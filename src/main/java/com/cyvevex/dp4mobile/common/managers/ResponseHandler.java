@@ -30,9 +30,7 @@ public final class ResponseHandler {
     /**
      * Returns when the response has the success code; after an activation from activationData
      * the imported data is then used up. Otherwise throws a ResponseException with the message of
-     * the code. When the user entered no password (passwordEntered false: the activation code
-     * stood for it), the password codes -4025..-4028 get the wrong activation code's message.
-     * kind is 0 for a token operation, 1 for a user authentication.
+     * the code. kind is 0 for a token operation, 1 for a user authentication.
      */
     public static void handleResponse(Messages messages, NativeResponse response, boolean passwordEntered,
                                       String activationData, int successCode, byte kind) {
@@ -43,8 +41,7 @@ public final class ResponseHandler {
             }
             return;
         }
-        NativeResponse reported = !passwordEntered && code <= -4025 && code >= -4028 ? new NativeResponse(-4023, null) : response;
-        throw new ResponseException(getErrorMessage(messages, reported, successCode), code);
+        throw new ResponseException(getErrorMessage(messages, response, successCode), code);
     }
 
     /**

@@ -17,20 +17,23 @@ import java.util.Map;
 import app.integrity.client.common.config.model.action.ActionConfig;
 import app.integrity.client.common.config.model.action.AuthenticationActionConfig;
 import app.integrity.client.common.config.model.action.OtpActionConfig;
+import app.integrity.client.common.config.model.messages.Messages;
 import app.integrity.client.common.config.settings.AppSettings;
 import app.integrity.client.common.error.UserCancelledException;
 import app.integrity.client.common.support.Digipass;
 import app.integrity.core.api.command.NativeCommand;
+import lib.app.common.base.spec.view.component.AlertSpec;
 
 /**
  * The activated token's screens: the login (mode 40) authenticates the user and shows the log-on
  * OTP; the token screen offers the OTP actions of the configuration (rows 61 response only,
  * 62 challenge, 63 signature of data fields and a date) and the log-out (64). When the OTP's
  * time runs out (29) the action's "timeout" says what follows: a new OTP, or the token screen.
+ * The token screen's options icon (52) lists the same actions.
  */
 public class AuthenticationHandler extends FlowHandler {
     static final int PASSWORD = 7, CHALLENGE = 8, DATE = 9;
-    static final int FIRST_OTP_ROW = 61, LOGOUT = 64;
+    static final int OPTIONS = 52, FIRST_OTP_ROW = 61, LOGOUT = 64;
     /** The OTP actions of the token screen's rows 61, 62 and 63. */
     static final String[] OTP_ACTIONS = {"ResponseOnly", "Challenge", "Signature"};
 
@@ -68,6 +71,14 @@ public class AuthenticationHandler extends FlowHandler {
             }
         } else if ("Token".equals(screen) && (id == 0 || id == LOGOUT)) {
             start();
+        } else if ("Token".equals(screen) && id == OPTIONS) {
+            // The header icon and menu item: the rows' actions as a list (the choice comes to onItem)
+            Messages labels = config.getMessages();
+            List<AlertSpec.Option> options = new ArrayList<AlertSpec.Option>();
+            for (int i = 0; i <= OTP_ACTIONS.length; i++) {
+                options.add(new AlertSpec.Option(labels.getLabel(i < OTP_ACTIONS.length ? OTP_ACTIONS[i] : "Logout").getText(), FIRST_OTP_ROW + i));
+            }
+            session.getCallback().showPopulistModel(new AlertSpec(labels.getLabel("Options").getText(), options));
         } else if (id == 0) {
             show("Token", null);
         } else if (id >= FIRST_OTP_ROW && id < FIRST_OTP_ROW + OTP_ACTIONS.length) {
@@ -96,6 +107,12 @@ public class AuthenticationHandler extends FlowHandler {
             signature.dataFields = new ArrayList<String>(fields);
             generate(signature);
         }
+    }
+
+    /** A choice of the options list does what its row does. */
+    @Override
+    public void onItem(int value) {
+        onEvent(value);
     }
 
     /**

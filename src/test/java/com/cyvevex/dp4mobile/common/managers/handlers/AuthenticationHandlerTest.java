@@ -138,6 +138,15 @@ public class AuthenticationHandlerTest {
     }
 
     @Test
+    public void optionsIconListsTheTokenActions() throws Exception {
+        phone.launch(null);
+        run("type 7 Blue7Sky", "tap 17", "tap 0", "tap header_settings");
+        assertTrue(phone.screen(), phone.screen().contains("choice: Signature of a transaction\n  choice: Log out"));
+        run("choose Log-on code");
+        assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
+    }
+
+    @Test
     public void biometricLogin() throws Exception {
         AppSettings.setBiometric(true, 0);
         StorageManager.getInstance().storePassword("Blue7Sky", "VDS1234567");

@@ -67,6 +67,8 @@ public class DigipassActivityTest {
         assertShows("field #1 ");
         assertShows("button #51 Scan");
         assertShows("button #17 Activate");
+        phone.run("type 5 Secret42");
+        assertFalse("a password field is masked", phone.screen().contains("Secret42"));
         phone.launch(null);
         assertShows("title: Activate your token");
     }
