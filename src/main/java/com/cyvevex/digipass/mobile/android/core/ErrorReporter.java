@@ -1,16 +1,19 @@
 package com.cyvevex.digipass.mobile.android.core;
 
 import android.text.TextUtils;
+import android.util.Log;
 
+import lib.mobile.android.client.common.services.LogServices;
 import lib.mobile.android.client.common.ui.errors.ErrorReporting;
 import lib.mobile.core.base.errors.ApplicationException;
 
 public class ErrorReporter
         implements ErrorReporting {
     /**
-     * Logging hook with an empty body, so messages passed here are discarded.
+     * Logging hook: writes the message to the app's log that LogServices sets up.
      */
     public static void log(Object paramObject, String paramString) {
+        LogServices.log(Log.INFO, paramObject, paramString);
     }
 
     /**

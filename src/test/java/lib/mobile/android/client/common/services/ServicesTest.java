@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +34,7 @@ public class ServicesTest {
     public void logWritesFromTheConfiguredLevelUp() {
         ShadowLog.clear();
         LogServices.log(Log.DEBUG, this, "hidden");
-        LogServices.log(Log.WARN, this, "shown");
+        ErrorReporter.log(this, "shown");
         assertEquals(1, ShadowLog.getLogsForTag(LogServices.TAG).size());
         assertEquals("ServicesTest: shown", ShadowLog.getLogsForTag(LogServices.TAG).get(0).msg);
     }
