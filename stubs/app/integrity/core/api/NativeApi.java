@@ -3,6 +3,8 @@
 // secret from them; generateOtp computes a time-based OTP; authenticate checks the password.
 package app.integrity.core.api;
 
+import lib.mobile.android.client.common.services.TimeServices;
+
 import app.integrity.core.api.command.NativeCommand;
 import app.integrity.core.api.response.NativeResponse;
 import app.integrity.core.api.response.OtpResponse;
@@ -88,7 +90,7 @@ public final class NativeApi {
         if (token == null) {
             return new OtpResponse(-4202, null, 0);
         }
-        long seconds = (command.time == 0 ? System.currentTimeMillis() : command.time) / 1000;
+        long seconds = (command.time == 0 ? TimeServices.now() : command.time) / 1000;
         byte[] input = command.getInput().getBytes(StandardCharsets.UTF_8);
         byte[] message = ByteBuffer.allocate(9 + input.length).putLong(seconds / STEP_SECONDS).put(appIndex).put(input).array();
         byte[] mac = hmac(hex(token[1]), message);

@@ -5,15 +5,14 @@ import java.util.Map;
 
 /**
  * The values a flow collects along the way (activation code, serial number, nonce, challenge
- * and so on), each kept with where it came from until the flow removes it.
+ * and so on), kept until the flow removes them.
  */
 public final class ContextDataManager {
     public enum Type { ACTIVATION_CODE, SERIAL_NUMBER, CLIENT_NONCE, FULL_ACTIVATION_DATA, ERC, USER_ID, CHALLENGE }
 
-    public enum Origin { SERVER, USER }
+    public enum Origin { SERVER }
 
     private static final Map<Type, String> values = new EnumMap<>(Type.class);
-    private static final Map<Type, Origin> origins = new EnumMap<>(Type.class);
 
     private ContextDataManager() {
     }
@@ -21,25 +20,18 @@ public final class ContextDataManager {
     /** Starts with no values. */
     public static synchronized void initialize() {
         values.clear();
-        origins.clear();
     }
 
     public static synchronized void store(String value, Type type, Origin origin) {
         values.put(type, value);
-        origins.put(type, origin);
     }
 
     public static synchronized void remove(Type type) {
         values.remove(type);
-        origins.remove(type);
     }
 
     /** The value kept for the type, or null. */
     public static synchronized String get(Type type) {
         return values.get(type);
-    }
-
-    public static synchronized Origin getOrigin(Type type) {
-        return origins.get(type);
     }
 }

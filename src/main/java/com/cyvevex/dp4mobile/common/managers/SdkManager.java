@@ -1,14 +1,10 @@
 package com.cyvevex.dp4mobile.common.managers;
 
-import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -18,6 +14,7 @@ import app.integrity.client.common.config.model.action.ActionConfig;
 import app.integrity.client.common.config.model.action.GeneralConfig;
 import app.integrity.client.common.config.model.messages.Message;
 import lib.app.common.base.spec.view.ViewSpec;
+import lib.mobile.android.client.common.services.ResourceServices;
 
 /**
  * The app's configuration, loaded at the first session's start from assets/config/views.json (the
@@ -70,12 +67,7 @@ public class SdkManager {
     }
 
     private static JSONObject read(String asset) throws IOException, JSONException {
-        InputStream in = DPMobileApplication.getAssets2().open(asset);
-        try {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } finally {
-            in.close();
-        }
+        return new JSONObject(ResourceServices.readAsset(asset));
     }
 
     /**

@@ -4,6 +4,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.SdkManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
+import lib.mobile.android.client.common.services.TimeServices;
 import com.cyvevex.dp4mobile.common.managers.flows.AuthenticationFlow;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public class AuthenticationHandler extends FlowHandler {
             if (otp.isDateTimeEnabled()) {
                 String date = session.getInput(DATE);
                 fields.add(new SimpleDateFormat("yyyyMMddHHmm", Locale.ROOT)
-                        .format(new Date(b_2.e(date) ? System.currentTimeMillis() : Long.parseLong(date))));
+                        .format(new Date(b_2.e(date) ? TimeServices.now() : Long.parseLong(date))));
             }
             NativeCommand signature = new NativeCommand(NativeCommand.SIGNATURE);
             signature.dataFields = new ArrayList<String>(fields);

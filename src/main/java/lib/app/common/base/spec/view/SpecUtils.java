@@ -1,8 +1,6 @@
 package lib.app.common.base.spec.view;
 
-import android.content.res.Configuration;
-
-import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import lib.mobile.android.client.common.services.DisplayServices;
 
 /**
  * Facts about the device that decide how views behave.
@@ -10,11 +8,9 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 public class SpecUtils {
 
     /**
-     * True on a large or extra-large screen (of the current activity).
+     * True on a tablet, as the display size read at start tells (DisplayServices).
      */
     public static boolean isTablet() {
-        int size = DPMobileApplication.getCurrentActivity().getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return DisplayServices.isTablet();
     }
 }

@@ -27,8 +27,4 @@ public final class LogServices {
             Log.println(priority, TAG, from + message);
         }
     }
-
-    public static void error(Object source, String message, Throwable error) {
-        log(Log.ERROR, source, message + '\n' + Log.getStackTraceString(error));
-    }
 }

@@ -24,11 +24,6 @@ public final class ResourceServices {
         return context;
     }
 
-    /** A string resource of the app. */
-    public static String getString(int id) {
-        return context.getString(id);
-    }
-
     /** Opens an asset, e.g. "config/views.json". */
     public static InputStream openAsset(String path) throws IOException {
         return context.getAssets().open(path);

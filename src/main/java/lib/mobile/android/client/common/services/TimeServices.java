@@ -4,7 +4,7 @@ import java.time.Clock;
 
 /**
  * The app's clock, set at start to the system clock in the device's time zone; the time-based
- * codes and timestamps read it, and tests may set another.
+ * codes and timestamps read it.
  */
 public final class TimeServices {
     private static Clock clock = Clock.systemDefaultZone();
@@ -14,14 +14,6 @@ public final class TimeServices {
 
     public static void init() {
         clock = Clock.systemDefaultZone();
-    }
-
-    public static void setClock(Clock newClock) {
-        clock = newClock;
-    }
-
-    public static Clock getClock() {
-        return clock;
     }
 
     /** Current time in milliseconds since the epoch. */

@@ -74,8 +74,8 @@ public class ActivationNativeTest {
 
     @Test
     public void wrongTypedCodeClearsTheContext() {
-        ContextDataManager.store("1", ContextDataManager.Type.ACTIVATION_CODE, ContextDataManager.Origin.USER);
-        ContextDataManager.store("2", ContextDataManager.Type.SERIAL_NUMBER, ContextDataManager.Origin.USER);
+        ContextDataManager.store("1", ContextDataManager.Type.ACTIVATION_CODE, ContextDataManager.Origin.SERVER);
+        ContextDataManager.store("2", ContextDataManager.Type.SERIAL_NUMBER, ContextDataManager.Origin.SERVER);
         assertThrows(ResponseException.class, () -> ActivationFlow.activateDevice("VDS7654321", "66788975604596953328",
                 null, null, "online", null, null));
         assertNull(ContextDataManager.get(ContextDataManager.Type.ACTIVATION_CODE));
