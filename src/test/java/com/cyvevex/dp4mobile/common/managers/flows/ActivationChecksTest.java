@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import app.integrity.client.common.config.model.action.ActionConfig;
 import app.integrity.client.common.config.model.action.ActivationActionConfig;
 import app.integrity.client.common.config.settings.AppSettings;
 import app.integrity.client.common.error.OperationException;
@@ -18,6 +19,9 @@ import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.handlers.FlowHandler;
 
 import java.util.Hashtable;
+
+import lib.mobile.android.client.common.services.ResourceServices;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +77,17 @@ public class ActivationChecksTest {
         assertEquals("PasswordTooShort", key(() -> ActivationBase.checkPasswords(digipass, "Sec42", "Sec42", config.getMessages())));
         assertEquals("PasswordTooLong", key(() -> ActivationBase.checkPasswords(digipass, "Secret42Secret42x", "Secret42Secret42x", config.getMessages())));
         assertEquals("PasswordsDoNotMatch", key(() -> ActivationBase.checkPasswords(digipass, "Secret42", "Secret43", config.getMessages())));
+    }
+
+    @Test
+    public void typedActivationChecksItsInputsInOrder() throws Exception {
+        JSONObject json = new JSONObject(ResourceServices.readAsset("config/actions.json")).getJSONObject("actions").getJSONObject("Activation");
+        json.getJSONObject("activation").put("activationPasswordRequired", true);
+        SessionManager.getInstance().setListener(new FlowHandler(ActionConfig.fromJson(json)));
+        assertEquals("SerialNumberEmpty", key(() -> ActivationFlow.activateWithPassword("", "1", "", null, null, null, "Secret42", "Secret42")));
+        assertEquals("ActivationCodeEmpty", key(() -> ActivationFlow.activateWithPassword("7654321", "", "", null, null, null, "Secret42", "Secret42")));
+        assertEquals("ActivationPasswordEmpty", key(() -> ActivationFlow.activateWithPassword("7654321", "1", "", null, null, null, "Secret42", "Secret42")));
+        assertEquals("ActivationPasswordInvalid", key(() -> ActivationFlow.activateWithPassword("7654321", "1", "11", null, null, null, "Secret42", "Secret42")));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.cyvevex.dp4mobile.common.managers.handlers;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.Phone;
 
@@ -48,6 +52,8 @@ public class ActivationHandlerTest {
         typeActivation("66788975604596953329", "Secret42");
         assertShows("title: Log in");
         assertShows("VDS7654321");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue("the progress alert was shown, then dismissed", progress instanceof ProgressDialog && !progress.isShowing());
         phone.launch(null);
         assertShows("title: Log in");
     }
@@ -60,6 +66,8 @@ public class ActivationHandlerTest {
         phone.run("back");
         phone.run("type 2 66788975604596953329", "type 5 Secret42", "type 6 Secret43", "tap 17");
         assertShows("The password and its confirmation do not match.");
+        phone.run("back", "type 5 111111", "type 6 111111", "tap 17");
+        assertShows("The password is too weak: do not repeat one character.");
         assertTrue(SessionManager.getInstance().getCurrentHandler().passwordError);
         assertShows("title: Activate your token");
         assertFalse(DigipassManager.isActivated());
