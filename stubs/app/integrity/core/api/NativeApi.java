@@ -3,6 +3,8 @@
 // secret from them; generateOtp computes a time-based OTP; authenticate checks the password.
 package app.integrity.core.api;
 
+import app.integrity.client.common.support.Digipass;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import lib.mobile.android.client.common.services.TimeServices;
 
 import app.integrity.core.api.command.NativeCommand;
@@ -12,7 +14,6 @@ import app.integrity.core.api.response.OtpResponse;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.Locale;
 
 import javax.crypto.Mac;
@@ -56,7 +57,7 @@ public final class NativeApi {
         String data = serial + template.substring(10, 59);
         String expected = activationCode(data);
         boolean typed = expected.equals(activationCode);
-        return activation(data + checksum(data), typed ? activationCode : password, password, typed);
+        return activation(data + Digipass.checksum(data), typed ? activationCode : password, password, typed);
     }
 
     /** Activates a token from the activation data the server sent (scanned or by link). */
@@ -77,7 +78,7 @@ public final class NativeApi {
             return new NativeResponse(-4202, null);
         }
         int fault = passwordFault(token[0], password);
-        if (fault == 0 && !passwordCheck(hex(token[1]), password).equals(token[2])) {
+        if (fault == 0 && !passwordCheck(b_2.a(token[1]), password).equals(token[2])) {
             fault = -4028;
         }
         return new NativeResponse(fault, null);
@@ -93,7 +94,7 @@ public final class NativeApi {
         long seconds = (command.time == 0 ? TimeServices.now() : command.time) / 1000;
         byte[] input = command.getInput().getBytes(StandardCharsets.UTF_8);
         byte[] message = ByteBuffer.allocate(9 + input.length).putLong(seconds / STEP_SECONDS).put(appIndex).put(input).array();
-        byte[] mac = hmac(hex(token[1]), message);
+        byte[] mac = hmac(b_2.a(token[1]), message);
         int offset = mac[mac.length - 1] & 0x0F;
         int value = ((mac[offset] & 0x7F) << 24 | (mac[offset + 1] & 0xFF) << 16
                 | (mac[offset + 2] & 0xFF) << 8 | (mac[offset + 3] & 0xFF)) % 100000000;
@@ -102,7 +103,7 @@ public final class NativeApi {
 
     /** The activation code of activation data (its serial and key). */
     public static String activationCode(String activationData) {
-        byte[] mac = hmac(hex(activationData.substring(19, 51)), ("ACT:" + activationData.substring(0, 10)).getBytes(StandardCharsets.UTF_8));
+        byte[] mac = hmac(b_2.a(activationData.substring(19, 51)), ("ACT:" + activationData.substring(0, 10)).getBytes(StandardCharsets.UTF_8));
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < Integer.parseInt(activationData.substring(15, 17)); i++) {
             code.append((mac[i] & 0xFF) % 10);
@@ -119,8 +120,8 @@ public final class NativeApi {
         if (fault != 0) {
             return new NativeResponse(fault, null);
         }
-        byte[] secret = hmac(hex(data.substring(19, 51)), ("SEC:" + data.substring(0, 10) + ":" + code).getBytes(StandardCharsets.UTF_8));
-        return new NativeResponse(0, data + ":" + hex(secret) + ":" + passwordCheck(secret, password));
+        byte[] secret = hmac(b_2.a(data.substring(19, 51)), ("SEC:" + data.substring(0, 10) + ":" + code).getBytes(StandardCharsets.UTF_8));
+        return new NativeResponse(0, data + ":" + b_2.a(secret) + ":" + passwordCheck(secret, password));
     }
 
     private static int passwordFault(String data, String password) {
@@ -135,7 +136,7 @@ public final class NativeApi {
     }
 
     private static String passwordCheck(byte[] secret, String password) {
-        return hex(hmac(secret, ("PWD:" + password).getBytes(StandardCharsets.UTF_8))).substring(0, 16);
+        return b_2.a(hmac(secret, ("PWD:" + password).getBytes(StandardCharsets.UTF_8))).substring(0, 16);
     }
 
     private static String[] token(Object tokenData) {
@@ -144,15 +145,7 @@ public final class NativeApi {
     }
 
     private static boolean isData(String data) {
-        return data != null && data.matches(FORM) && checksum(data.substring(0, 59)).equals(data.substring(59));
-    }
-
-    private static String checksum(String text) {
-        try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))).substring(0, 4);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return data != null && data.matches(FORM) && Digipass.checksum(data.substring(0, 59)).equals(data.substring(59));
     }
 
     private static byte[] hmac(byte[] key, byte[] data) {
@@ -165,19 +158,4 @@ public final class NativeApi {
         }
     }
 
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format(Locale.ROOT, "%02X", b & 0xFF));
-        }
-        return hex.toString();
-    }
-
-    private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
-    }
 }

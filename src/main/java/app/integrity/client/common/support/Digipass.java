@@ -1,11 +1,11 @@
 package app.integrity.client.common.support;
 
 import app.integrity.client.common.error.DigipassDataException;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
 
 /**
  * A token read from its activation data (63 characters, see the README):
@@ -65,12 +65,7 @@ public class Digipass {
     /** The upper-case hex SHA-256 of a text. */
     public static String sha256Hex(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format(Locale.ROOT, "%02X", b & 0xFF));
-            }
-            return hex.toString();
+            return b_2.a(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
