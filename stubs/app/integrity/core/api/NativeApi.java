@@ -31,7 +31,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class NativeApi {
     public static final int STEP_SECONDS = 30;
-    private static final String FORM = "[A-Z0-9]{3}[0-9]{7}[0-9]{4}[01][0-9]{4}[0-9A-F]{44}";
 
     private NativeApi() {
     }
@@ -84,21 +83,21 @@ public final class NativeApi {
         return new NativeResponse(fault, null);
     }
 
-    /** The OTP of the token for the command's input and time. */
+    /** The OTP of the token for the command's input at the current time step. */
     public static OtpResponse generateOtp(NativeCommand command, String clientConfiguration, Object deviceInfo,
                                           byte appIndex, String tokenData) {
         String[] token = token(tokenData);
         if (token == null) {
-            return new OtpResponse(-4202, null, 0);
+            return new OtpResponse(-4202, null);
         }
-        long seconds = (command.time == 0 ? TimeServices.now() : command.time) / 1000;
+        long step = TimeServices.now() / 1000 / STEP_SECONDS;
         byte[] input = command.getInput().getBytes(StandardCharsets.UTF_8);
-        byte[] message = ByteBuffer.allocate(9 + input.length).putLong(seconds / STEP_SECONDS).put(appIndex).put(input).array();
+        byte[] message = ByteBuffer.allocate(9 + input.length).putLong(step).put(appIndex).put(input).array();
         byte[] mac = hmac(b_2.a(token[1]), message);
         int offset = mac[mac.length - 1] & 0x0F;
         int value = ((mac[offset] & 0x7F) << 24 | (mac[offset + 1] & 0xFF) << 16
                 | (mac[offset + 2] & 0xFF) << 8 | (mac[offset + 3] & 0xFF)) % 100000000;
-        return new OtpResponse(0, String.format(Locale.ROOT, "%08d", value), (int) (STEP_SECONDS - seconds % STEP_SECONDS));
+        return new OtpResponse(0, String.format(Locale.ROOT, "%08d", value));
     }
 
     /** The activation code of activation data (its serial and key). */
@@ -145,7 +144,7 @@ public final class NativeApi {
     }
 
     private static boolean isData(String data) {
-        return data != null && data.matches(FORM) && Digipass.checksum(data.substring(0, 59)).equals(data.substring(59));
+        return data != null && data.matches(Digipass.FORM) && Digipass.checksum(data.substring(0, 59)).equals(data.substring(59));
     }
 
     private static byte[] hmac(byte[] key, byte[] data) {

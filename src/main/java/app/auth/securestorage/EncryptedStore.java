@@ -23,11 +23,12 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import lib.mobile.android.client.common.services.CryptoServices;
+import lib.mobile.android.client.common.services.ResourceServices;
 
 /**
  * A key-value file in the app's private files, encrypted with AES/GCM under a key derived from
- * a key text by PBKDF2. File: salt (16 bytes), IV (12 bytes), then the sealed entries, each a
- * name, a kind (0 text, 1 bytes) and a value.
+ * a key text by PBKDF2. File: salt (16 bytes), IV (12 bytes), then the sealed entries: their
+ * count, then each a name, a kind (0 text, 1 bytes) and a value.
  */
 public final class EncryptedStore {
     private final Map<String, Object> values = new HashMap<>();
@@ -42,7 +43,7 @@ public final class EncryptedStore {
         EncryptedStore store = new EncryptedStore(key);
         byte[] file;
         try (InputStream in = context.openFileInput(fileName)) {
-            file = in.readAllBytes();
+            file = ResourceServices.readAll(in);
         } catch (FileNotFoundException e) {
             return store;
         } catch (IOException e) {

@@ -14,8 +14,8 @@ public class ColorParser {
         if (text == null) {
             return;
         }
-        String hex = text.trim().startsWith("#") ? text.trim().substring(1) : text.trim();
-        if (hex.length() != 6 || !hex.matches("[0-9a-fA-F]{6}")) {
+        String hex = text.trim().replaceFirst("^#", "");
+        if (!hex.matches("[0-9a-fA-F]{6}")) {
             return;
         }
         int rgb = Integer.parseInt(hex, 16);

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * What the OTP is computed over: nothing (RESPONSE_ONLY), a challenge typed by the user
- * (CHALLENGE) or data fields (SIGNATURE), at a time (milliseconds; 0 = now).
+ * (CHALLENGE) or data fields (SIGNATURE).
  */
 public class NativeCommand {
     public static final int RESPONSE_ONLY = 0, CHALLENGE = 1, SIGNATURE = 2;
@@ -13,7 +13,6 @@ public class NativeCommand {
     public final int type;
     public String challenge;
     public List<String> dataFields;
-    public long time;
 
     public NativeCommand(int type) {
         this.type = type;

@@ -4,9 +4,13 @@ package com.google.android.gms.gcm;
 
 import android.content.Context;
 
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * Registers the app with the push service.
@@ -26,17 +30,13 @@ public class GoogleCloudMessaging {
      * The same sender and app always get the same token; an empty sender id is refused.
      */
     public String register(String senderId) throws IOException {
-        if (senderId == null || senderId.isEmpty()) {
+        if (b_2.e(senderId)) {
             throw new IOException("INVALID_SENDER");
         }
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest((this.packageName + ":" + senderId).getBytes("UTF-8"));
-            StringBuilder token = new StringBuilder("APA91b");
-            for (byte b : digest) {
-                token.append(String.format("%02x", b));
-            }
-            return token.toString();
+                    .digest((this.packageName + ":" + senderId).getBytes(StandardCharsets.UTF_8));
+            return "APA91b" + b_2.a(digest).toLowerCase(Locale.ROOT);
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }

@@ -28,37 +28,29 @@ public class NotificationRegistrar {
 
     /**
      * Registers now; when the service is out of reach for the moment (-5456: no network or
-     * service not available) it tries once more after the retry delay. The callbacks may be null.
+     * service not available) it tries once more after the retry delay. The app passes no
+     * callbacks (null), so the last two arguments are not used.
      */
     public void register(String logTag, Runnable onSuccess, Runnable onFailure) {
-        if (!attempt(logTag, onSuccess, onFailure, false)) {
-            new Handler(Looper.getMainLooper()).postDelayed(
-                    () -> attempt(logTag, onSuccess, onFailure, true), this.retryDelayMs);
+        if (!attempt(logTag, false)) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> attempt(logTag, true), this.retryDelayMs);
         }
     }
 
     /** False when a retry is due. */
-    private boolean attempt(String logTag, Runnable onSuccess, Runnable onFailure, boolean last) {
+    private boolean attempt(String logTag, boolean last) {
         try {
             String token = PushClient.buildToken(this.context, this.senderId);
             this.context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                     .putString(TOKEN, token).apply();
-            run(onSuccess);
         } catch (Exception e) {
             int code = e instanceof NotificationException ? ((NotificationException) e).getErrorCode() : -5450;
             if (code == -5456 && !last) {
                 return false;
             }
             Log.w(logTag, "Push registration failed: " + code, e);
-            run(onFailure);
         }
         return true;
-    }
-
-    private static void run(Runnable callback) {
-        if (callback != null) {
-            callback.run();
-        }
     }
 
     /** The wrapped registration token kept by the last registration, or null. */

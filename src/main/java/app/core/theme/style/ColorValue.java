@@ -8,9 +8,6 @@ public class ColorValue {
     private int green;
     private int blue;
 
-    public ColorValue() {
-    }
-
     public void set(int red, int green, int blue) {
         this.red = red;
         this.green = green;

@@ -19,7 +19,8 @@ public class Digipass {
     /** Error codes of {@link DigipassDataException}. */
     public static final int ERROR_LENGTH = -4201, ERROR_FORMAT = -4202, ERROR_CHECKSUM = -4203, ERROR_RULES = -4204;
     public static final int LENGTH = 63;
-    private static final String FORM = "[A-Z0-9]{3}[0-9]{7}[0-9]{4}[01][0-9]{4}[0-9A-F]{44}";
+    /** The characters each field of activation data may hold. */
+    public static final String FORM = "[A-Z0-9]{3}[0-9]{7}[0-9]{4}[01][0-9]{4}[0-9A-F]{44}";
 
     private final String serialNumber;
     private final int passwordMinLength;

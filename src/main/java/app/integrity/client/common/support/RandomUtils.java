@@ -1,17 +1,13 @@
 package app.integrity.client.common.support;
 
-import java.security.SecureRandom;
+import lib.mobile.android.client.common.services.CryptoServices;
 
-/** Random bytes for nonces. */
+/** Random bytes for nonces, from the app's random source (CryptoServices). */
 public final class RandomUtils {
-    private static final SecureRandom RANDOM = new SecureRandom();
-
     private RandomUtils() {
     }
 
     public static byte[] generateBytes(int count) {
-        byte[] bytes = new byte[count];
-        RANDOM.nextBytes(bytes);
-        return bytes;
+        return CryptoServices.randomBytes(count);
     }
 }

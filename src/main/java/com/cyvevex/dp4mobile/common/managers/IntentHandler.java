@@ -2,7 +2,9 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -11,7 +13,7 @@ import java.util.Locale;
  * activation data alone.
  */
 public final class IntentHandler {
-    private static final String[] KEYS = {"XFAD", "CHALLENGE", "XERC", "USERID"};
+    private static final List<String> KEYS = Arrays.asList("XFAD", "CHALLENGE", "XERC", "USERID");
 
     private IntentHandler() {
     }
@@ -43,11 +45,9 @@ public final class IntentHandler {
         }
         for (String pair : query.split("&")) {
             int equals = pair.indexOf('=');
-            String name = equals < 0 ? pair : pair.substring(0, equals).toUpperCase(Locale.ROOT);
-            for (String key : KEYS) {
-                if (key.equals(name) && equals + 1 < pair.length()) {
-                    map.put(key, decode(pair.substring(equals + 1)));
-                }
+            String name = equals < 0 ? "" : pair.substring(0, equals).toUpperCase(Locale.ROOT);
+            if (KEYS.contains(name) && equals + 1 < pair.length()) {
+                map.put(name, decode(pair.substring(equals + 1)));
             }
         }
         return map;

@@ -11,6 +11,7 @@ import java.util.Hashtable;
 
 import lib.app.common.base.callback.ViewCallback;
 import lib.app.common.base.error.ViewException;
+import lib.app.common.base.util.Substitutor;
 
 /**
  * Opens what a tapped push notification asks of the user. The payload is hex text in the TLV form
@@ -46,8 +47,8 @@ public final class PushHandler {
         } catch (NotificationException e) {
             session.setActivity((ViewCallback) DPMobileApplication.getCurrentActivity());
             session.sendEvent(18);
-            String text = SdkManager.getInstance().getSession().getMessage("InternalError").getText();
-            session.showMessage(text.replace("%_ErrorCode_%", String.valueOf(e.getErrorCode())));
+            session.showMessage(Substitutor.replace(SdkManager.getInstance().getSession().getMessage("InternalError").getText(),
+                    "%_ErrorCode_%", String.valueOf(e.getErrorCode())));
             throw e;
         }
     }

@@ -7,6 +7,7 @@ import app.integrity.client.common.error.OperationException;
 import app.integrity.client.common.error.ResponseException;
 import app.integrity.client.common.support.PasswordValidator;
 import app.integrity.core.api.response.NativeResponse;
+import lib.app.common.base.util.Substitutor;
 
 /**
  * Turns the native return codes into the configured messages. A failed call ends the flow with a
@@ -58,7 +59,8 @@ public final class ResponseHandler {
         }
         SdkManager sdk = SdkManager.getInstance();
         Message internal = sdk == null ? null : sdk.getSession().getMessage("InternalError");
-        return (internal == null ? "Internal error %_ErrorCode_%" : internal.getText()).replace("%_ErrorCode_%", String.valueOf(code));
+        return Substitutor.replace(internal == null ? "Internal error %_ErrorCode_%" : internal.getText(),
+                "%_ErrorCode_%", String.valueOf(code));
     }
 
     /** The app's own check of a password before the native call: present and not too simple. */

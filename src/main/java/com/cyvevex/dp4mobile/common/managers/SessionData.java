@@ -9,7 +9,6 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
  * user and registration identifiers, the biometric flags and where the activation data came from.
  */
 public class SessionData {
-    private String deviceData;
     private String authenticationData;
     private String userIdentifier;
     private String registrationIdentifier;
@@ -17,12 +16,9 @@ public class SessionData {
     private boolean biometricUpdated;
     private String dataLocation;
 
+    /** None is kept: the native calls take the device data as optional. */
     public String getDeviceData() {
-        return deviceData;
-    }
-
-    public void setDeviceData(String deviceData) {
-        this.deviceData = deviceData;
+        return null;
     }
 
     public String getAuthenticationData() {

@@ -61,12 +61,6 @@ public abstract class m {
         d(FILE);
     }
 
-    /** Deletes the file; the next use opens a new empty store. */
-    public synchronized void wipe() {
-        a(FILE);
-        open = false;
-    }
-
     private Hashtable values() {
         open();
         return c();

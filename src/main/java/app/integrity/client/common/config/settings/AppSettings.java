@@ -63,20 +63,11 @@ public final class AppSettings {
         prefs().edit().putBoolean(SHARED_PASSWORD, enabled).apply();
     }
 
-    public static void setPasswordCheckEnabled(boolean enabled) {
-        prefs().edit().putBoolean(PASSWORD_CHECK, enabled).apply();
-    }
-
     public static void setReferenceChallengeEnabled(boolean enabled) {
         prefs().edit().putBoolean(REFERENCE_CHALLENGE, enabled).apply();
     }
 
     public static void setUserIdentifierRequired(boolean required) {
         prefs().edit().putBoolean(USER_ID_REQUIRED, required).apply();
-    }
-
-    /** Sets the default activation code length. */
-    public static void setActivationCodeLength(int length) {
-        prefs().edit().putInt(CODE_LENGTH, length).apply();
     }
 }

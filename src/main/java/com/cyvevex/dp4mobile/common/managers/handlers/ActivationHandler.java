@@ -63,7 +63,7 @@ public class ActivationHandler extends FlowHandler {
 
     /**
      * 0 leaves the app from the activation screen and goes back to it from the others; 51 asks
-     * which code to scan; 17 activates, or takes the scan result (inputs 12 and 15).
+     * which code to scan; 17 activates, or takes the scan result (input 12).
      */
     @Override
     public void onEvent(int id) {

@@ -4,7 +4,6 @@ import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.SdkManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
-import lib.mobile.android.client.common.services.TimeServices;
 import com.cyvevex.dp4mobile.common.managers.flows.AuthenticationFlow;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +23,7 @@ import app.integrity.client.common.error.UserCancelledException;
 import app.integrity.client.common.support.Digipass;
 import app.integrity.core.api.command.NativeCommand;
 import lib.app.common.base.spec.view.component.AlertSpec;
+import lib.mobile.android.client.common.services.TimeServices;
 
 /**
  * The activated token's screens: the login (mode 40) authenticates the user and shows the log-on

@@ -7,10 +7,6 @@ public class ActivationActionConfig extends ActionConfig {
     private ActivationConfig activation;
     private UserIdentifierConfig userIdentifier;
 
-    public static ActivationActionConfig fromJson(JSONObject json) {
-        return (ActivationActionConfig) ActionConfig.fromJson(json);
-    }
-
     static ActivationActionConfig read(JSONObject json) {
         ActivationActionConfig config = new ActivationActionConfig();
         config.activation = ActivationConfig.fromJson(json.optJSONObject("activation"));

@@ -8,10 +8,6 @@ import org.json.JSONObject;
 public class AuthenticationActionConfig extends ActionConfig {
     private Messages securityMessages;
 
-    public static AuthenticationActionConfig fromJson(JSONObject json) {
-        return (AuthenticationActionConfig) ActionConfig.fromJson(json);
-    }
-
     static AuthenticationActionConfig read(JSONObject json) {
         AuthenticationActionConfig config = new AuthenticationActionConfig();
         config.securityMessages = Messages.fromJson(json.optJSONObject("securityMessages"));

@@ -17,10 +17,6 @@ public class OtpActionConfig extends ActionConfig {
     private boolean dateTime;
     private String timeout;
 
-    public static OtpActionConfig fromJson(JSONObject json) {
-        return (OtpActionConfig) ActionConfig.fromJson(json);
-    }
-
     static OtpActionConfig read(JSONObject json) {
         OtpActionConfig config = new OtpActionConfig();
         config.command = json.optString("command", "response");

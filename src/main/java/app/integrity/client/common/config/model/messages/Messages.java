@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The texts of a configuration part, by group ("errors", "labels", "descriptions", "messages")
+ * The texts of a configuration part, by group ("errors", "labels", "descriptions")
  * and name. A name that is not configured gives a message whose text is the name itself.
  */
 public class Messages {
@@ -24,7 +24,7 @@ public class Messages {
         if (json == null) {
             return;
         }
-        for (String group : new String[] {"errors", "labels", "descriptions", "messages"}) {
+        for (String group : new String[] {"errors", "labels", "descriptions"}) {
             JSONObject items = json.optJSONObject(group);
             if (items == null) {
                 continue;
@@ -55,9 +55,5 @@ public class Messages {
 
     public Message getDescription(String name) {
         return get("descriptions", name);
-    }
-
-    public Message getMessage(String name) {
-        return get("messages", name);
     }
 }
