@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +20,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,11 +35,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import app.auth.support.Timeout;
+
 import com.DIGIPASS.R;
 import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
 import com.cyvevex.digipass.mobile.android.views.activities.KillableQRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.notification.client.GcmIntentService;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.StubCamera;
+import com.cyvevex.dp4mobile.common.managers.BiometricSensor;
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 
@@ -52,7 +59,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.Arrays;
+
+import lib.app.android.presentation.core.ui.builder.DateTimePicker;
+import lib.mobile.android.client.common.services.PreferenceServices;
+import lib.mobile.android.client.common.services.TimeServices;
 
 /**
  * Plays Android's part for the app under Robolectric: starts DigipassActivity, passes the user's
@@ -67,6 +82,7 @@ public class Phone {
     /** The app's singletons as a new process has them (the sandbox keeps statics between runs). */
     private static void newProcess() {
         ReflectionHelpers.setStaticField(DigipassManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(Timeout.class, "instance", null);
         SessionManager.getInstance().resetSession(true);
     }
 
@@ -106,6 +122,7 @@ public class Phone {
             RuntimeEnvironment.getApplication().onCreate();
         }
         newProcess();
+        ReflectionHelpers.setStaticField(TimeServices.class, "clock", new DeviceClock());
         scanner = null;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         controller = Robolectric.buildActivity(DigipassActivity.class, intent).setup();
@@ -113,13 +130,47 @@ public class Phone {
         settle();
     }
 
-    /** Runs the main thread until the app's background task is done and nothing is due. */
+    /**
+     * The phone's wall clock runs with the looper's, which `wait` moves. It starts a second into an
+     * OTP time step, so that a code shown soon after the start is followed by the next step's once
+     * its bar runs out.
+     */
+    private static final class DeviceClock extends Clock {
+        private final long offset = System.currentTimeMillis() / 30000 * 30000 + 1000 - SystemClock.uptimeMillis();
+
+        public ZoneId getZone() {
+            return ZoneId.systemDefault();
+        }
+
+        public Clock withZone(ZoneId zone) {
+            return this;
+        }
+
+        public Instant instant() {
+            return Instant.ofEpochMilli(offset + SystemClock.uptimeMillis());
+        }
+    }
+
+    /** Whether the log-in thread is at work (not waiting for the user at a prompt or dialog). */
+    private static boolean authenticating() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("authentication") && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main thread until the app's background task and log-in thread are done (or wait for
+     * the user) and nothing is due.
+     */
     public void settle() {
         for (int quiet = 0; quiet < 3; ) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(15);
             boolean done = activity == null || activity.isFinishing()
-                    || (Boolean) ReflectionHelpers.getField(activity, "taskFinished");
+                    || (Boolean) ReflectionHelpers.getField(activity, "taskFinished") && !authenticating();
             quiet = done && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -160,7 +211,16 @@ public class Phone {
                 launch(arg);
                 return;
             case "type":
-                find(w[1], EditText.class).setText(w.length > 2 ? w[2] : "");
+                Object input = ((SparseArray<?>) ReflectionHelpers.getField(activity, "inputValues"))
+                        .get(w[1].matches("\\d+") ? Integer.parseInt(w[1]) : -1);
+                if (input instanceof DateTimePicker) {
+                    String[] t = w[2].split("\\D");
+                    DateTimePicker.getDatePicker().updateDate(Integer.parseInt(t[0]), Integer.parseInt(t[1]) - 1, Integer.parseInt(t[2]));
+                    DateTimePicker.getTimePicker().setHour(Integer.parseInt(t[3]));
+                    DateTimePicker.getTimePicker().setMinute(Integer.parseInt(t[4]));
+                } else {
+                    find(w[1], EditText.class).setText(w.length > 2 ? w[2] : "");
+                }
                 break;
             case "tap":
                 find(arg).performClick();
@@ -175,7 +235,11 @@ public class Phone {
                 choose(arg);
                 break;
             case "ok":
-                ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                Button ok = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+                if (ok == null || !ok.isShown()) {
+                    throw new IllegalStateException("The dialog shows no button: close it with back");
+                }
+                ok.performClick();
                 break;
             case "back":
                 back();
@@ -194,6 +258,24 @@ public class Phone {
             case "notification":
                 tapNotification();
                 return;
+            case "setting":
+                SharedPreferences.Editor settings = PreferenceServices.getPreferences().edit();
+                if (w[2].matches("true|false")) {
+                    settings.putBoolean(w[1], Boolean.parseBoolean(w[2]));
+                } else if (w[2].matches("-?\\d+")) {
+                    settings.putInt(w[1], Integer.parseInt(w[2]));
+                } else {
+                    settings.putString(w[1], w[2]);
+                }
+                settings.commit();
+                break;
+            case "sensor":
+                int answer = Arrays.asList("ok", "error", "cancel", "button").indexOf(w[1]);
+                if (answer < 0) {
+                    throw new IllegalArgumentException("sensor ok, error [text], cancel or button");
+                }
+                BiometricSensor.answer(answer, w.length > 2 ? w[2] : null);
+                break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (1000 * Double.parseDouble(arg))));
                 break;
@@ -216,27 +298,37 @@ public class Phone {
         return find(id, View.class);
     }
 
-    /** The first view of that type with the id (a number, or a layout id's name), dialog first. */
+    /**
+     * The first view of that type with the id (a number, -1 for none, or a layout id's name), else
+     * showing that text; dialog first.
+     */
     private <T extends View> T find(String id, Class<T> type) {
         int viewId = id.matches("-?\\d+") ? Integer.parseInt(id)
                 : activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        Dialog d = dialog();
-        T view = d == null ? null : search(d.getWindow().getDecorView(), viewId, type);
+        T view = viewId == 0 && !id.equals("0") ? null : search(viewId, null, type);
         if (view == null) {
-            view = search(activity.getWindow().getDecorView(), viewId, type);
+            view = search(0, id, type);
         }
         if (view == null) {
-            throw new IllegalArgumentException("Nothing on the screen has the id " + id);
+            throw new IllegalArgumentException("Nothing on the screen has the id or text " + id);
         }
         return view;
     }
 
-    private static <T extends View> T search(View view, int id, Class<T> type) {
-        if (view.getId() == id && type.isInstance(view) && view.isShown()) {
+    private <T extends View> T search(int id, String text, Class<T> type) {
+        Dialog d = dialog();
+        T view = d == null ? null : search(d.getWindow().getDecorView(), id, text, type);
+        return view != null ? view : search(activity.getWindow().getDecorView(), id, text, type);
+    }
+
+    private static <T extends View> T search(View view, int id, String text, Class<T> type) {
+        boolean match = text == null ? view.getId() == id
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        if (match && type.isInstance(view) && view.isShown()) {
             return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = search(((ViewGroup) view).getChildAt(i), id, type);
+            T found = search(((ViewGroup) view).getChildAt(i), id, text, type);
             if (found != null) {
                 return found;
             }
@@ -350,13 +442,22 @@ public class Phone {
         Dialog d = dialog();
         if (d instanceof ProgressDialog) {
             out.append("dialog (progress)\n");
-        } else if (d instanceof AlertDialog) {
+        } else if (d != null) {
             out.append("dialog:\n");
             describe(d.getWindow().getDecorView(), out);
-            ListView list = ((AlertDialog) d).getListView();
+            ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
             for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 out.append("  choice: ").append(list.getAdapter().getItem(i)).append('\n');
             }
+        }
+        if (BiometricSensor.isShowing()) {
+            String[] prompt = BiometricSensor.getShownPrompt();
+            out.append("biometric prompt (").append(prompt[0]).append("): ").append(prompt[1]).append(" [button: ")
+                    .append(prompt[2]).append("]\n");
+        }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            out.append("clipboard: ").append(clipboard.getPrimaryClip().getItemAt(0).getText()).append('\n');
         }
         return out.toString();
     }
@@ -365,14 +466,15 @@ public class Phone {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() >= 0 && view.getId() < 0x01000000 ? "#" + view.getId() + " " : "";
+        String id = view.getId() >= 0 && view.getId() < 0x01000000 ? "#" + view.getId() + " "
+                : view.getId() >>> 24 == 0x7f ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
         if (view.getId() == R.id.header_title) {
             out.append("title: ").append(((TextView) view).getText()).append('\n');
         } else if (view instanceof EditText) {
             EditText edit = (EditText) view;
             boolean secret = edit.getTransformationMethod() instanceof PasswordTransformationMethod;
             String text = edit.getText().toString();
-            out.append("field ").append(id).append(edit.getHint() == null ? "" : "[" + edit.getHint() + "]").append(": ")
+            out.append("field ").append(id.isEmpty() ? "#" + view.getId() + " " : id).append(edit.getHint() == null ? "" : "[" + edit.getHint() + "]").append(": ")
                     .append(secret ? text.replaceAll(".", "*") : text).append('\n');
         } else if (view instanceof Button) {
             out.append("button ").append(id).append(((Button) view).getText()).append('\n');
@@ -380,7 +482,7 @@ public class Phone {
             String text = ((TextView) view).getText().toString();
             out.append("text: ").append(text.length() > 120 ? text.substring(0, 120) + "…" : text).append('\n');
         } else if (view instanceof ImageButton && view.hasOnClickListeners()) {
-            out.append("icon ").append(view.getId() == R.id.header_settings ? "#header_settings" : id).append('\n');
+            out.append("icon ").append(id).append('\n');
         } else if (view instanceof ImageView && !(view instanceof ImageButton) && ((ImageView) view).getDrawable() != null) {
             out.append("picture\n");
         } else if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {

@@ -2,8 +2,9 @@ package com.cyvevex.dp4mobile.common.managers;
 
 /**
  * STAND-IN for the fingerprint / face sensor and the system's biometric prompt (GAPS A4). The
- * prompt the app asks for is kept (for the screen printout and checks), and the answer is the one
- * set beforehand by {@link #answer} (the start script or a test plays the user at the sensor).
+ * prompt the app asks for is kept (for the screen printout and checks) and stays up until the user
+ * answers it through {@link #answer}, given before or while it is up (the start script or a test
+ * plays the user at the sensor); each answer serves one prompt.
  */
 public final class BiometricSensor {
     /** The sensor recognised the user. */
@@ -15,23 +16,42 @@ public final class BiometricSensor {
     /** The user tapped the prompt's button (cancel, or the password fallback). */
     public static final int BUTTON = 3;
 
-    private static int answer = CANCELLED;
+    private static Integer answer;
     private static String errorText;
     private static String[] shown;
+    private static boolean showing;
 
     private BiometricSensor() {
     }
 
-    /** Sets what the user does at the next prompts. */
+    /** Sets what the user does at the prompt that is up, else at the next one. */
     public static synchronized void answer(int code, String error) {
         answer = code;
         errorText = error;
+        BiometricSensor.class.notifyAll();
     }
 
     /** Shows the prompt (type 0 fingerprint, else face) and waits for the answer. */
     public static synchronized int authenticate(String title, int type, String button, String failedText) {
         shown = new String[] {type == 0 ? "fingerprint" : "face", title, button, failedText};
-        return answer;
+        showing = true;
+        try {
+            while (answer == null) {
+                BiometricSensor.class.wait();
+            }
+            return answer;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return CANCELLED;
+        } finally {
+            showing = false;
+            answer = null;
+        }
+    }
+
+    /** Whether a prompt is up, waiting for the user. */
+    public static synchronized boolean isShowing() {
+        return showing;
     }
 
     /** The text of the last error, null when the sensor gave none. */

@@ -8,6 +8,7 @@ import app.integrity.client.common.support.Digipass;
 
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
+import com.cyvevex.dp4mobile.common.managers.StorageManager;
 import com.cyvevex.dp4mobile.common.managers.handlers.FlowHandler;
 
 /** The checks and the result keeping that the activation and authentication flows share. */
@@ -62,12 +63,15 @@ public class ActivationBase {
     }
 
     /**
-     * Keeps the token data a native call returned (an activation's) as the current token. The
-     * password is not kept: the token data holds only its check value.
+     * Keeps the token data a native call returned (an activation's) as the current token, and the
+     * password the flow hands on, when it has one, for that token's biometric log-in.
      */
     protected static void processResult(String resultData, String password) {
         if (resultData != null && !resultData.isEmpty()) {
             DigipassManager.getInstance().store(resultData);
+        }
+        if (password != null) {
+            StorageManager.getInstance().storePassword(password, DigipassManager.getCurrentDigipass().getSerialNumber());
         }
     }
 

@@ -6,14 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.TimePicker;
-
 import com.cyvevex.dp4mobile.common.managers.BiometricSensor;
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
@@ -73,22 +65,8 @@ public class AuthenticationHandlerTest {
         return "text: " + NativeApi.generateOtp(command, null, null, (byte) 1, token).getOtp();
     }
 
-    /** Runs the main thread until the biometric login's worker is done and the text shows. */
-    private boolean shows(String text) throws Exception {
-        for (int i = 0; i < 250 && (worker() || !phone.screen().contains(text)); i++) {
-            Thread.sleep(20);
-            phone.settle();
-        }
+    private boolean shows(String text) {
         return phone.screen().contains(text);
-    }
-
-    private static boolean worker() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("authentication") && thread.isAlive()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean passwordError() {
@@ -99,11 +77,15 @@ public class AuthenticationHandlerTest {
     public void loginShowsTheOtpWithItsBarAndANewOneWhenTheTimeRunsOut() throws Exception {
         phone.launch(null);
         run("type 7 Blue7Sky", "tap 17");
-        assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
+        String first = otp(NativeCommand.RESPONSE_ONLY, null);
+        assertTrue(shows(first));
         assertFalse(passwordError());
+        run("longtap " + first.substring(6));
+        assertTrue(shows("clipboard: " + first.substring(6)));
         run("wait 31");
         assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
-        assertTrue(phone.screen(), phone.screen().matches("(?s).*progress: (29\\d{3}|30000)/30000.*"));
+        assertFalse(shows(first));
+        assertTrue(phone.screen(), phone.screen().matches("(?s).*progress: 2[89]\\d{3}/30000.*"));
     }
 
     @Test
@@ -112,7 +94,7 @@ public class AuthenticationHandlerTest {
         run("tap 17");
         assertTrue(shows("Please enter your password."));
         assertTrue(passwordError());
-        run("ok", "type 7 Green8Sea", "tap 17");
+        run("back", "type 7 Green8Sea", "tap 17");
         assertTrue(shows("The password is wrong."));
         assertTrue(passwordError());
     }
@@ -124,16 +106,11 @@ public class AuthenticationHandlerTest {
         assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
         run("tap 0", "tap 62", "tap 17");
         assertTrue(shows("Please enter the challenge."));
-        run("ok", "type 8 4711", "tap 17");
+        run("back", "type 8 4711", "tap 17");
         assertTrue(shows(otp(NativeCommand.CHALLENGE, "4711")));
         run("wait 31");
         assertTrue(shows("row #63"));
-        run("tap 63", "type 8 100", "tap 17", "type 8 BE01");
-        this.<DatePicker>find(phone.activity().getWindow().getDecorView(), DatePicker.class).updateDate(2024, 0, 31);
-        TimePicker time = find(phone.activity().getWindow().getDecorView(), TimePicker.class);
-        time.setHour(10);
-        time.setMinute(30);
-        run("tap 17");
+        run("tap 63", "type 8 100", "tap 17", "type 8 BE01", "type 9 2024-01-31 10:30", "tap 17");
         assertTrue(shows(otp(NativeCommand.SIGNATURE, null, "100", "BE01", "202401311030")));
     }
 
@@ -148,39 +125,29 @@ public class AuthenticationHandlerTest {
 
     @Test
     public void biometricLogin() throws Exception {
-        AppSettings.setBiometric(true, 0);
-        StorageManager.getInstance().storePassword("Blue7Sky", "VDS1234567");
-        BiometricSensor.answer(BiometricSensor.AUTHENTICATED, null);
         phone.launch(null);
+        // The typed log-in keeps the password for the biometric one.
+        run("type 7 Blue7Sky", "tap 17", "tap 0", "tap 64");
+        AppSettings.setBiometric(true, 0);
         run("tap 17");
+        assertTrue(shows("biometric prompt (fingerprint)"));
+        run("sensor ok");
         assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
         assertArrayEquals(new String[] {"fingerprint", "Touch the sensor to log in.", "Use the password",
                 "Your fingerprint was not recognised."}, BiometricSensor.getShownPrompt());
         // Cancel: the login screen again, with no message.
         AppSettings.setBiometric(true, 1);
-        BiometricSensor.answer(BiometricSensor.CANCELLED, null);
-        run("tap 0", "tap 64", "tap 17");
+        run("tap 0", "tap 64", "sensor cancel", "tap 17");
         assertTrue(shows("button #17"));
         assertNull(phone.dialog());
         assertEquals("Look at the screen to log in.", BiometricSensor.getShownPrompt()[1]);
         // An error shows the sensor's text, or the prompt's own.
-        BiometricSensor.answer(BiometricSensor.ERROR, "Sensor dirty");
-        run("tap 17");
+        run("sensor error Sensor dirty", "tap 17");
         assertTrue(shows("Sensor dirty"));
-        BiometricSensor.answer(BiometricSensor.ERROR, null);
-        run("ok", "tap 17");
+        run("back", "sensor error", "tap 17");
         assertTrue(shows("Your face was not recognised."));
         // The prompt's button is the fallback: the password dialog.
-        BiometricSensor.answer(BiometricSensor.BUTTON, null);
-        run("ok", "tap 17");
-        DialogFragment dialog = null;
-        for (int i = 0; i < 250 && (dialog == null || dialog.getView() == null); i++) {
-            Thread.sleep(20);
-            phone.settle();
-            dialog = (DialogFragment) phone.activity().getFragmentManager().findFragmentByTag("fallbackFragment");
-        }
-        this.<EditText>find(dialog.getView(), EditText.class).setText("Blue7Sky");
-        this.<Button>find(dialog.getView(), Button.class).performClick();
+        run("back", "sensor button", "tap 17", "type -1 Blue7Sky", "tap OK");
         assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
     }
 
@@ -190,25 +157,10 @@ public class AuthenticationHandlerTest {
         AppSettings.setSharedPasswordEnabled(true);
         StorageManager.getInstance().storePassword("Blue7Sky", "VDS1234567");
         token = activate("VDS7654321");
-        BiometricSensor.answer(BiometricSensor.AUTHENTICATED, null);
         phone.launch(null);
-        run("tap 17");
+        run("sensor ok", "tap 17");
         assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
         assertEquals("Blue7Sky", StorageManager.getInstance().getStoredPassword("VDS7654321"));
         assertTrue(SessionManager.getInstance().getSessionData().isBiometricUpdated());
-    }
-
-    @SuppressWarnings("unchecked")
-    private <V extends View> V find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return (V) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
