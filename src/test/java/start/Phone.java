@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.auth.support.Timeout;
+import app.integrity.core.api.NativeApi;
 
 import com.DIGIPASS.R;
 import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
@@ -136,7 +137,8 @@ public class Phone {
      * its bar runs out.
      */
     private static final class DeviceClock extends Clock {
-        private final long offset = System.currentTimeMillis() / 30000 * 30000 + 1000 - SystemClock.uptimeMillis();
+        private final long step = NativeApi.STEP_SECONDS * 1000L;
+        private final long offset = System.currentTimeMillis() / step * step + 1000 - SystemClock.uptimeMillis();
 
         public ZoneId getZone() {
             return ZoneId.systemDefault();
@@ -235,7 +237,8 @@ public class Phone {
                 choose(arg);
                 break;
             case "ok":
-                Button ok = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+                Dialog shown = dialog();
+                Button ok = shown instanceof AlertDialog ? ((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE) : null;
                 if (ok == null || !ok.isShown()) {
                     throw new IllegalStateException("The dialog shows no button: close it with back");
                 }
