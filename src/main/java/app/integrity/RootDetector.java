@@ -188,25 +188,28 @@ public class RootDetector {
             if (file.canRead() && file.isFile()) {
                 ProcessStatus status = new ProcessStatus();
                 String line;
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+                // A process that has ended since the listing is skipped. The reader is closed
+                // however the reading ends.
+                try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
+                    while ((line = bufferedReader.readLine()) != null) {
 
-                while ((line = bufferedReader.readLine()) != null) {
-
-                    // The value is the text after the last tab. Integer.valueOf throws on a
-                    // non-numeric value, which ends checkDevice with -4600.
-                    String value = line.substring(line.lastIndexOf('\t') + 1);
-                    if (line.startsWith(b_2.g("3DBF2C2F0D"))) {
-                        status.pid = Integer.valueOf(value);
-                    } else if (line.startsWith(b_2.g("3D8621713E74"))) {
-                        status.parentPid = Integer.valueOf(value);
-                    } else if (line.startsWith(b_2.g("38BF2C2F0D"))) {
-                        status.isRootUser = value.equals("0");
-                        String name = packageManager.getNameForUid(Integer.valueOf(value));
-                        // A uid whose name contains ':' is not counted as an app.
-                        status.isAppProcess = name != null && !name.contains(":");
+                        // The value is the text after the last tab. Integer.valueOf throws on a
+                        // non-numeric value, which ends checkDevice with -4600.
+                        String value = line.substring(line.lastIndexOf('\t') + 1);
+                        if (line.startsWith(b_2.g("3DBF2C2F0D"))) {
+                            status.pid = Integer.valueOf(value);
+                        } else if (line.startsWith(b_2.g("3D8621713E74"))) {
+                            status.parentPid = Integer.valueOf(value);
+                        } else if (line.startsWith(b_2.g("38BF2C2F0D"))) {
+                            status.isRootUser = value.equals("0");
+                            String name = packageManager.getNameForUid(Integer.valueOf(value));
+                            // A uid whose name contains ':' is not counted as an app.
+                            status.isAppProcess = name != null && !name.contains(":");
+                        }
                     }
+                } catch (IOException ioe) {
+                    continue;
                 }
-                bufferedReader.close();
                 processStatuses.add(status);
 
                 // Root is tested first, so a root process is never also counted as an app child.
@@ -387,13 +390,14 @@ return false;
                 String result = Integer.toString(p.exitValue());
                 // The exit code is compared as a decimal string: exit 1 matches "1". xmlToMap has
                 // already trimmed the expected value.
+                p.destroy();
                 if (suspiciousCommands.get(command).equals(result))
                     return true;
 
             } catch (IOException e) {
-                // A command that cannot be started ends the loop, so later commands are not run. A
-                // non-matching exit code moves on to the next command.
-                break;
+                // A command that cannot be started (its binary is absent) is skipped, as is a
+                // non-matching exit code: the next command is run.
+                continue;
             }
         }
         return false;

@@ -15,9 +15,9 @@ class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Any event carrying the Enter key code completes with code 0. Returning false leaves the
-        // event unconsumed.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // Pressing Enter (its key-down; the key-up that follows is not counted again) completes
+        // with code 0. Returning false leaves the event unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             fragment.owner.complete(0, editText.getText().toString());
         }
         return false;

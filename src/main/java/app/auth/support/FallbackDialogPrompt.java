@@ -50,6 +50,10 @@ public class FallbackDialogPrompt extends k {
      * answer.
      */
     private Map.Entry<Integer, String> result;
+    /**
+     * The dialog whose answer a() awaits, null once the wait has ended.
+     */
+    private volatile PromptDialogFragment shown;
 
     public FallbackDialogPrompt() {
     }
@@ -185,8 +189,11 @@ public class FallbackDialogPrompt extends k {
         public void onPause() {
             super.onPause();
             // Leaving the screen cancels with code 2, so the blocked caller is released instead of
-            // waiting on a dialog that is no longer visible.
-            owner.cancel();
+            // waiting on a dialog that is no longer visible. A dialog whose wait has ended pauses
+            // while it is dismissed; that cancels nothing, so a prompt opened next keeps waiting.
+            if (owner.shown == this) {
+                owner.cancel();
+            }
         }
 
         private float dpToPx(int dp) {
@@ -221,6 +228,7 @@ public class FallbackDialogPrompt extends k {
             // Blocks thread until complete() posts a result
             result = new AbstractMap.SimpleEntry<>(1, null);
             resultReady = false;
+            shown = dialogFragment;
             lock = new ReentrantLock();
             condition = lock.newCondition();
             lock.lock();
@@ -230,9 +238,11 @@ public class FallbackDialogPrompt extends k {
                 condition.await();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }
+        shown = null;
         // The dialog is dismissed for every outcome: submitted, cancelled or interrupted.
         dialogFragment.dismiss();
         return result;

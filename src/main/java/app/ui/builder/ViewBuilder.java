@@ -164,7 +164,7 @@ public class ViewBuilder implements DensityValues {
             return ViewBuilder.BUTTON_HDPI;
 
         case DisplayMetrics.DENSITY_TV:
-            return ViewBuilder.ICON_TVDPI;
+            return ViewBuilder.BUTTON_TVDPI;
 
         case DisplayMetrics.DENSITY_XHIGH:
             return ViewBuilder.BUTTON_XHDPI;
@@ -756,6 +756,7 @@ public class ViewBuilder implements DensityValues {
 
                 InputStream inputStream = DPMobileApplication.getAssets2().open(splashUrl);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), inputStream);
+                inputStream.close();
 
                 Bitmap bitmap = Bitmap.createBitmap(bitmapDrawable.getBitmap());
 
@@ -769,7 +770,8 @@ public class ViewBuilder implements DensityValues {
 
         } catch (IOException e) {
             e.printStackTrace();
-            // Only a failure to open the asset is turned into a BuildException; the cause is kept.
+            // Only a failure to open or close the asset is turned into a BuildException; the cause
+            // is kept.
             throw new BuildException("Unable to draw the splashscreen.", e);
         }
     }

@@ -29,6 +29,7 @@ public interface DensityValues {
     Spacing BUTTON_LDPI = new Spacing(6);
     Spacing BUTTON_MDPI = new Spacing(8);
     Spacing BUTTON_HDPI = new Spacing(12);
+    Spacing BUTTON_TVDPI = new Spacing(11);
     Spacing BUTTON_XHDPI = new Spacing(16);
     Spacing BUTTON_XXHDPI = new Spacing(24);
     Spacing BUTTON_XXXHDPI = new Spacing(32);

@@ -35,7 +35,7 @@ public class FallbackDialogPromptTest {
         DPMobileApplication.setCurrentActivity(controller.get());
         Thread worker = new Thread(() -> answer.set(DialogManager.getInstance().showPasswordDialog("Password", "Cancel", "OK")));
         worker.start();
-        while (worker.getState() != Thread.State.WAITING || fragment() == null || fragment().getView() == null) {
+        while (worker.isAlive() && (worker.getState() != Thread.State.WAITING || fragment() == null || fragment().getView() == null)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
@@ -67,6 +67,17 @@ public class FallbackDialogPromptTest {
         worker.join(5000);
         assertEquals(0, (int) answer.get().getKey());
         assertEquals("1234", answer.get().getValue());
+    }
+
+    @Test
+    public void aSecondPromptRightAfterTheFirstWaitsForItsOwnAnswer() throws Exception {
+        submitReturnsCodeZeroAndTheText();
+        answer.set(null);
+        Thread worker = ask();
+        assertNull(answer.get());
+        find(fragment().getView(), Button.class).performClick();
+        worker.join(5000);
+        assertEquals(0, (int) answer.get().getKey());
     }
 
     @Test

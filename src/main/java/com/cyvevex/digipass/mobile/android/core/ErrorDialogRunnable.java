@@ -23,9 +23,8 @@ final class ErrorDialogRunnable
             return;
         }
         catch (Throwable localThrowable) {
-            // If the dialog cannot be shown, the failure is only described and the text is
-            // dropped.
-            ErrorReporter.describe(localThrowable);
+            // If the dialog cannot be shown, the error goes to the log, with why it was not shown.
+            ErrorReporter.log(this, ErrorReporter.describe(this.error) + "\n\n" + ErrorReporter.describe(localThrowable));
         }
     }
 }

@@ -17,9 +17,14 @@ public class ErrorReporter
     }
 
     /**
-     * Needs a current activity. The dialog is posted to that activity's UI thread.
+     * The dialog is posted to the current activity's UI thread. Before any activity is registered
+     * (an error in the application's start), the description goes to the log instead.
      */
     public static void showError(Throwable paramThrowable) {
+        if (DPMobileApplication.getCurrentActivity() == null) {
+            log(null, describe(paramThrowable));
+            return;
+        }
         DPMobileApplication.getCurrentActivity().runOnUiThread(new ErrorDialogRunnable(paramThrowable));
     }
 

@@ -210,8 +210,8 @@ public final class ActivationFlow extends ActivationBase {
 
         // A 7-character serial gets the first 3 characters of the current Digipass serial in front
         // of it. For example, "1234567" with a current serial starting "ABC" becomes "ABC1234567",
-        // 10 characters, before the length check.
-        if (serialNumber.length() == 7) {
+        // 10 characters, before the length check. A token that needs no serial may get none (null).
+        if (serialNumber != null && serialNumber.length() == 7) {
             serialNumber = digipass.getSerialNumber().substring(0, 3) + serialNumber;
         }
 

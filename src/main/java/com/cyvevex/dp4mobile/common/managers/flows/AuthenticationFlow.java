@@ -136,9 +136,10 @@ public class AuthenticationFlow extends ActivationBase {
                     }
                     if (password == null) {
                         password = StorageManager.getInstance().getStoredPassword(installedDigipassAddress);
+                        // Store the shared password for the current Digipass. A typed one is
+                        // stored by processResult, once the server has accepted it.
+                        StorageManager.getInstance().storePassword(password, digipass.getSerialNumber());
                     }
-                    // Store the password for the current Digipass.
-                    StorageManager.getInstance().storePassword(password, digipass.getSerialNumber());
                     SessionManager.getInstance().getSessionData().setBiometricEnabled(true);
                     SessionManager.getInstance().getSessionData().setBiometricUpdated(true);
                     // The session flags and the reinitialization happen before the password checks

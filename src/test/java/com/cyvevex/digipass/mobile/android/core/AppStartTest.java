@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import lib.mobile.android.client.common.services.ActivationServices;
+import lib.mobile.android.client.common.services.LogServices;
 import lib.mobile.android.client.common.services.PreferenceServices;
 import lib.mobile.android.client.common.services.ResourceServices;
 import lib.mobile.core.base.config.StaticProperties;
@@ -42,6 +45,13 @@ public class AppStartTest {
         assertNotNull(n.a);
         // The start opened the secure storage and gave the installation its identifier.
         assertEquals(32, m.e().getString(ActivationServices.INSTALLATION_ID).length());
+    }
+
+    @Test
+    public void anErrorBeforeAnyScreenGoesToTheLog() {
+        DPMobileApplication.setCurrentActivity(null);
+        ErrorReporter.showError(new ApplicationException("Unable to read static properties file", null));
+        assertTrue(ShadowLog.getLogsForTag(LogServices.TAG).stream().anyMatch(log -> log.msg.contains("Unable to read static properties")));
     }
 
     @Test

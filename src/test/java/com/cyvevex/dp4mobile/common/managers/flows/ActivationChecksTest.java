@@ -16,6 +16,7 @@ import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.IntentHandler;
 import com.cyvevex.dp4mobile.common.managers.SdkManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
+import com.cyvevex.dp4mobile.common.managers.handlers.AuthenticationHandlerTest;
 import com.cyvevex.dp4mobile.common.managers.handlers.FlowHandler;
 
 import java.util.Hashtable;
@@ -88,6 +89,12 @@ public class ActivationChecksTest {
         assertEquals("ActivationCodeEmpty", key(() -> ActivationFlow.activateWithPassword("7654321", "", "", null, null, null, "Secret42", "Secret42")));
         assertEquals("ActivationPasswordEmpty", key(() -> ActivationFlow.activateWithPassword("7654321", "1", "", null, null, null, "Secret42", "Secret42")));
         assertEquals("ActivationPasswordInvalid", key(() -> ActivationFlow.activateWithPassword("7654321", "1", "11", null, null, null, "Secret42", "Secret42")));
+    }
+
+    @Test
+    public void aTokenThatNeedsNoSerialIsActivatedWithoutOne() {
+        AuthenticationHandlerTest.activate("VDS1234567");
+        assertEquals("ActivationCodeEmpty", key(() -> ActivationFlow.activateWithPassword(null, "", "", null, null, null, "Secret42", "Secret42")));
     }
 
     @Test

@@ -27,7 +27,7 @@ import start.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.cyvevex.digipass.sdk.utils.qrcodescanner")
 public class ActivationHandlerTest {
-    static final String LINK = "digipass:?XFAD=VDS12345670616120013F6A9C0E5B7D2148A1C4E7F0926B3D5876B9579A93FF"
+    public static final String LINK = "digipass:?XFAD=VDS12345670616120013F6A9C0E5B7D2148A1C4E7F0926B3D5876B9579A93FF"
             + "&XERC=54071962003590161930&CHALLENGE=A1B2C3D4";
     private final Phone phone = new Phone();
 

@@ -36,7 +36,7 @@ public class AuthenticationHandlerTest {
     private String token;
 
     /** A token activated with the password "Blue7Sky" (rules: 6 to 16 characters). */
-    private static String activate(String serial) {
+    public static String activate(String serial) {
         String body = serial + "061601003" + "00112233445566778899AABBCCDDEEFF" + "01234567";
         String data = body + Digipass.checksum(body);
         String token = (String) NativeApi.activateFromData(data, NativeApi.activationCode(data), null, null, "Blue7Sky", null, null).getResultData();
@@ -162,5 +162,8 @@ public class AuthenticationHandlerTest {
         assertTrue(shows(otp(NativeCommand.RESPONSE_ONLY, null)));
         assertEquals("Blue7Sky", StorageManager.getInstance().getStoredPassword("VDS7654321"));
         assertTrue(SessionManager.getInstance().getSessionData().isBiometricUpdated());
+        run("tap 0", "tap 64", "sensor button", "tap 17", "type -1 Green8Sea", "tap OK");
+        assertTrue(shows("The password is wrong."));
+        assertEquals("Blue7Sky", StorageManager.getInstance().getStoredPassword("VDS7654321"));
     }
 }

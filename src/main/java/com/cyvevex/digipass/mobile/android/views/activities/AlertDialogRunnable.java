@@ -44,7 +44,9 @@ class AlertDialogRunnable
             } else {
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
                 StringBuffer localStringBuffer = new StringBuffer().append(this.model.getMessage());
-                this.model.getDetails();
+                if (this.model.getDetails() != null) {
+                    localStringBuffer.append("\n\n").append(this.model.getDetails());
+                }
                 localBuilder.setMessage(localStringBuffer.toString());
                 // A cancel is routed to CancelListener, which decides between finishing, sending
                 // an action or dismissing.

@@ -135,9 +135,13 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 				ErrorReporter.showError(e);
 			}
 
-			// This is reached on every path because both catch blocks swallow. The field is
-			// volatile so the polling loop in handleScreenOff sees the write.
+			// This is reached on every path because both catch blocks swallow. A screen-off that
+			// came while the task ran is handled now, on the UI thread.
 			taskFinished = true;
+			if (screenOffPending) {
+				screenOffPending = false;
+				runOnUiThread(DigipassActivity.this::handleScreenOff);
+			}
 			return null;
 		}
 	}
@@ -251,6 +255,9 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 
 	// Indicates if last operation on intentTask was completed
 	private volatile boolean taskFinished = true;
+
+	// Set when the screen went off while intentTask was running
+	private volatile boolean screenOffPending = false;
 
 	// Reference to the options menu
 	private Menu optionsMenu;
@@ -639,8 +646,8 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	 * Processes the pending intent in a background task so that the UI thread stays free.
 	 */
 	private void startIntentTask() {
-		// This flag is cleared before execute so handleScreenOff waits for this task. The task
-		// sets it back at the end of doInBackground whether or not an exception was caught.
+		// This flag is cleared before execute so handleScreenOff leaves a screen-off to this task.
+		// The task sets it back at the end of doInBackground whether or not an exception was caught.
 		taskFinished = false;
 		// In screen mode 0 the session listener is cleared before the task starts.
 		if (screenMode == 0) {
@@ -734,9 +741,11 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	 */
 	protected void handleScreenOff() {
 		try {
-			// Wait for the background intent task to complete
-			while (!taskFinished) {
-				Thread.sleep(100);
+			// A running intent task may be waiting on the UI thread, so it is not waited for here:
+			// the task handles the screen-off when it completes.
+			if (!taskFinished) {
+				screenOffPending = true;
+				return;
 			}
 
 			// While the scanner activity is running, only the view state is cleared, so the scan
@@ -1034,7 +1043,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 		runOnUiThread(new AlertDialogRunnable(this,alertModel, lock, done, condition));
 
 		// This blocks the calling thread until done[0] is true. The loop guards against spurious
-		// wakeups, and an interrupt ends the wait silently.
+		// wakeups, and an interrupt ends the wait, leaving the thread's interrupt flag set.
 		lock.lock();
 
 		try {
@@ -1043,6 +1052,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 				condition.await();
 			}
 		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			lock.unlock();
 		}
@@ -1066,6 +1076,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 				condition.await();
 			}
 		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			lock.unlock();
 		}

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.DIGIPASS.R;
+import com.cyvevex.dp4mobile.common.managers.handlers.ActivationHandlerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import lib.mobile.core.base.config.StaticProperties;
 import start.Phone;
@@ -99,6 +103,19 @@ public class DigipassActivityTest {
         assertTrue(phone.activity().isFinishing());
         phone.launch(null);
         phone.run("leave");
+        assertTrue(phone.activity().isFinishing());
+    }
+
+    @Test
+    public void screenOffWhileTheLinkTaskWaitsForItsAlertEndsTheSessionAfterTheTask() throws Exception {
+        Phone.grantAll();
+        Phone.eulaAccepted();
+        phone.launch(null);
+        ReflectionHelpers.setField(phone.activity(), "pendingIntent",
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ActivationHandlerTest.LINK.replace("VDS1", "VDS2"))));
+        phone.activity().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ReflectionHelpers.callInstanceMethod(phone.activity(), "startIntentTask");
+        phone.settle();
         assertTrue(phone.activity().isFinishing());
     }
 
