@@ -8,8 +8,8 @@ import android.os.Build;
 
 import org.bouncycastle.crypto.digests.SHA256Digest;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import com.cyvevex.digipass.sdk.utils.utilities.e;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.CryptoResult;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -77,14 +77,14 @@ public class RootDetector {
             // The signature is checked over the still-encrypted payload, before any decryption.
             if (! verifySignature(s))
                 return new DetectionResult(-4605);
-            e decryptionResult = decryptPayload(s);
-            if (decryptionResult.b() != 0)
+            CryptoResult decryptionResult = decryptPayload(s);
+            if (decryptionResult.getReturnCode() != 0)
                 return new DetectionResult(-4605);
             // Decoded with the platform default charset.
-            String decryptedRaw = new String(decryptionResult.a());
+            String decryptedRaw = new String(decryptionResult.getData());
             // A missing version node evaluates to an empty string, so parseInt throws and the
             // result is -4600 from the generic handler, not -4606.
-            if (Integer.parseInt(queryXmlString(decryptedRaw, b_2.g("4284277A703929589740D1B913FF3846D5C9793489E28B"))) < 15)
+            if (Integer.parseInt(queryXmlString(decryptedRaw, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3846D5C9793489E28B"))) < 15)
                 return new DetectionResult(-4606);
             if (hasFlaggedStackFrame(decryptedRaw))
                 return new DetectionResult(-4601);
@@ -133,15 +133,15 @@ public class RootDetector {
     }
 
     private static boolean hasSuspiciousProcessName(String rawXml, ArrayList<Integer> rawProcessIds) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-        List<String> suspiciousProcessNames = queryXmlList(rawXml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB5F7046F4230BD3D6A6829A"));
+        List<String> suspiciousProcessNames = queryXmlList(rawXml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB5F7046F4230BD3D6A6829A"));
         // This node path is the same one used for stack frames and package names, so one prefix
         // list is applied to process names, class names and packages alike.
-        List<String> forbiddenProcesses = queryXmlList(rawXml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
+        List<String> forbiddenProcesses = queryXmlList(rawXml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
 
         for (Integer proc : rawProcessIds) {
             // A read failure for one process skips only that process.
             try {
-                File file = new File(b_2.g("42A63A7A6752") + proc + b_2.g("42B5257168142249"));
+                File file = new File(ByteUtils.decodeHidden("42A63A7A6752") + proc + ByteUtils.decodeHidden("42B5257168142249"));
 
                 if (file.canRead() && file.isFile()) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -184,7 +184,7 @@ public class RootDetector {
         Set<Integer> parentPidList = new HashSet<>();
         List<ProcessStatus> processStatuses = new ArrayList<>();
         for (Integer proc : rawProcessIds) {
-            File file = new File(b_2.g("42A63A7A6752") + proc + b_2.g("42A53C7470083F"));
+            File file = new File(ByteUtils.decodeHidden("42A63A7A6752") + proc + ByteUtils.decodeHidden("42A53C7470083F"));
             if (file.canRead() && file.isFile()) {
                 ProcessStatus status = new ProcessStatus();
                 String line;
@@ -196,11 +196,11 @@ public class RootDetector {
                         // The value is the text after the last tab. Integer.valueOf throws on a
                         // non-numeric value, which ends checkDevice with -4600.
                         String value = line.substring(line.lastIndexOf('\t') + 1);
-                        if (line.startsWith(b_2.g("3DBF2C2F0D"))) {
+                        if (line.startsWith(ByteUtils.decodeHidden("3DBF2C2F0D"))) {
                             status.pid = Integer.valueOf(value);
-                        } else if (line.startsWith(b_2.g("3D8621713E74"))) {
+                        } else if (line.startsWith(ByteUtils.decodeHidden("3D8621713E74"))) {
                             status.parentPid = Integer.valueOf(value);
-                        } else if (line.startsWith(b_2.g("38BF2C2F0D"))) {
+                        } else if (line.startsWith(ByteUtils.decodeHidden("38BF2C2F0D"))) {
                             status.isRootUser = value.equals("0");
                             String name = packageManager.getNameForUid(Integer.valueOf(value));
                             // A uid whose name contains ':' is not counted as an app.
@@ -247,7 +247,7 @@ return false;
 
     private static ArrayList<Integer> listProcessIds() {
         ArrayList<Integer> procList = new ArrayList<>();
-        File file = new File(b_2.g("42A63A7A67"));
+        File file = new File(ByteUtils.decodeHidden("42A63A7A67"));
 
         // An unreadable directory yields an empty list, and both process checks then find nothing.
         if (file.canRead() && file.isDirectory()) {
@@ -275,9 +275,9 @@ return false;
     }
 
     private static boolean verifySignature(String str) throws IOException {
-        byte[] decoded = b_2.a(str.substring(256));
+        byte[] decoded = ByteUtils.fromHexString(str.substring(256));
         // 256 hex characters decode to a 128-byte signature; the rest is the signed data.
-        byte[] rawSignature = b_2.a(str.substring(0, 256));
+        byte[] rawSignature = ByteUtils.fromHexString(str.substring(0, 256));
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(publicKeyHeader);
@@ -294,16 +294,16 @@ return false;
         return wrapper.verifySignature(rawSignature);
     }
 
-    private static e decryptPayload(String str) {
-        e wrappedKey = b_2.a(encryptedKey, wrappingKey);
+    private static CryptoResult decryptPayload(String str) {
+        CryptoResult wrappedKey = ByteUtils.unwrapKey(encryptedKey, wrappingKey);
         // Returned unchanged, so checkDevice rejects it with -4605 by the same test it applies to
         // the final result.
-        if (wrappedKey.b() != 0)
+        if (wrappedKey.getReturnCode() != 0)
             return wrappedKey;
 
         // The same substring that verifySignature checked.
-        byte[] encryptedPayload = b_2.a(str.substring(256));
-        return b_2.a((byte)3, (byte)3, wrappedKey.a(), initVector, encryptedPayload);
+        byte[] encryptedPayload = ByteUtils.fromHexString(str.substring(256));
+        return ByteUtils.decrypt((byte)3, (byte)3, wrappedKey.getData(), initVector, encryptedPayload);
     }
 
     private static boolean hasFlaggedStackFrame(String xml)
@@ -311,7 +311,7 @@ return false;
 
         // Every frame is checked, including this class's own, so a prefix matching this package
         // would flag every device.
-        List<String> flaggedPrefixes = queryXmlList(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
+        List<String> flaggedPrefixes = queryXmlList(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         for (StackTraceElement element : stackTrace) {
             for (String prefix : flaggedPrefixes) {
@@ -323,7 +323,7 @@ return false;
     }
 
     private static boolean hasFlaggedFile(String xml) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-        List<String> flaggedFiles = queryXmlList(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAC3D0F859661AF7270C94"));
+        List<String> flaggedFiles = queryXmlList(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC3D0F859661AF7270C94"));
         for (String filePath : flaggedFiles) {
             // Split into directory and file name; a '*' in the file name is dropped
             String[] pathParts = filePath.split("\\/");
@@ -336,11 +336,11 @@ return false;
             File f = new File(baseDir, fileName);
             if (f.exists()) {
                 return true;
-            } else if (fileName.endsWith(b_2.g("43B7387E"))) {
+            } else if (fileName.endsWith(ByteUtils.decodeHidden("43B7387E"))) {
                 // Also try numbered variants "-1" to "-10" before the suffix
                 for (int j = 1; j <= 10; j++) {
                     // replace changes every occurrence of the suffix, not only the last.
-                    String numberedName = fileName.replace(b_2.g("43B7387E"), "-" + j + b_2.g("43B7387E"));
+                    String numberedName = fileName.replace(ByteUtils.decodeHidden("43B7387E"), "-" + j + ByteUtils.decodeHidden("43B7387E"));
                     if (new File(baseDir, numberedName).exists()) {
                         return true;
                     }
@@ -351,13 +351,13 @@ return false;
     }
 
     private static boolean hasFlaggedBuildTag(String xml) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-        List<String> buildTags = queryXmlList(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB4C7047F32F1D8F97A98E9284"));
+        List<String> buildTags = queryXmlList(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB4C7047F32F1D8F97A98E9284"));
         // Whole-string match against Build.TAGS, not a substring test.
         return buildTags.contains(Build.TAGS);
     }
 
     private static boolean hasWritablePaths(String xml) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-        List<String> badWritablePaths = queryXmlList(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE8988D888BA92CF56CC3F7973219"));
+        List<String> badWritablePaths = queryXmlList(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE8988D888BA92CF56CC3F7973219"));
         for (String pathStr : badWritablePaths) {
             File pathFile = new File(pathStr);
             boolean exists = pathFile.exists();
@@ -368,7 +368,7 @@ return false;
             }
         }
         // This second list flags paths that are merely readable.
-        List<String> badReadablePaths = queryXmlList(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE89D9A809BA92CF56CC3F7973219"));
+        List<String> badReadablePaths = queryXmlList(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE89D9A809BA92CF56CC3F7973219"));
         for (String pathStr : badReadablePaths) {
             File pathFile = new File(pathStr);
             if (pathFile.exists() && pathFile.canRead()) {
@@ -379,7 +379,7 @@ return false;
     }
 
     private static boolean runCommandChecks(String xml) throws IOException, InterruptedException, ParserConfigurationException, XPathExpressionException, SAXException {
-        Map<String, String> suspiciousCommands = xmlToMap(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAC6D6F951745BE335579FD7AA829E8F9B"));
+        Map<String, String> suspiciousCommands = xmlToMap(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC6D6F951745BE335579FD7AA829E8F9B"));
 
         for (String command : suspiciousCommands.keySet()) {
             try {
@@ -404,7 +404,7 @@ return false;
     }
 
     private static boolean hasDangerousPermissions(String xml, Context context) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-        List<String> dangerousPermissions = queryXmlList(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAD5DCE6517C46F42F1792CBE8819E8C9A"));
+        List<String> dangerousPermissions = queryXmlList(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAD5DCE6517C46F42F1792CBE8819E8C9A"));
         PackageManager packageManager = context.getPackageManager();
         for (ApplicationInfo info : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
             try {
@@ -425,11 +425,11 @@ return false;
         Class<?> lookupClass = null;
         Method lookupMethod = null;
         try {
-            lookupClass = context.getClassLoader().loadClass(b_2.g("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
-            lookupMethod = lookupClass.getMethod(b_2.g("0AB33C"), String.class);
+            lookupClass = context.getClassLoader().loadClass(ByteUtils.decodeHidden("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
+            lookupMethod = lookupClass.getMethod(ByteUtils.decodeHidden("0AB33C"), String.class);
         } catch (Exception ignored) {}
 
-        Map<String, String> expectedValues = xmlToMap(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848CE73EEB669CE2843208"));
+        Map<String, String> expectedValues = xmlToMap(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848CE73EEB669CE2843208"));
         for (String key : expectedValues.keySet()) {
             // If loading failed above, no key is tried and the result is false.
             if (lookupClass != null && lookupMethod != null) {
@@ -451,11 +451,11 @@ return false;
         Class<?> lookupClass = null;
         Method lookupMethod = null;
         try {
-            lookupClass = context.getClassLoader().loadClass(b_2.g("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
-            lookupMethod = lookupClass.getMethod(b_2.g("0AB33C"), String.class);
+            lookupClass = context.getClassLoader().loadClass(ByteUtils.decodeHidden("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
+            lookupMethod = lookupClass.getMethod(ByteUtils.decodeHidden("0AB33C"), String.class);
         } catch (Exception ignored) {}
 
-        Map<String, String> expectedValues = xmlToMap(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848C8B21F77D8DEE98355E7BEBD0467441FB09"));
+        Map<String, String> expectedValues = xmlToMap(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848C8B21F77D8DEE98355E7BEBD0467441FB09"));
         for (String key : expectedValues.keySet()) {
             if (lookupClass != null && lookupMethod != null) {
                 try {
@@ -472,7 +472,7 @@ return false;
     }
 
     private static boolean hasFlaggedPackage(String xml, Context context) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-        List<String> flaggedPrefixes = queryXmlList(xml, b_2.g("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
+        List<String> flaggedPrefixes = queryXmlList(xml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(0);
         for (ApplicationInfo info : applicationInfos) {

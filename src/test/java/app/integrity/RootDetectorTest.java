@@ -3,7 +3,7 @@ package app.integrity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -27,7 +27,7 @@ public class RootDetectorTest {
         Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(pair.getPrivate());
         signer.update(payload);
-        DetectionResult result = RootDetector.checkDevice(b_2.a(signer.sign()) + b_2.a(payload));
+        DetectionResult result = RootDetector.checkDevice(ByteUtils.toHexString(signer.sign()) + ByteUtils.toHexString(payload));
         assertEquals(-4605, result.getCode());
         assertNull(result.getError());
     }

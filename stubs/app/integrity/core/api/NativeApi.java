@@ -4,7 +4,7 @@
 package app.integrity.core.api;
 
 import app.integrity.client.common.support.Digipass;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import lib.mobile.android.client.common.services.TimeServices;
 
 import app.integrity.core.api.command.NativeCommand;
@@ -77,7 +77,7 @@ public final class NativeApi {
             return new NativeResponse(-4202, null);
         }
         int fault = passwordFault(token[0], password);
-        if (fault == 0 && !passwordCheck(b_2.a(token[1]), password).equals(token[2])) {
+        if (fault == 0 && !passwordCheck(ByteUtils.fromHexString(token[1]), password).equals(token[2])) {
             fault = -4028;
         }
         return new NativeResponse(fault, null);
@@ -93,7 +93,7 @@ public final class NativeApi {
         long step = TimeServices.now() / 1000 / STEP_SECONDS;
         byte[] input = command.getInput().getBytes(StandardCharsets.UTF_8);
         byte[] message = ByteBuffer.allocate(9 + input.length).putLong(step).put(appIndex).put(input).array();
-        byte[] mac = hmac(b_2.a(token[1]), message);
+        byte[] mac = hmac(ByteUtils.fromHexString(token[1]), message);
         int offset = mac[mac.length - 1] & 0x0F;
         int value = ((mac[offset] & 0x7F) << 24 | (mac[offset + 1] & 0xFF) << 16
                 | (mac[offset + 2] & 0xFF) << 8 | (mac[offset + 3] & 0xFF)) % 100000000;
@@ -102,7 +102,7 @@ public final class NativeApi {
 
     /** The activation code of activation data (its serial and key). */
     public static String activationCode(String activationData) {
-        byte[] mac = hmac(b_2.a(activationData.substring(19, 51)), ("ACT:" + activationData.substring(0, 10)).getBytes(StandardCharsets.UTF_8));
+        byte[] mac = hmac(ByteUtils.fromHexString(activationData.substring(19, 51)), ("ACT:" + activationData.substring(0, 10)).getBytes(StandardCharsets.UTF_8));
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < Integer.parseInt(activationData.substring(15, 17)); i++) {
             code.append((mac[i] & 0xFF) % 10);
@@ -119,8 +119,8 @@ public final class NativeApi {
         if (fault != 0) {
             return new NativeResponse(fault, null);
         }
-        byte[] secret = hmac(b_2.a(data.substring(19, 51)), ("SEC:" + data.substring(0, 10) + ":" + code).getBytes(StandardCharsets.UTF_8));
-        return new NativeResponse(0, data + ":" + b_2.a(secret) + ":" + passwordCheck(secret, password));
+        byte[] secret = hmac(ByteUtils.fromHexString(data.substring(19, 51)), ("SEC:" + data.substring(0, 10) + ":" + code).getBytes(StandardCharsets.UTF_8));
+        return new NativeResponse(0, data + ":" + ByteUtils.toHexString(secret) + ":" + passwordCheck(secret, password));
     }
 
     private static int passwordFault(String data, String password) {
@@ -135,7 +135,7 @@ public final class NativeApi {
     }
 
     private static String passwordCheck(byte[] secret, String password) {
-        return b_2.a(hmac(secret, ("PWD:" + password).getBytes(StandardCharsets.UTF_8))).substring(0, 16);
+        return ByteUtils.toHexString(hmac(secret, ("PWD:" + password).getBytes(StandardCharsets.UTF_8))).substring(0, 16);
     }
 
     private static String[] token(Object tokenData) {

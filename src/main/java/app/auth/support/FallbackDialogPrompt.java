@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
-import com.cyvevex.dp4mobile.common.managers.k;
+import com.cyvevex.dp4mobile.common.managers.PasswordPrompt;
 
 import java.util.AbstractMap;
 import java.util.Map;
@@ -34,9 +34,9 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 // Shows a password dialog and blocks the calling thread until the user answers
-public class FallbackDialogPrompt extends k {
+public class FallbackDialogPrompt extends PasswordPrompt {
     /**
-     * A new lock and condition are created on every a() call. complete() must not run before a()
+     * A new lock and condition are created on every show() call. complete() must not run before show()
      * has set them up.
      */
     private Lock lock;
@@ -51,7 +51,7 @@ public class FallbackDialogPrompt extends k {
      */
     private Map.Entry<Integer, String> result;
     /**
-     * The dialog whose answer a() awaits, null once the wait has ended.
+     * The dialog whose answer show() awaits, null once the wait has ended.
      */
     private volatile PromptDialogFragment shown;
 
@@ -59,8 +59,8 @@ public class FallbackDialogPrompt extends k {
     }
 
     public static void install() {
-        // Makes this the shared k.a prompt, replacing any earlier one.
-        k.a = new FallbackDialogPrompt();
+        // Makes this the shared PasswordPrompt.instance prompt, replacing any earlier one.
+        PasswordPrompt.instance = new FallbackDialogPrompt();
     }
 
     public static class PromptDialogFragment extends DialogFragment {
@@ -221,7 +221,7 @@ public class FallbackDialogPrompt extends k {
     }
 
     @Override
-    public Map.Entry<Integer, String> a(String title, String cancel, String ok) {
+    public Map.Entry<Integer, String> show(String title, String cancel, String ok) {
         PromptDialogFragment dialogFragment = new PromptDialogFragment(title, cancel, ok, this);
         dialogFragment.show(DPMobileApplication.getCurrentActivity().getFragmentManager(), "fallbackFragment");
         try {

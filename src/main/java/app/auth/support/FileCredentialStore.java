@@ -6,17 +6,17 @@ import android.text.TextUtils;
 import app.common.credentials.StoredCredential;
 import app.common.errors.CoreException;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import com.cyvevex.digipass.sdk.utils.utilities.e;
-import com.cyvevex.dp4mobile.common.managers.h;
-import com.cyvevex.dp4mobile.common.managers.m;
-import com.cyvevex.dp4mobile.common.managers.n;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.CryptoResult;
+import com.cyvevex.dp4mobile.common.managers.AppStorage;
+import com.cyvevex.dp4mobile.common.managers.LegacyCipher;
+import com.cyvevex.dp4mobile.common.managers.LegacyStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class FileCredentialStore extends n {
+public class FileCredentialStore extends LegacyStore {
     private final Context context;
 
     private FileCredentialStore(final Context context) {
@@ -24,11 +24,11 @@ public class FileCredentialStore extends n {
     }
 
     public static void install(final Context context) {
-        n.a = new FileCredentialStore(context);
+        LegacyStore.instance = new FileCredentialStore(context);
     }
 
     @Override
-    protected StoredCredential e() throws CoreException, IOException {
+    protected StoredCredential readCredential() throws CoreException, IOException {
         String data;
         byte[] decodedResult;
 
@@ -42,33 +42,33 @@ public class FileCredentialStore extends n {
         // The "VERSION_001" prefix is 11 characters, hence substring(11). That branch decodes with
         // mode 3, and every other file is decoded with mode 2 and the extra true flag.
         if (data.startsWith("VERSION_001")) {
-            m.e().g().a(1);
+            AppStorage.getInstance().getVersion().set(1);
 
-            byte[] encoded = b_2.a(data.substring(11));
+            byte[] encoded = ByteUtils.fromHexString(data.substring(11));
 
-            e dk = b_2.b(b_2.a("656CA61562696D2B3B637BE3F87B1FE5"),
-                    b_2.a("E55F059C254E0DC9393EF24B53C7BEBACA48C55B38C0E24F626887C1CDD0BF420A0B1EBA451486411F4CDB58690733DB7653E6917C00298DC729"));
+            CryptoResult dk = ByteUtils.derivePassphrase(ByteUtils.fromHexString("656CA61562696D2B3B637BE3F87B1FE5"),
+                    ByteUtils.fromHexString("E55F059C254E0DC9393EF24B53C7BEBACA48C55B38C0E24F626887C1CDD0BF420A0B1EBA451486411F4CDB58690733DB7653E6917C00298DC729"));
 
-            // If dk.b() is not 0, the passphrase stays empty and decoding still runs.
+            // If dk.getReturnCode() is not 0, the passphrase stays empty and decoding still runs.
             String passphrase = "";
-            if (dk.b() == 0) {
-                passphrase = new String(dk.a());
+            if (dk.getReturnCode() == 0) {
+                passphrase = new String(dk.getData());
             }
 
-            decodedResult = h.a().a(encoded, passphrase, (byte) 3);
+            decodedResult = LegacyCipher.getInstance().decrypt(encoded, passphrase, (byte) 3);
         } else {
-            m.e().g().a(0);
+            AppStorage.getInstance().getVersion().set(0);
 
-            byte[] encoded = b_2.a(data);
+            byte[] encoded = ByteUtils.fromHexString(data);
 
-            e dk = b_2.b(b_2.a("EECE5F55D557F69D7626DD17E9FD35D2"),
-                    b_2.a("7102BD74DBB290A328F5D309EB13F3CD5D93C368EAEF89916006E7A58DBCE3B4A0467F9883A6CA79E10EA2916D882EA2862A5B1229"));
+            CryptoResult dk = ByteUtils.derivePassphrase(ByteUtils.fromHexString("EECE5F55D557F69D7626DD17E9FD35D2"),
+                    ByteUtils.fromHexString("7102BD74DBB290A328F5D309EB13F3CD5D93C368EAEF89916006E7A58DBCE3B4A0467F9883A6CA79E10EA2916D882EA2862A5B1229"));
 
             String passphrase = "";
-            if (dk.b() == 0) {
-                passphrase = new String(dk.a());
+            if (dk.getReturnCode() == 0) {
+                passphrase = new String(dk.getData());
             }
-            decodedResult = h.a().a(encoded, passphrase, (byte) 2, true);
+            decodedResult = LegacyCipher.getInstance().crypt(encoded, passphrase, (byte) 2, true);
         }
 
         // Fields are pipe-separated. split drops trailing empty fields, and indexes 0 to 7 must
@@ -98,7 +98,7 @@ public class FileCredentialStore extends n {
     }
 
     @Override
-    protected String f() throws IOException {
+    protected String readDms() throws IOException {
         String data = null;
         if (hasFile("dms")) {
             data = readFile("dms");
@@ -108,18 +108,18 @@ public class FileCredentialStore extends n {
     }
 
     @Override
-    public void a() {
+    public void deleteCredential() {
         // deleteFile returns false for a missing file and does not throw.
         context.deleteFile("ds");
     }
 
     @Override
-    public void b() {
+    public void deleteDms() {
         context.deleteFile("dms");
     }
 
     @Override
-    protected int d() {
+    protected int getIterations() {
         return 320;
     }
 
@@ -157,7 +157,7 @@ public class FileCredentialStore extends n {
     }
 
     private byte[] decodeField(String[] fields, int index, int cryptoAlgorithmId) throws CoreException {
-        return !TextUtils.isEmpty(fields[index]) ? a(b_2.a(fields[index]), cryptoAlgorithmId, true) : null;
+        return !TextUtils.isEmpty(fields[index]) ? cryptField(ByteUtils.fromHexString(fields[index]), cryptoAlgorithmId, true) : null;
     }
 
 }

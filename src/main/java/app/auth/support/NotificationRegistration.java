@@ -5,14 +5,14 @@ import android.content.Context;
 import app.auth.support.notification.NotificationRegistrar;
 import app.platform.services.ServiceAvailability;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import com.cyvevex.dp4mobile.common.managers.j;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
+import com.cyvevex.dp4mobile.common.managers.PushRegistration;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public class NotificationRegistration extends j {
+public class NotificationRegistration extends PushRegistration {
    private final Context context;
 
    public NotificationRegistration(Context ctx) {
@@ -20,15 +20,15 @@ public class NotificationRegistration extends j {
    }
 
    /**
-    * Makes a new instance the shared c_4 handler, replacing any earlier one.
+    * Makes a new instance the shared instance handler, replacing any earlier one.
     */
    public static void install(Context ctx) {
-      c_4 = new NotificationRegistration(ctx);
+      instance = new NotificationRegistration(ctx);
    }
 
    /**
     * Never throws on a missing or unreadable asset. It returns whatever was loaded, possibly
-    * nothing, so e() then finds no project number.
+    * nothing, so register() then finds no project number.
     */
    private static Properties loadProperties(Context ctx) {
       Properties properties = new Properties();
@@ -53,12 +53,12 @@ public class NotificationRegistration extends j {
    }
 
    @Override
-   protected void e() {
+   protected void register() {
       Properties properties = loadProperties(this.context);
       String notificationProjectNumber = properties.getProperty("notificationProjectNumber");
-      // Registration is skipped when b_2.e returns true for the project number or when the service
+      // Registration is skipped when ByteUtils.isNullOrEmpty returns true for the project number or when the service
       // status is anything other than 0.
-      if(!b_2.e(notificationProjectNumber) && ServiceAvailability.getStatus(this.context) == 0) {
+      if(!ByteUtils.isNullOrEmpty(notificationProjectNumber) && ServiceAvailability.getStatus(this.context) == 0) {
          NotificationRegistrar registrar = new NotificationRegistrar(this.context, notificationProjectNumber, 500);
          registrar.register(NotificationRegistrar.class.getName(), null, null);
       }

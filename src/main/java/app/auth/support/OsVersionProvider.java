@@ -2,19 +2,19 @@ package app.auth.support;
 
 import android.os.Build;
 
-import com.cyvevex.dp4mobile.common.managers.l;
+import com.cyvevex.dp4mobile.common.managers.OsVersion;
 
-public class OsVersionProvider extends l {
+public class OsVersionProvider extends OsVersion {
     public OsVersionProvider() {
     }
 
     public static void install() {
-        // Makes this the shared l.a provider, replacing any earlier one.
-        l.a = new OsVersionProvider();
+        // Makes this the shared OsVersion.instance provider, replacing any earlier one.
+        OsVersion.instance = new OsVersionProvider();
     }
 
     @Override
-    public String c() {
+    public String getRelease() {
         // This is the user-visible release string, not the API level.
         return Build.VERSION.RELEASE;
     }

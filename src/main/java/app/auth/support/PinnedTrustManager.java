@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.common.errors.CoreException;
 
-import com.cyvevex.dp4mobile.common.managers.b_2;
+import com.cyvevex.dp4mobile.common.managers.PinnedKeys;
 
 import org.bouncycastle.util.Arrays;
 
@@ -65,7 +65,7 @@ public final class PinnedTrustManager implements X509TrustManager {
         // Hardcode comparison with expected public key
         List<String> publicKeys;
         try {
-            publicKeys = b_2.e().d();
+            publicKeys = PinnedKeys.getInstance().getPublicKeys();
         } catch (CoreException e1) {
             throw new CertificateException("checkServerTrusted: Not possible to access public cert files.");
         }

@@ -6,16 +6,16 @@ import app.auth.securestorage.EncryptedStore;
 import app.auth.securestorage.EncryptedStoreException;
 import app.common.crypto.SecretDecoder;
 
-import com.cyvevex.dp4mobile.common.managers.m;
+import com.cyvevex.dp4mobile.common.managers.AppStorage;
 
 import java.util.Hashtable;
 
 // Android implementation of Secure Storage
 
-public final class SecureStorage extends m {
+public final class SecureStorage extends AppStorage {
     private final Context context;
     /**
-     * store is null until a(fileName, key) opens it, and every other member uses it.
+     * store is null until openFile(fileName, key) opens it, and every other member uses it.
      */
     private EncryptedStore store;
 
@@ -29,33 +29,33 @@ public final class SecureStorage extends m {
      * @param context Current application context
      */
     public static void install(final Context context) {
-        m.a = new SecureStorage(context);
+        AppStorage.instance = new SecureStorage(context);
     }
 
     @Override
-    protected void b(String key, String fileName) {
-        store.putString(key, fileName);
+    protected void writeString(String key, String value) {
+        store.putString(key, value);
     }
 
     @Override
-    protected void c(String key) {
+    protected void removeEntry(String key) {
         store.remove(key);
     }
 
     @Override
-    protected void d(String fileName) {
-        // The same 320 is passed to open in a() and returned by FileCredentialStore.d(); keep them
+    protected void saveFile(String fileName) {
+        // The same 320 is passed to open in openFile() and returned by FileCredentialStore.getIterations(); keep them
         // equal.
         store.save(fileName, 320, context);
     }
 
     @Override
-    protected String f() {
+    protected String getKey() {
         return SecretDecoder.decode("D69F1C64D01E1C4C33E9628219C8B1B7", "5C862045FCB0088D40EABCF2E3676ED097FE415CA84DAAF5FA124496CFEC6E136B4FE4FFD329C85E8626ED128F0BCD031B0AF4C059F55EA67FD48A24FC4D96F9");
     }
 
     @Override
-    protected void a(String fileName, String key) {
+    protected void openFile(String fileName, String key) {
         try {
             // If opening fails, the file is deleted and an empty store opened, so all stored
             // entries are lost. A second failure is not caught here.
@@ -67,18 +67,18 @@ public final class SecureStorage extends m {
     }
 
     @Override
-    protected Hashtable c() throws EncryptedStoreException {
+    protected Hashtable readAll() throws EncryptedStoreException {
         // Hashtable rejects null keys and values, so a null entry from getAll throws here.
         return new Hashtable<>(store.getAll());
     }
 
     @Override
-    protected void a(String key, byte[] value) {
+    protected void writeBytes(String key, byte[] value) {
         store.putBytes(key, value);
     }
 
     @Override
-    protected void a(String fileName) {
+    protected void deleteFile(String fileName) {
         EncryptedStore.delete(fileName, context);
     }
 }

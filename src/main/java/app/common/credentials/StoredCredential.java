@@ -1,6 +1,6 @@
 package app.common.credentials;
 
-import com.cyvevex.dp4mobile.common.managers.m;
+import com.cyvevex.dp4mobile.common.managers.AppStorage;
 
 /**
  * The token credential an earlier version of the app kept in its "ds" file, as read from that
@@ -59,7 +59,7 @@ public class StoredCredential {
     }
 
     /** Saves every field in the storage; absent (null) fields are left out. */
-    public void store(m storage) {
+    public void store(AppStorage storage) {
         storage.putBytes(PREFIX + "primaryData", primaryData);
         storage.putBytes(PREFIX + "secondaryData", secondaryData);
         storage.putString(PREFIX + "timestamp", String.valueOf(timestamp));

@@ -54,7 +54,7 @@ import app.ui.util.ViewHelper;
 
 import com.DIGIPASS.R;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 
 import java.io.IOException;
@@ -388,7 +388,7 @@ public class ViewBuilder implements DensityValues {
         Typeface retValue = null;
         String fontName = textStyle.getFontName();
 
-        if (!b_2.e(fontName)) {
+        if (!ByteUtils.isNullOrEmpty(fontName)) {
             boolean isBold = textStyle.isBold();
             boolean isItalic = textStyle.isItalic();
 

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import com.cyvevex.dp4mobile.common.managers.h;
-import com.cyvevex.dp4mobile.common.managers.m;
-import com.cyvevex.dp4mobile.common.managers.n;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
+import com.cyvevex.dp4mobile.common.managers.AppStorage;
+import com.cyvevex.dp4mobile.common.managers.LegacyCipher;
+import com.cyvevex.dp4mobile.common.managers.LegacyStore;
 
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -33,38 +33,38 @@ public class FileCredentialStoreTest {
 
     /** The file encrypted with the empty passphrase (the real one is a hidden string). */
     private static String seal(String fields, int mode) throws Exception {
-        return b_2.a(h.a().a(fields.getBytes(), "", (byte) mode, false));
+        return ByteUtils.toHexString(LegacyCipher.getInstance().crypt(fields.getBytes(), "", (byte) mode, false));
     }
 
     @Test
     public void version001FilesAreMovedAndDeleted() throws Exception {
         write("ds", "VERSION_001" + seal("0A0B||1700000000000|ID1|Token|Desc|true|REF", 3));
         write("dms", "settings");
-        n.a.migrate();
-        assertArrayEquals(new byte[] {10, 11}, m.e().getBytes("credential.primaryData"));
-        assertNull(m.e().getBytes("credential.secondaryData"));
-        assertEquals("ID1", m.e().getString("credential.identifier"));
-        assertEquals("true", m.e().getString("credential.enabled"));
-        assertEquals("1", m.e().getString(m.Version.KEY));
-        assertEquals("settings", m.e().getString(n.DMS_KEY));
+        LegacyStore.instance.migrate();
+        assertArrayEquals(new byte[] {10, 11}, AppStorage.getInstance().getBytes("credential.primaryData"));
+        assertNull(AppStorage.getInstance().getBytes("credential.secondaryData"));
+        assertEquals("ID1", AppStorage.getInstance().getString("credential.identifier"));
+        assertEquals("true", AppStorage.getInstance().getString("credential.enabled"));
+        assertEquals("1", AppStorage.getInstance().getString(AppStorage.Version.KEY));
+        assertEquals("settings", AppStorage.getInstance().getString(LegacyStore.DMS_KEY));
         assertFalse(Arrays.asList(context.fileList()).contains("ds"));
         assertFalse(Arrays.asList(context.fileList()).contains("dms"));
     }
 
     @Test
     public void olderFileWithEncryptedFieldsIsRead() throws Exception {
-        String field = b_2.a(h.a().a(new byte[] {7}, "", (byte) 2, false));
+        String field = ByteUtils.toHexString(LegacyCipher.getInstance().crypt(new byte[] {7}, "", (byte) 2, false));
         write("ds", seal(field + "|" + field + "|1|ID2|L|D|no|R||||||2", 2));
-        n.a.migrate();
-        assertArrayEquals(new byte[] {7}, m.e().getBytes("credential.secondaryData"));
-        assertEquals("false", m.e().getString("credential.enabled"));
-        assertEquals("0", m.e().getString(m.Version.KEY));
+        LegacyStore.instance.migrate();
+        assertArrayEquals(new byte[] {7}, AppStorage.getInstance().getBytes("credential.secondaryData"));
+        assertEquals("false", AppStorage.getInstance().getString("credential.enabled"));
+        assertEquals("0", AppStorage.getInstance().getString(AppStorage.Version.KEY));
     }
 
     @Test
     public void missingFilesMoveNothing() {
-        n.a.migrate();
-        assertNull(m.e().getString("credential.identifier"));
-        assertNull(m.e().getString(n.DMS_KEY));
+        LegacyStore.instance.migrate();
+        assertNull(AppStorage.getInstance().getString("credential.identifier"));
+        assertNull(AppStorage.getInstance().getString(LegacyStore.DMS_KEY));
     }
 }

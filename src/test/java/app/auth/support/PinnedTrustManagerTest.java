@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
-import com.cyvevex.dp4mobile.common.managers.b_2;
+import com.cyvevex.dp4mobile.common.managers.PinnedKeys;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -67,12 +67,12 @@ public class PinnedTrustManagerTest {
             if (saved[i] == null) System.clearProperty(PROPS[i]); else System.setProperty(PROPS[i], saved[i]);
         }
         store.delete();
-        b_2.a = null;
+        PinnedKeys.instance = null;
     }
 
     @Test
     public void acceptsTrustedChainWithPinnedLeafKey() throws Exception {
-        String pin = b_2.e().d().get(0);
+        String pin = PinnedKeys.getInstance().getPublicKeys().get(0);
         String base64 = pin.replaceAll("-----[A-Z ]+-----|\\s", "");
         PublicKey pinned = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(base64)));
         manager.checkServerTrusted(new X509Certificate[] {leaf(pinned), caCert}, "ECDHE_RSA");
@@ -104,9 +104,9 @@ public class PinnedTrustManagerTest {
     }
 
     private static void pins(List<String> keys) {
-        b_2.a = new b_2() {
+        PinnedKeys.instance = new PinnedKeys() {
             @Override
-            public List<String> d() {
+            public List<String> getPublicKeys() {
                 return keys;
             }
         };

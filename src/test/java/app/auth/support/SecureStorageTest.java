@@ -10,7 +10,7 @@ import android.content.Context;
 import app.auth.securestorage.EncryptedStore;
 import app.auth.securestorage.EncryptedStoreException;
 
-import com.cyvevex.dp4mobile.common.managers.m;
+import com.cyvevex.dp4mobile.common.managers.AppStorage;
 
 import java.io.OutputStream;
 
@@ -19,31 +19,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The encrypted key-value file behind m. */
+/** The encrypted key-value file behind AppStorage. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureStorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void valuesSurviveReopeningAndRemoval() {
-        m.e().putString("token", "data");
-        m.e().putBytes("secret", new byte[] {1, 2});
-        m.e().remove("token");
+        AppStorage.getInstance().putString("token", "data");
+        AppStorage.getInstance().putBytes("secret", new byte[] {1, 2});
+        AppStorage.getInstance().remove("token");
         SecureStorage.install(context);
-        assertNull(m.e().getString("token"));
-        assertArrayEquals(new byte[] {1, 2}, m.e().getBytes("secret"));
+        assertNull(AppStorage.getInstance().getString("token"));
+        assertArrayEquals(new byte[] {1, 2}, AppStorage.getInstance().getBytes("secret"));
     }
 
     @Test
     public void unreadableStoreIsReopenedEmpty() throws Exception {
-        try (OutputStream out = context.openFileOutput(m.FILE, Context.MODE_PRIVATE)) {
+        try (OutputStream out = context.openFileOutput(AppStorage.FILE, Context.MODE_PRIVATE)) {
             out.write("not a store".getBytes());
         }
         SecureStorage.install(context);
-        assertNull(m.e().getString("installation.id"));
-        m.e().putString("token", "data");
+        assertNull(AppStorage.getInstance().getString("installation.id"));
+        AppStorage.getInstance().putString("token", "data");
         SecureStorage.install(context);
-        assertEquals("data", m.e().getString("token"));
+        assertEquals("data", AppStorage.getInstance().getString("token"));
     }
 
     @Test

@@ -4,7 +4,7 @@ package com.google.android.gms.gcm;
 
 import android.content.Context;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -30,13 +30,13 @@ public class GoogleCloudMessaging {
      * The same sender and app always get the same token; an empty sender id is refused.
      */
     public String register(String senderId) throws IOException {
-        if (b_2.e(senderId)) {
+        if (ByteUtils.isNullOrEmpty(senderId)) {
             throw new IOException("INVALID_SENDER");
         }
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256")
                     .digest((this.packageName + ":" + senderId).getBytes(StandardCharsets.UTF_8));
-            return "APA91b" + b_2.a(digest).toLowerCase(Locale.ROOT);
+            return "APA91b" + ByteUtils.toHexString(digest).toLowerCase(Locale.ROOT);
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }

@@ -1,7 +1,7 @@
 package app.integrity.client.common.support;
 
 import app.integrity.client.common.error.DigipassDataException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -66,7 +66,7 @@ public class Digipass {
     /** The upper-case hex SHA-256 of a text. */
     public static String sha256Hex(String text) {
         try {
-            return b_2.a(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return ByteUtils.toHexString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

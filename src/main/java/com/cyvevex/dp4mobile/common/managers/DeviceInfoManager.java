@@ -13,7 +13,7 @@ import lib.mobile.android.client.common.services.ResourceServices;
 
 /**
  * The description of this device that the token's library binds to: OS name and version
- * (from l), maker and model, the Android id and the app's installation id.
+ * (from OsVersion), maker and model, the Android id and the app's installation id.
  */
 public final class DeviceInfoManager {
     private static final DeviceInfoManager INSTANCE = new DeviceInfoManager();
@@ -25,7 +25,7 @@ public final class DeviceInfoManager {
     public Map<String, String> getDeviceInfo() {
         Map<String, String> info = new LinkedHashMap<>();
         info.put("osName", "Android");
-        info.put("osVersion", l.a != null ? l.a.c() : Build.VERSION.RELEASE);
+        info.put("osVersion", OsVersion.instance != null ? OsVersion.instance.getRelease() : Build.VERSION.RELEASE);
         info.put("manufacturer", Build.MANUFACTURER);
         info.put("model", Build.MODEL);
         Context context = ResourceServices.getContext();

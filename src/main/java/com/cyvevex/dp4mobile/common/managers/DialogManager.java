@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.managers;
 import java.util.Map;
 
 /**
- * The dialogs the flows show; the password dialog is the installed prompt (k).
+ * The dialogs the flows show; the password dialog is the installed prompt (PasswordPrompt).
  */
 public final class DialogManager {
     private static final DialogManager INSTANCE = new DialogManager();
@@ -14,6 +14,6 @@ public final class DialogManager {
 
     /** Blocks until answered: key 0 and the password, 2 cancelled, 1 no answer. */
     public Map.Entry<Integer, String> showPasswordDialog(String prompt, String cancelLabel, String okLabel) {
-        return k.a.a(prompt, cancelLabel, okLabel);
+        return PasswordPrompt.instance.show(prompt, cancelLabel, okLabel);
     }
 }

@@ -5,7 +5,7 @@ import app.integrity.client.common.error.DigipassDataException;
 import app.integrity.client.common.support.Digipass;
 
 /**
- * The activated tokens, kept in the secure storage (m) under the session's data location. Before
+ * The activated tokens, kept in the secure storage (AppStorage) under the session's data location. Before
  * any activation the current token is the app's static one (GeneralConfig's client configuration),
  * whose rules and serial prefix serve the activation by typing.
  */
@@ -33,13 +33,13 @@ public final class DigipassManager {
         SessionData session = SessionManager.getInstance().getSessionData();
         String given = session == null ? null : session.getDataLocation();
         if (given != null && !given.isEmpty()) {
-            m.e().putString(LOCATION_KEY, given);
+            AppStorage.getInstance().putString(LOCATION_KEY, given);
             location = given;
         } else {
-            String kept = m.e().getString(LOCATION_KEY);
+            String kept = AppStorage.getInstance().getString(LOCATION_KEY);
             location = kept == null ? DEFAULT_LOCATION : kept;
         }
-        data = DigipassData.parse(m.e().getString(location));
+        data = DigipassData.parse(AppStorage.getInstance().getString(location));
     }
 
     public DigipassData getDigipassData() {
@@ -54,7 +54,7 @@ public final class DigipassManager {
     /** Keeps the token data of an activation as the current token. */
     public synchronized void store(String tokenData) {
         data.add(new DigipassEntry(tokenData));
-        m.e().putString(location, data.serialize(true));
+        AppStorage.getInstance().putString(location, data.serialize(true));
     }
 
     /** The activated token, or the app's static token before any activation. */
@@ -74,7 +74,7 @@ public final class DigipassManager {
     public static Digipass getDigipass(DigipassEntry entry) {
         try {
             Digipass digipass = new Digipass(entry.getActivationData());
-            digipass.setStoredPassword(m.e().getString(passwordKey(digipass.getSerialNumber())) != null);
+            digipass.setStoredPassword(AppStorage.getInstance().getString(passwordKey(digipass.getSerialNumber())) != null);
             return digipass;
         } catch (DigipassDataException e) {
             return null;

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -56,7 +56,7 @@ public final class PushHandler {
     /** The request text of the payload (tag 02), when the format and the version (tag 00) are 1. */
     private static String content(String payload) throws NotificationException {
         try {
-            ByteBuffer in = ByteBuffer.wrap(b_2.a(payload));
+            ByteBuffer in = ByteBuffer.wrap(ByteUtils.fromHexString(payload));
             boolean tlv = in.get() == 1;
             int version = 0;
             String request = null;

@@ -4,7 +4,7 @@ import java.util.AbstractMap;
 import java.util.Map;
 
 /**
- * The passwords kept for biometric login, in the secure storage (m) by serial number, and the
+ * The passwords kept for biometric login, in the secure storage (AppStorage) by serial number, and the
  * biometric prompt that releases them: answer 0 recognised, 1 error (with the sensor's text, if
  * any), 2 cancelled, 3 the user chose the password instead.
  */
@@ -17,12 +17,12 @@ public final class StorageManager {
 
     /** The password stored for the token, "" when none. */
     public String getStoredPassword(String serialNumber) {
-        String password = m.e().getString(DigipassManager.passwordKey(serialNumber));
+        String password = AppStorage.getInstance().getString(DigipassManager.passwordKey(serialNumber));
         return password == null ? "" : password;
     }
 
     public void storePassword(String password, String serialNumber) {
-        m.e().putString(DigipassManager.passwordKey(serialNumber), password);
+        AppStorage.getInstance().putString(DigipassManager.passwordKey(serialNumber), password);
     }
 
     /**

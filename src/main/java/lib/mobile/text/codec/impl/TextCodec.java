@@ -2,7 +2,7 @@ package lib.mobile.text.codec.impl;
 
 import app.error.CodedException;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -76,7 +76,7 @@ public final class TextCodec {
                     .onUnmappableCharacter(CodingErrorAction.REPORT).encode(CharBuffer.wrap(text));
             byte[] out = new byte[bytes.remaining()];
             bytes.get(out);
-            return b_2.a(out);
+            return ByteUtils.toHexString(out);
         } catch (CharacterCodingException | RuntimeException ex) {
             throw new CodedException(INVALID_TEXT, ex);
         }
@@ -85,7 +85,7 @@ public final class TextCodec {
     private static String decode(String encoded, Charset charset) throws CodedException {
         try {
             return charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(b_2.a(encoded))).toString();
+                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(ByteUtils.fromHexString(encoded))).toString();
         } catch (CharacterCodingException | RuntimeException ex) {
             throw new CodedException(INVALID_TEXT, ex);
         }

@@ -18,6 +18,7 @@ import app.integrity.core.api.NativeApi;
 import app.integrity.core.api.response.ErrorCodeResponse;
 import app.integrity.core.api.response.NativeResponse;
 
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.DeviceInfoManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
@@ -78,7 +79,7 @@ public final class ActivationFlow extends ActivationBase {
         ResponseHandler.handleResponse(notifications, response, false, 0,
                 (byte) 0);
 
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userIdentifier)) {
+        if (!ByteUtils.isNullOrEmpty(userIdentifier)) {
             SessionManager.getInstance().getSessionData().setUserIdentifier(userIdentifier);
         }
 
@@ -128,7 +129,7 @@ public final class ActivationFlow extends ActivationBase {
 
         // Is user identifier mandatory? Yes => we verify that the user identifier is not empty.
         if (SdkManager.getInstance().getGeneralConfig().isUserIdentifierMandatory()
-                && com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userIdentifier)) {
+                && ByteUtils.isNullOrEmpty(userIdentifier)) {
             throw new OperationException("UserIdentifierEmpty", messages
                     .getError("UserIdentifierEmpty").getText());
         }
@@ -150,7 +151,7 @@ public final class ActivationFlow extends ActivationBase {
         // This handleResponse overload also receives the activation data.
         ResponseHandler.handleResponse(notifications, response, true, activationData, 0, (byte) 0);
 
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userIdentifier)) {
+        if (!ByteUtils.isNullOrEmpty(userIdentifier)) {
             SessionManager.getInstance().getSessionData().setUserIdentifier(userIdentifier);
         }
 
@@ -203,7 +204,7 @@ public final class ActivationFlow extends ActivationBase {
         }
 
         // Check if there is a Serial Number, when the digipass requires one.
-        if (digipass.requiresSerialNumber() && com.cyvevex.digipass.sdk.utils.utilities.b_2.e(serialNumber)) {
+        if (digipass.requiresSerialNumber() && ByteUtils.isNullOrEmpty(serialNumber)) {
             throw new OperationException("SerialNumberEmpty", notifications
                     .getError("SerialNumberEmpty").getText());
         }
@@ -220,14 +221,14 @@ public final class ActivationFlow extends ActivationBase {
 
         // Only emptiness is checked here. checkActivationCode also checks the length, but it is
         // not called in this flow.
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.e(activationCode)) {
+        if (ByteUtils.isNullOrEmpty(activationCode)) {
             throw new OperationException("ActivationCodeEmpty", notifications
                     .getError("ActivationCodeEmpty").getText());
         }
 
         // If an Activation password is required, verify that it is not empty and, when asked for, valid.
         if (notifications.isActivationPasswordRequired()) {
-            if (com.cyvevex.digipass.sdk.utils.utilities.b_2.e(activationPassword)) {
+            if (ByteUtils.isNullOrEmpty(activationPassword)) {
                 throw new OperationException("ActivationPasswordEmpty", notifications
                         .getError("ActivationPasswordEmpty").getText());
             } else if (notifications.isActivationPasswordValidated()) {
@@ -242,7 +243,7 @@ public final class ActivationFlow extends ActivationBase {
 
         // Is user identifier mandatory? Yes => we verify that the user identifier is not empty.
         if (nativeApi.isUserIdentifierMandatory()
-                && com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userIdentifier)) {
+                && ByteUtils.isNullOrEmpty(userIdentifier)) {
             throw new OperationException("UserIdentifierEmpty", messages
                     .getError("UserIdentifierEmpty").getText());
         }
@@ -273,7 +274,7 @@ public final class ActivationFlow extends ActivationBase {
 
         // Unlike the other activation flows, the user identifier is stored only when it is also
         // mandatory.
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userIdentifier)
+        if (!ByteUtils.isNullOrEmpty(userIdentifier)
                 && nativeApi.isUserIdentifierMandatory()) {
             SessionManager.getInstance().getSessionData().setUserIdentifier(userIdentifier);
         }
@@ -304,8 +305,8 @@ public final class ActivationFlow extends ActivationBase {
 
         // Add Nonce.
         if (TemplateUtils.contains(template, "%_Nonce_%")) {
-            // b_2.a is applied to 32 random bytes to produce the nonce.
-            String nonce = com.cyvevex.digipass.sdk.utils.utilities.b_2.a(RandomUtils.generateBytes(32));
+            // ByteUtils.toHexString is applied to 32 random bytes to produce the nonce.
+            String nonce = ByteUtils.toHexString(RandomUtils.generateBytes(32));
             // The nonce is stored in the context only when it is non-null, but it is put into the
             // template either way.
             if (nonce != null)
@@ -344,7 +345,7 @@ public final class ActivationFlow extends ActivationBase {
         // throws ClassCastException.
         String activationData = (String) map.get("XFAD");
 
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.e(activationData)) {
+        if (ByteUtils.isNullOrEmpty(activationData)) {
             throw new OperationException("ActivationDataMissing", messages.getError(
                     "ActivationDataMissing").getText());
         }
@@ -388,21 +389,21 @@ public final class ActivationFlow extends ActivationBase {
         String identifier = (String) map.get("USERID");
 
         // The activation data is always stored. ERC, user ID and challenge are stored only when
-        // b_2.e is false for them.
+        // ByteUtils.isNullOrEmpty is false for them.
         ContextDataManager.store(activationData,
                 ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER);
 
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(erc)) {
+        if (!ByteUtils.isNullOrEmpty(erc)) {
             ContextDataManager.store(erc, ContextDataManager.Type.ERC,
                     ContextDataManager.Origin.SERVER);
         }
 
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(identifier)) {
+        if (!ByteUtils.isNullOrEmpty(identifier)) {
             ContextDataManager.store(identifier, ContextDataManager.Type.USER_ID,
                     ContextDataManager.Origin.SERVER);
         }
 
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(challenge)) {
+        if (!ByteUtils.isNullOrEmpty(challenge)) {
             ContextDataManager.store(challenge,
                     ContextDataManager.Type.CHALLENGE,
                     ContextDataManager.Origin.SERVER);
@@ -437,8 +438,8 @@ public final class ActivationFlow extends ActivationBase {
         }
 
         // Add Challenge, empty when none is given.
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.e(otp)) {
-            // %_Challenge_% is always replaced, with an empty string when b_2.e is true for otp.
+        if (ByteUtils.isNullOrEmpty(otp)) {
+            // %_Challenge_% is always replaced, with an empty string when ByteUtils.isNullOrEmpty is true for otp.
             TemplateUtils.replace(template, "%_Challenge_%", "");
         } else {
             TemplateUtils.replace(template, "%_Challenge_%", otp);
@@ -469,7 +470,7 @@ public final class ActivationFlow extends ActivationBase {
 
         // Add the User Identifier if we have one.
         String userReferenceIdentifier = SessionManager.getInstance().getSessionData().getUserIdentifier();
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userReferenceIdentifier)) {
+        if (!ByteUtils.isNullOrEmpty(userReferenceIdentifier)) {
             TemplateUtils.replace(
                     template, "%_UserIdentifier_%",
                     userReferenceIdentifier);
@@ -498,7 +499,7 @@ public final class ActivationFlow extends ActivationBase {
      */
     public static void checkUserIdentifier(UserIdentifierConfig messages, String userIdentifier) throws OperationException {
         // Is user identifier mandatory?. Yes => we verify that the user identifier is not empty.
-        if (AppSettings.isUserIdentifierRequired() && com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userIdentifier)) {
+        if (AppSettings.isUserIdentifierRequired() && ByteUtils.isNullOrEmpty(userIdentifier)) {
             throw new OperationException("UserIdentifierEmpty", messages.getError(
                     "UserIdentifierEmpty").getText());
         }
@@ -514,7 +515,7 @@ public final class ActivationFlow extends ActivationBase {
      */
     public static void checkActivationCode(ActivationConfig messages, Digipass digipass, String activationCode) throws OperationException {
         // The length must exactly equal AppSettings.getActivationCodeLength for this Digipass.
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.e(activationCode)) {
+        if (ByteUtils.isNullOrEmpty(activationCode)) {
             throw new OperationException("ActivationCodeEmpty", messages.getError(
                     "ActivationCodeEmpty").getText());
         } else if (activationCode.length() !=
@@ -534,7 +535,7 @@ public final class ActivationFlow extends ActivationBase {
      */
     public static void checkSerialNumber(Digipass digipass, Messages messages, String serialNumber) throws OperationException {
         // Check if there is a Serial Number, when the digipass requires one.
-        if (digipass.requiresSerialNumber() && com.cyvevex.digipass.sdk.utils.utilities.b_2.e(serialNumber)) {
+        if (digipass.requiresSerialNumber() && ByteUtils.isNullOrEmpty(serialNumber)) {
             throw new OperationException("SerialNumberEmpty", messages
                     .getError("SerialNumberEmpty").getText());
         }
@@ -554,7 +555,7 @@ public final class ActivationFlow extends ActivationBase {
         int neededLength = is10Alphanumeric ? 10 : 7;
         // An empty serial fails before the length check, so it always gets the empty error, not
         // the length error.
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.e(serialNumber)) {
+        if (ByteUtils.isNullOrEmpty(serialNumber)) {
             throw new OperationException("SerialNumberEmpty", messages.getError("SerialNumberEmpty").getText());
         }
         if (serialNumber.length() != neededLength) {

@@ -17,6 +17,7 @@ import app.integrity.core.api.command.NativeCommand;
 import app.integrity.core.api.response.NativeResponse;
 import app.integrity.core.api.response.OtpResponse;
 
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import com.cyvevex.dp4mobile.common.managers.DeviceInfoManager;
 import com.cyvevex.dp4mobile.common.managers.DialogManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
@@ -188,8 +189,8 @@ public class AuthenticationFlow extends ActivationBase {
             ResponseHandler.handleResponse(messages, response, true, 0, (byte) 1);
 
             // The previous user is restored only once handleResponse has returned, and only when
-            // b_2.e is false for previousUser.
-            if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(previousUser)) {
+            // ByteUtils.isNullOrEmpty is false for previousUser.
+            if (!ByteUtils.isNullOrEmpty(previousUser)) {
                 SessionManager.getInstance().getSessionData().setUserIdentifier(previousUser);
             }
 
@@ -211,7 +212,7 @@ public class AuthenticationFlow extends ActivationBase {
      */
     private static void throwAuthenticationError(String cancelText, Map.Entry<Integer, String> result) throws OperationException {
         // Prompt returned an error text, we use it instead of default text.
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(result.getValue())) {
+        if (!ByteUtils.isNullOrEmpty(result.getValue())) {
             throw new OperationException(result.getValue());
         }
         // We use a default string.
@@ -244,9 +245,9 @@ public class AuthenticationFlow extends ActivationBase {
 
         // Add User Identifier if present
         String userIdentifier = SessionManager.getInstance().getSessionData().getUserIdentifier();
-        // When b_2.e is true for the session's user identifier, the %_UserIdentifier_% placeholder
+        // When ByteUtils.isNullOrEmpty is true for the session's user identifier, the %_UserIdentifier_% placeholder
         // is left in the template.
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.e(userIdentifier)) {
+        if (!ByteUtils.isNullOrEmpty(userIdentifier)) {
             TemplateUtils.replace(template, "%_UserIdentifier_%", userIdentifier);
         }
 
@@ -262,8 +263,8 @@ public class AuthenticationFlow extends ActivationBase {
         }
 
         // Add Challenge, empty when none is given.
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.e(nonce)) {
-            // %_Challenge_% is always replaced, with an empty string when b_2.e is true for nonce.
+        if (ByteUtils.isNullOrEmpty(nonce)) {
+            // %_Challenge_% is always replaced, with an empty string when ByteUtils.isNullOrEmpty is true for nonce.
             TemplateUtils.replace(template, "%_Challenge_%", "");
         } else {
             TemplateUtils.replace(template, "%_Challenge_%", nonce);

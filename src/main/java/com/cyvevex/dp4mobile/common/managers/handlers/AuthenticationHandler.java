@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers.handlers;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import com.cyvevex.dp4mobile.common.managers.DigipassManager;
 import com.cyvevex.dp4mobile.common.managers.SdkManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
@@ -86,7 +86,7 @@ public class AuthenticationHandler extends FlowHandler {
             choose((OtpActionConfig) SdkManager.getInstance().getActionConfig(OTP_ACTIONS[id - FIRST_OTP_ROW]));
         } else if (id == 17 && "Challenge".equals(screen)) {
             String challenge = session.getInput(CHALLENGE);
-            if (b_2.e(challenge)) {
+            if (ByteUtils.isNullOrEmpty(challenge)) {
                 session.showMessage(otp.getMessages().getError("ChallengeEmpty").getText());
                 return;
             }
@@ -102,7 +102,7 @@ public class AuthenticationHandler extends FlowHandler {
             if (otp.isDateTimeEnabled()) {
                 String date = session.getInput(DATE);
                 fields.add(new SimpleDateFormat("yyyyMMddHHmm", Locale.ROOT)
-                        .format(new Date(b_2.e(date) ? TimeServices.now() : Long.parseLong(date))));
+                        .format(new Date(ByteUtils.isNullOrEmpty(date) ? TimeServices.now() : Long.parseLong(date))));
             }
             NativeCommand signature = new NativeCommand(NativeCommand.SIGNATURE);
             signature.dataFields = new ArrayList<String>(fields);

@@ -1,7 +1,7 @@
 package lib.mobile.android.client.common.services;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import com.cyvevex.dp4mobile.common.managers.m;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
+import com.cyvevex.dp4mobile.common.managers.AppStorage;
 
 /**
  * What an activation binds to. At start it opens the secure storage (which moves in the data an
@@ -19,10 +19,10 @@ public final class ActivationServices {
     }
 
     public static synchronized String getInstallationId() {
-        String id = m.e().getString(INSTALLATION_ID);
+        String id = AppStorage.getInstance().getString(INSTALLATION_ID);
         if (id == null) {
-            id = b_2.a(CryptoServices.randomBytes(16));
-            m.e().putString(INSTALLATION_ID, id);
+            id = ByteUtils.toHexString(CryptoServices.randomBytes(16));
+            AppStorage.getInstance().putString(INSTALLATION_ID, id);
         }
         return id;
     }

@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.cyvevex.dp4mobile.common.managers.k;
-import com.cyvevex.dp4mobile.common.managers.l;
-import com.cyvevex.dp4mobile.common.managers.m;
-import com.cyvevex.dp4mobile.common.managers.n;
+import com.cyvevex.dp4mobile.common.managers.AppStorage;
+import com.cyvevex.dp4mobile.common.managers.LegacyStore;
+import com.cyvevex.dp4mobile.common.managers.OsVersion;
+import com.cyvevex.dp4mobile.common.managers.PasswordPrompt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +40,11 @@ public class AppStartTest {
         assertEquals("splash.png", StaticProperties.getProperty("splashscreenImage"));
         assertNotNull(ResourceServices.openAsset("images/" + StaticProperties.getProperty("splashscreenImage")));
         assertNotNull(PreferenceServices.getPreferences());
-        assertNotNull(k.a);
-        assertNotNull(l.a);
-        assertNotNull(n.a);
+        assertNotNull(PasswordPrompt.instance);
+        assertNotNull(OsVersion.instance);
+        assertNotNull(LegacyStore.instance);
         // The start opened the secure storage and gave the installation its identifier.
-        assertEquals(32, m.e().getString(ActivationServices.INSTALLATION_ID).length());
+        assertEquals(32, AppStorage.getInstance().getString(ActivationServices.INSTALLATION_ID).length());
     }
 
     @Test

@@ -85,7 +85,7 @@ import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
 import com.cyvevex.digipass.sdk.utils.notification.client.PushClient;
 import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import com.cyvevex.dp4mobile.common.managers.IntentHandler;
 import com.cyvevex.dp4mobile.common.managers.PushHandler;
 import com.cyvevex.dp4mobile.common.managers.SdkManager;
@@ -124,7 +124,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 
 					final String intentData = (intent == null) ? null : intent.getDataString();
 
-					if (b_2.e(intentData)) {
+					if (ByteUtils.isNullOrEmpty(intentData)) {
 						SessionManager.getInstance().sendEvent(18);
 					} else {
 						IntentHandler.handle(intentData);

@@ -1,7 +1,7 @@
 package com.cyvevex.digipass.sdk.utils.notification.client;
 
 import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -19,7 +19,7 @@ public class PayloadBuilder {
    // Hex-encoded TLV: format marker, version field, then the UTF-8 token
    public String build() throws NotificationException {
       // A null or empty token gives -5453.
-      if (b_2.e(this.payload)) {
+      if (ByteUtils.isNullOrEmpty(this.payload)) {
          throw new NotificationException(-5453);
       } else {
          StringBuilder payload = new StringBuilder();
@@ -41,7 +41,7 @@ public class PayloadBuilder {
 
          int TpushNotification = 2;
          int LpushNotification = bt.length;
-         String VpushNotification = b_2.a(bt);
+         String VpushNotification = ByteUtils.toHexString(bt);
          // The length is the UTF-8 byte count written as four hex digits, which covers up to 65535
          // bytes.
          payload.append(String.format("%02X%04X", new Object[]{Byte.valueOf((byte)TpushNotification), LpushNotification})).append(VpushNotification);

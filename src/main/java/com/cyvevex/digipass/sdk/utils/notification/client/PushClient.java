@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import app.platform.services.ServiceAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 
 import shared.core.base.common.sdk.notification.settings.NotificationSettings;
 
@@ -59,7 +59,7 @@ public class PushClient {
          try {
             if (context == null) {
                throw new NotificationException(-5457);
-            } else if (b_2.e(senderId)) {
+            } else if (ByteUtils.isNullOrEmpty(senderId)) {
                throw new NotificationException(-5458);
             } else if (!NotificationSettings.isConfigured(context)) {
                throw new NotificationException(-5460);

@@ -5,21 +5,21 @@ import java.util.Hashtable;
 /**
  * The secure storage: the installed Android side (SecureStorage) keeps the encrypted file, and
  * this base gives the engine its operations on top. The file is opened on first use with the
- * key from f(); data that an earlier version left in its files is then moved in (n).
+ * key from getKey(); data that an earlier version left in its files is then moved in (LegacyStore).
  */
-public abstract class m {
-    public static m a;
+public abstract class AppStorage {
+    public static AppStorage instance;
     /** The storage file in the app's private files. */
     public static final String FILE = "securestorage";
     private final Version version = new Version();
     private boolean open;
 
-    public static m e() {
-        return a;
+    public static AppStorage getInstance() {
+        return instance;
     }
 
     /** The format version of the data moved in from an earlier version's files. */
-    public Version g() {
+    public Version getVersion() {
         return version;
     }
 
@@ -40,8 +40,8 @@ public abstract class m {
             return;
         }
         open();
-        b(key, value);
-        d(FILE);
+        writeString(key, value);
+        saveFile(FILE);
     }
 
     /** Saves a binary value; null removes it. */
@@ -51,52 +51,52 @@ public abstract class m {
             return;
         }
         open();
-        a(key, value);
-        d(FILE);
+        writeBytes(key, value);
+        saveFile(FILE);
     }
 
     public synchronized void remove(String key) {
         open();
-        c(key);
-        d(FILE);
+        removeEntry(key);
+        saveFile(FILE);
     }
 
     private Hashtable values() {
         open();
-        return c();
+        return readAll();
     }
 
     private void open() {
         if (!open) {
-            a(FILE, f());
+            openFile(FILE, getKey());
             open = true;
-            if (n.a != null) {
-                n.a.migrate();
+            if (LegacyStore.instance != null) {
+                LegacyStore.instance.migrate();
             }
         }
     }
 
-    protected abstract void a(String fileName, String key);
+    protected abstract void openFile(String fileName, String key);
 
-    protected abstract void a(String key, byte[] value);
+    protected abstract void writeBytes(String key, byte[] value);
 
-    protected abstract void a(String fileName);
+    protected abstract void deleteFile(String fileName);
 
-    protected abstract void b(String key, String value);
+    protected abstract void writeString(String key, String value);
 
-    protected abstract void c(String key);
+    protected abstract void removeEntry(String key);
 
-    protected abstract Hashtable c();
+    protected abstract Hashtable readAll();
 
-    protected abstract void d(String fileName);
+    protected abstract void saveFile(String fileName);
 
-    protected abstract String f();
+    protected abstract String getKey();
 
     /** Keeps, in the storage, the format version of the migrated legacy data. */
     public final class Version {
         public static final String KEY = "legacy.version";
 
-        public void a(int value) {
+        public void set(int value) {
             putString(KEY, String.valueOf(value));
         }
     }

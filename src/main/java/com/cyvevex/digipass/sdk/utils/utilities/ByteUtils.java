@@ -4,21 +4,21 @@ package com.cyvevex.digipass.sdk.utils.utilities;
  * Static string and byte helpers: empty test, hex conversion, and the hidden-string and key
  * unwrapping entry points, which decode nothing (the hidden values stay hidden).
  */
-public final class b_2 {
+public final class ByteUtils {
     /** Code of a result that holds no data: the hidden keys are not decoded. */
     private static final int NOT_DECODED = -1;
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-    private b_2() {
+    private ByteUtils() {
     }
 
     /** True when the text is null or empty. */
-    public static boolean e(String s) {
+    public static boolean isNullOrEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
     /** Hex text (either case) to bytes; an odd length or a non-hex digit throws IllegalArgumentException. */
-    public static byte[] a(String hex) {
+    public static byte[] fromHexString(String hex) {
         if (hex.length() % 2 != 0)
             throw new IllegalArgumentException("odd hex length");
         byte[] out = new byte[hex.length() / 2];
@@ -32,7 +32,7 @@ public final class b_2 {
     }
 
     /** Bytes to upper-case hex text. */
-    public static String a(byte[] data) {
+    public static String toHexString(byte[] data) {
         char[] out = new char[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             out[2 * i] = HEX[(data[i] >> 4) & 0xF];
@@ -42,22 +42,22 @@ public final class b_2 {
     }
 
     /** Derives a hidden passphrase: not decoded, so the result has a non-zero code and no data. */
-    public static e b(byte[] key, byte[] blob) {
-        return new e(NOT_DECODED, new byte[0]);
+    public static CryptoResult derivePassphrase(byte[] key, byte[] blob) {
+        return new CryptoResult(NOT_DECODED, new byte[0]);
     }
 
     /** Unwraps a hidden key: not decoded, so the result has a non-zero code and no data. */
-    public static e a(byte[] encryptedKey, byte[] wrappingKey) {
-        return new e(NOT_DECODED, new byte[0]);
+    public static CryptoResult unwrapKey(byte[] encryptedKey, byte[] wrappingKey) {
+        return new CryptoResult(NOT_DECODED, new byte[0]);
     }
 
     /** Decrypts with a hidden key: not decoded, so the result has a non-zero code and no data. */
-    public static e a(byte algorithm, byte mode, byte[] key, byte[] iv, byte[] data) {
-        return new e(NOT_DECODED, new byte[0]);
+    public static CryptoResult decrypt(byte algorithm, byte mode, byte[] key, byte[] iv, byte[] data) {
+        return new CryptoResult(NOT_DECODED, new byte[0]);
     }
 
     /** Hidden strings are not decoded: returns its argument unchanged. */
-    public static String g(String hidden) {
+    public static String decodeHidden(String hidden) {
         return hidden;
     }
 }

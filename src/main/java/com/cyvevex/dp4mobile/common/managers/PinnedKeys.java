@@ -11,20 +11,20 @@ import lib.mobile.android.client.common.services.ResourceServices;
 /**
  * Source of the server public keys that PinnedTrustManager pins: the PEM blocks of the asset
  * conf/pins.pem ('#' lines and blank lines between blocks are ignored), read through
- * ResourceServices. Field a holds the installed source; e() installs this one when none is.
+ * ResourceServices. Field instance holds the installed source; getInstance() installs this one when none is.
  */
-public class b_2 {
+public class PinnedKeys {
     public static final String PINS_ASSET = "conf/pins.pem";
-    public static b_2 a;
+    public static PinnedKeys instance;
 
-    public static b_2 e() {
-        if (a == null)
-            a = new b_2();
-        return a;
+    public static PinnedKeys getInstance() {
+        if (instance == null)
+            instance = new PinnedKeys();
+        return instance;
     }
 
     /** Each PEM block of the asset, from its BEGIN line to its END line, lines joined by '\n'. */
-    public List<String> d() throws CoreException {
+    public List<String> getPublicKeys() throws CoreException {
         String text;
         try {
             text = ResourceServices.readAsset(PINS_ASSET);

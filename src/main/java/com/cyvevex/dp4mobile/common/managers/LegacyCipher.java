@@ -18,19 +18,19 @@ import lib.mobile.android.client.common.services.CryptoServices;
  * with 320 rounds of PBKDF2, over HMAC-SHA256 in mode 3 (the "VERSION_001" files) and
  * HMAC-SHA1 in mode 2 (the older files). Data is salt (16 bytes) | IV (16 bytes) | cipher text.
  */
-public final class h {
-    private static final h INSTANCE = new h();
+public final class LegacyCipher {
+    private static final LegacyCipher INSTANCE = new LegacyCipher();
 
-    public static h a() {
+    public static LegacyCipher getInstance() {
         return INSTANCE;
     }
 
-    public byte[] a(byte[] data, String passphrase, byte mode) throws CoreException {
-        return a(data, passphrase, mode, true);
+    public byte[] decrypt(byte[] data, String passphrase, byte mode) throws CoreException {
+        return crypt(data, passphrase, mode, true);
     }
 
     /** Decrypts data, or with decrypt false encrypts it under a fresh salt and IV. */
-    public byte[] a(byte[] data, String passphrase, byte mode, boolean decrypt) throws CoreException {
+    public byte[] crypt(byte[] data, String passphrase, byte mode, boolean decrypt) throws CoreException {
         if (mode != 2 && mode != 3) {
             throw new CoreException("Unknown crypto mode " + mode);
         }
