@@ -615,7 +615,7 @@ public class ViewBuilder implements DensityValues {
         TableStyle style = tspec.getStyle();
         DataTable tableview = new DataTable(DPMobileApplication.getCurrentActivity(), tspec.getRows(), style.getBackground(), style
                 .getHeaderStyle(), style.getRowStyle(), ViewBuilder.getTextSpacing(), ViewBuilder.getButtonSpacing(),
-                ViewBuilder.getIconSpacing(), DPMobileApplication.getAssets2(), null, null, tspec.getHeaders(), tspec.getColumns(), dm);
+                ViewBuilder.getIconSpacing(), DPMobileApplication.getAssetManager(), null, null, tspec.getHeaders(), tspec.getColumns(), dm);
 
         // The table is added before its listeners are set; taps go to the shared session listener.
         rootView.addView(tableview);
@@ -754,7 +754,7 @@ public class ViewBuilder implements DensityValues {
 
                 ImageView imageView = (ImageView) mainLayout.findViewById(R.id.splash_screen_image);
 
-                InputStream inputStream = DPMobileApplication.getAssets2().open(splashUrl);
+                InputStream inputStream = DPMobileApplication.getAssetManager().open(splashUrl);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), inputStream);
                 inputStream.close();
 

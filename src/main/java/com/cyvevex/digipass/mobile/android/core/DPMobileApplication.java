@@ -47,7 +47,7 @@ public class DPMobileApplication extends Application {
                 Settings.Secure.ANDROID_ID);
     }
 
-    public static AssetManager getAssets2() {
+    public static AssetManager getAssetManager() {
         return assetManager;
     }
 
@@ -66,7 +66,7 @@ public class DPMobileApplication extends Application {
 
     /**
      * Order matters here. The asset manager is stored before PropertiesLoader is installed and the
-     * properties are loaded, because its openStream reads through getAssets2. Installing the
+     * properties are loaded, because its openStream reads through getAssetManager. Installing the
      * loader must also come before load so the right instance is used.
      */
     public void onCreate() {

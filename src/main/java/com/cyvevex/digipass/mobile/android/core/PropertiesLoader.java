@@ -22,7 +22,7 @@ public class PropertiesLoader
             throws ApplicationException {
         // Any failure to open, including assets not yet stored, becomes an ApplicationException.
         try {
-            return DPMobileApplication.getAssets2().open("conf/static.properties");
+            return DPMobileApplication.getAssetManager().open("conf/static.properties");
         }
         catch (Exception localException) {
             throw new ApplicationException("Unable to read static properties file", localException);

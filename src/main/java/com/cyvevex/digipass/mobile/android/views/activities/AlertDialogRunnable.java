@@ -40,7 +40,7 @@ class AlertDialogRunnable
             if (this.model.isProgress()) {
                 // Indeterminate and not cancelable, so the user cannot close it.
                 this.activity.progressDialog = ProgressDialog.show(this.activity, null, this.model.getMessage(), true, false);
-                this.activity.dialogDismissed = true;
+                this.activity.dialogShowing = true;
             } else {
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
                 StringBuffer localStringBuffer = new StringBuffer().append(this.model.getMessage());
@@ -55,7 +55,7 @@ class AlertDialogRunnable
                 View localView = activity.alertDialog.findViewById(android.R.id.message);
                 localView.sendAccessibilityEvent(32768);
                 AccessibilityLabels.labelMessage(localView, this.model.getAccessibilityKey());
-                this.activity.dialogDismissed = true;
+                this.activity.dialogShowing = true;
             }
             return;
         } catch (Exception localException) {

@@ -16,7 +16,7 @@ class CancelListener
     /**
      * Finishes the activity if the model asks for it. Otherwise, after an error, it sends action 0
      * once and clears errorShown; if there was no error, it dismisses the session. All three paths
-     * then clear dialogDismissed.
+     * then clear dialogShowing.
      */
     public void onCancel(DialogInterface paramDialogInterface) {
         try {
@@ -28,7 +28,7 @@ class CancelListener
             } else {
                 SessionManager.getInstance().dismiss();
             }
-            this.dialogRunnable.activity.dialogDismissed = false;
+            this.dialogRunnable.activity.dialogShowing = false;
             return;
         } catch (Exception localException) {
             ErrorReporter.showError(localException);

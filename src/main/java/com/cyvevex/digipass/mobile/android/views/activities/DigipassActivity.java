@@ -212,7 +212,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	/**
 	 * Suppresses the idle timeout event when set.
 	 */
-	boolean dialogDismissed = false;
+	boolean dialogShowing = false;
 
 	// Screen mode of the current view
 	private int screenMode;
@@ -793,7 +793,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 				progressDialog.dismiss();
 				progressDialog = null;
 				// The flag is cleared so idle timeouts send event 20 again.
-				dialogDismissed = false;
+				dialogShowing = false;
 			}
 		} catch (final Exception e) {
 			ErrorReporter.showError(e);
@@ -823,7 +823,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	public String readEulaText(String fileName) throws ViewException, IOException {
 		InputStream inputStream = null;
 		try {
-			inputStream = DPMobileApplication.getAssets2().open("eula/" + fileName);
+			inputStream = DPMobileApplication.getAssetManager().open("eula/" + fileName);
 			final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
 			int nextByte = inputStream.read();
@@ -849,8 +849,8 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	@Override
 	public void onIdleTimeout() {
 		try {
-			// An idle timeout is ignored while dialogDismissed is set.
-			if (!dialogDismissed) {
+			// An idle timeout is ignored while a dialog is showing.
+			if (!dialogShowing) {
 				SessionManager.getInstance().sendEvent(20);
 			}
 		} catch (final Exception e) {

@@ -22,6 +22,6 @@ class ItemClickListener
      */
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         SessionManager.getInstance().selectItem(((Integer) this.values.get(Integer.valueOf(paramInt))).intValue());
-        this.dialogRunnable.activity.dialogDismissed = false;
+        this.dialogRunnable.activity.dialogShowing = false;
     }
 }

@@ -53,7 +53,7 @@ class PopulistDialogRunnable
             for (int k = 0; k < i; k++) {
                 AccessibilityLabels.labelButton(this.activity.alertDialog.getButton(k), ((AlertSpec.Option) this.model.getOptions().get(k)).getValue());
             }
-            this.activity.dialogDismissed = true;
+            this.activity.dialogShowing = true;
             return;
         } catch (Exception localException) {
             ErrorReporter.showError(localException);

@@ -87,7 +87,7 @@ public class LayoutHelper {
         if (path == null || path.isEmpty()) {
             return null;
         }
-        try (InputStream in = DPMobileApplication.getAssets2().open(path)) {
+        try (InputStream in = DPMobileApplication.getAssetManager().open(path)) {
             return new BitmapDrawable(DPMobileApplication.getCurrentActivity().getResources(), in);
         } catch (IOException e) {
             throw new ViewException("Unable to load image " + path, e);
