@@ -19,7 +19,7 @@ public class RootDetectorTest {
     @Test
     public void refusesWellFormedSignedPayload() throws Exception {
         // A payload signed as the format asks (RSA-1024, SHA-256): the app's verification key is
-        // hidden (GAPS A3), so its all-zero stand-in is no key and the payload is refused.
+        // hidden, so its all-zero stand-in is no key and the payload is refused.
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair pair = generator.generateKeyPair();

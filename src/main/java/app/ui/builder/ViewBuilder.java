@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Build;
 import android.text.InputFilter;
@@ -77,7 +78,7 @@ public class ViewBuilder implements DensityValues {
 
         StyledButton button = new StyledButton(context, id);
 
-        ViewHelper.applyViewId((View) button, id);
+        ViewHelper.applyViewId(button, id);
         button.setText(text);
         button.setLayoutParams(layoutParams);
 
@@ -292,22 +293,18 @@ public class ViewBuilder implements DensityValues {
                 editText.setHint(label);
             } else {
                 Typeface typeface = ViewBuilder.loadTypeface(context, textStyle);
-                int typefaceStyle = ViewBuilder.getTypefaceStyle(textStyle);
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 // Turns the style size into pixels for the hint. For example, 14 at scaledDensity
                 // 2.0 gives 28.
                 float size = textStyle.getFontSize() * metrics.scaledDensity;
 
-                CharSequence finalLabel = new StyledHint(typeface, label, null, Float.valueOf(size));
-                editText.setHint(finalLabel);
+                editText.setHint(new StyledHint(typeface, label, null, size));
             }
         }
 
         if (maxlen != -1) {
             // setFilters replaces any filters already on the field.
-            InputFilter[] fArray = new InputFilter[1];
-            fArray[0] = new InputFilter.LengthFilter(maxlen);
-            editText.setFilters(fArray);
+            editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxlen) });
         }
 
         if (value != null) {
@@ -330,7 +327,6 @@ public class ViewBuilder implements DensityValues {
      */
     public static TextView createLabel(LabelSpec label) {
 
-        new TextView(DPMobileApplication.getCurrentActivity());
         TextView labelView = ViewBuilder.createTextView(DPMobileApplication.getCurrentActivity(), label.getContent().getText(), label
                 .getContent().getStyle(), null);
 
@@ -385,7 +381,7 @@ public class ViewBuilder implements DensityValues {
      * null when no file matches or the folder cannot be listed.
      */
     public static Typeface loadTypeface(Context context, TextStyle textStyle) {
-        Typeface retValue = null;
+        Typeface typeface = null;
         String fontName = textStyle.getFontName();
 
         if (!ByteUtils.isNullOrEmpty(fontName)) {
@@ -409,16 +405,16 @@ public class ViewBuilder implements DensityValues {
                 List<String> fonts = Arrays.asList(am.list("fonts"));
                 // File names are compared exactly, including case and extension.
                 if (fonts.contains(fileName + ".ttf")) {
-                    retValue = Typeface.createFromAsset(am, "fonts/" + fileName + ".ttf");
+                    typeface = Typeface.createFromAsset(am, "fonts/" + fileName + ".ttf");
                 } else if (fonts.contains(fileName + ".otf")) {
-                    retValue = Typeface.createFromAsset(am, "fonts/" + fileName + ".otf");
+                    typeface = Typeface.createFromAsset(am, "fonts/" + fileName + ".otf");
                 }
 
             } catch (IOException e) {
             }
         }
 
-        return retValue;
+        return typeface;
     }
 
     /**
@@ -426,19 +422,19 @@ public class ViewBuilder implements DensityValues {
      */
     public static int getTypefaceStyle(TextStyle textStyle) {
 
-        int retStyle;
+        int style;
 
         if (textStyle.isItalic() && textStyle.isBold()) {
-            retStyle = Typeface.BOLD_ITALIC;
+            style = Typeface.BOLD_ITALIC;
         } else if (textStyle.isItalic() && !textStyle.isBold()) {
-            retStyle = Typeface.ITALIC;
+            style = Typeface.ITALIC;
         } else if (!textStyle.isItalic() && textStyle.isBold()) {
-            retStyle = Typeface.BOLD;
+            style = Typeface.BOLD;
         } else {
-            retStyle = Typeface.NORMAL;
+            style = Typeface.NORMAL;
         }
 
-        return retStyle;
+        return style;
     }
 
     /**
@@ -475,11 +471,11 @@ public class ViewBuilder implements DensityValues {
         String fontName = textStyle.getFontName();
         // With no matching asset, falls back to a system family of that name through
         // Typeface.create.
-        Typeface tempTypeface = typeface == null ? Typeface.create(fontName, style) : typeface;
+        Typeface effectiveTypeface = typeface == null ? Typeface.create(fontName, style) : typeface;
 
         // Passing the style again lets the platform fake bold or italic when the chosen typeface
         // lacks that variant.
-        textView.setTypeface(tempTypeface, style);
+        textView.setTypeface(effectiveTypeface, style);
 
         ColorValue color = textStyle.getColor();
         // Built from red, green and blue only, so the text colour is always fully opaque.
@@ -490,10 +486,11 @@ public class ViewBuilder implements DensityValues {
 
     /**
      * The label sits above the field in a vertical wrapper, and both get the spec's id. Only the
-     * wrapper is recorded when testing. The EditText is returned so callers can read its input.
+     * wrapper is added to deferredViews (faded in). The EditText is returned so callers can read
+     * its input.
      */
-    public static EditText addEditField(Context context, EditFieldSpec editfield, LinearLayout screen, boolean isTesting,
-            ArrayList<View> views, TextStyle textStyle) {
+    public static EditText addEditField(Context context, EditFieldSpec editfield, LinearLayout screen, boolean deferred,
+            ArrayList<View> deferredViews, TextStyle textStyle) {
 
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setOrientation(LinearLayout.VERTICAL);
@@ -517,15 +514,15 @@ public class ViewBuilder implements DensityValues {
 
         screen.addView(wrapper);
 
-        if (isTesting) {
-            views.add(wrapper);
+        if (deferred) {
+            deferredViews.add(wrapper);
         }
 
         return editText;
     }
 
-    public static void addTwoColumnRow(Context context, TwoColumnRowSpec tworows, LinearLayout screen, boolean isTesting,
-            ArrayList<View> views) {
+    public static void addTwoColumnRow(Context context, TwoColumnRowSpec row, LinearLayout screen, boolean deferred,
+            ArrayList<View> deferredViews) {
 
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setOrientation(LinearLayout.HORIZONTAL);
@@ -539,9 +536,9 @@ public class ViewBuilder implements DensityValues {
         wrapper.setWeightSum(1);
         wrapper.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        TextView leftSide = ViewBuilder.createTextView(context, tworows.getLeft().getText(), tworows.getLeft().getStyle(), null);
+        TextView leftSide = ViewBuilder.createTextView(context, row.getLeft().getText(), row.getLeft().getStyle(), null);
         leftSide.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
-        TextView rightSide = ViewBuilder.createTextView(context, tworows.getRight().getText(), tworows.getRight().getStyle(), null);
+        TextView rightSide = ViewBuilder.createTextView(context, row.getRight().getText(), row.getRight().getStyle(), null);
         rightSide.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
 
         wrapper.addView(leftSide);
@@ -550,8 +547,8 @@ public class ViewBuilder implements DensityValues {
         screen.addView(wrapper);
     }
 
-    public static void addButtonRow(Context context, ButtonRowSpec buttonRow, LinearLayout screen, boolean isTesting,
-            ArrayList<View> views, TextStyle textStyle) {
+    public static void addButtonRow(Context context, ButtonRowSpec buttonRow, LinearLayout screen, boolean deferred,
+            ArrayList<View> deferredViews, TextStyle textStyle) {
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setOrientation(LinearLayout.HORIZONTAL);
         wrapper.setBackgroundColor(Color.TRANSPARENT);
@@ -571,14 +568,15 @@ public class ViewBuilder implements DensityValues {
 
         wrapper.addView(leftButton);
         // Both buttons share the session's click listener and are told apart by their ids.
-        leftButton.setOnClickListener((View.OnClickListener) SessionManager.getClickListener());
+        leftButton.setOnClickListener(SessionManager.getClickListener());
         wrapper.addView(rightButton);
-        rightButton.setOnClickListener((View.OnClickListener) SessionManager.getClickListener());
+        rightButton.setOnClickListener(SessionManager.getClickListener());
 
         screen.addView(wrapper);
     }
 
-    public static ViewGroup addSection(Context context, Section section, LinearLayout screen, boolean isTesting, ArrayList<View> views) {
+    public static ViewGroup addSection(Context context, Section section, LinearLayout screen, boolean deferred,
+            ArrayList<View> deferredViews) {
 
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setOrientation(LinearLayout.VERTICAL);
@@ -597,37 +595,37 @@ public class ViewBuilder implements DensityValues {
 
         // Rows go into this section's wrapper, not into the screen.
         for (int i = 0; i < rows.size(); i++) {
-            ViewBuilder.addTwoColumnRow(context, rows.get(i), wrapper, isTesting, views);
+            ViewBuilder.addTwoColumnRow(context, rows.get(i), wrapper, deferred, deferredViews);
         }
 
         screen.addView(wrapper);
 
-        if (isTesting) {
-            views.add(wrapper);
+        if (deferred) {
+            deferredViews.add(wrapper);
         }
 
         return wrapper;
     }
 
     public static void addTable(TableSpec tspec, LinearLayout rootView, int id, DisplayMetrics dm, boolean isLongClickable,
-            boolean isTesting, ArrayList<View> viewList) {
+            boolean deferred, ArrayList<View> deferredViews) {
 
         TableStyle style = tspec.getStyle();
-        DataTable tableview = new DataTable(DPMobileApplication.getCurrentActivity(), tspec.getRows(), style.getBackground(), style
+        DataTable tableView = new DataTable(DPMobileApplication.getCurrentActivity(), tspec.getRows(), style.getBackground(), style
                 .getHeaderStyle(), style.getRowStyle(), ViewBuilder.getTextSpacing(), ViewBuilder.getButtonSpacing(),
                 ViewBuilder.getIconSpacing(), DPMobileApplication.getAssetManager(), null, null, tspec.getHeaders(), tspec.getColumns(), dm);
 
         // The table is added before its listeners are set; taps go to the shared session listener.
-        rootView.addView(tableview);
+        rootView.addView(tableView);
 
-        tableview.setOnClickListener((View.OnClickListener) SessionManager.getClickListener());
+        tableView.setOnClickListener(SessionManager.getClickListener());
 
         if (isLongClickable) {
-            tableview.setOnLongClickListener(new TableLongClickListener());
+            tableView.setOnLongClickListener(new TableLongClickListener());
         }
 
-        if (isTesting) {
-            viewList.add(tableview);
+        if (deferred) {
+            deferredViews.add(tableView);
         }
     }
 
@@ -636,23 +634,23 @@ public class ViewBuilder implements DensityValues {
      * Rows are tapped by their ids like those of addTable.
      */
     public static void addNestedTable(TableSpec tspec, LinearLayout layout, int screenMode, boolean hasBorder,
-            boolean isTesting, ArrayList<View> viewList) {
+            boolean deferred, ArrayList<View> deferredViews) {
         LinearLayout box = new LinearLayout(layout.getContext());
         box.setOrientation(LinearLayout.VERTICAL);
         box.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         Spacing.apply(box, ViewBuilder.CONTAINER_SPACING);
         if (hasBorder) {
-            android.graphics.drawable.GradientDrawable frame = new android.graphics.drawable.GradientDrawable();
+            GradientDrawable frame = new GradientDrawable();
             frame.setStroke(Dimens.dp(1), Color.GRAY);
             box.setBackground(frame);
         }
         layout.addView(box);
-        ViewBuilder.addTable(tspec, box, screenMode, layout.getResources().getDisplayMetrics(), false, isTesting, viewList);
+        ViewBuilder.addTable(tspec, box, screenMode, layout.getResources().getDisplayMetrics(), false, deferred, deferredViews);
     }
 
-    public static void setImageButton(ImageButton imgButton, TableSpec tspec, BitmapDrawable sortImage) {
-        imgButton.setOnClickListener(new TableClickListener(tspec));
-        imgButton.setImageDrawable(sortImage);
+    public static void setImageButton(ImageButton iconButton, TableSpec tspec, BitmapDrawable icon) {
+        iconButton.setOnClickListener(new TableClickListener(tspec));
+        iconButton.setImageDrawable(icon);
     }
 
     /**
@@ -661,14 +659,14 @@ public class ViewBuilder implements DensityValues {
      */
     public static AlertDialog.Builder createAlertBuilder(Context ctx, AlertSpec alert) {
 
-        AlertDialog.Builder retValue = new AlertDialog.Builder(ctx);
-        TextView tv = new TextView(ctx);
-        tv.setTextSize(20);
-        tv.setText(alert.getMessage());
-        tv.setPadding(10, 10, 10, 10);
-        retValue.setCustomTitle(tv);
-        retValue.setCancelable(false);
-        return retValue;
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        TextView title = new TextView(ctx);
+        title.setTextSize(20);
+        title.setText(alert.getMessage());
+        title.setPadding(10, 10, 10, 10);
+        builder.setCustomTitle(title);
+        builder.setCancelable(false);
+        return builder;
     }
 
     /**
@@ -677,8 +675,8 @@ public class ViewBuilder implements DensityValues {
     private static int separatorWidthPercent = 85;
 
     @SuppressLint("NewApi")
-    public static void addSeparator(SeparatorStyle style, LinearLayout screen, int weight, boolean isLongClickable, boolean isTesting,
-            ArrayList<View> viewList) {
+    public static void addSeparator(SeparatorStyle style, LinearLayout screen, int weight, boolean isLongClickable, boolean deferred,
+            ArrayList<View> deferredViews) {
 
         int sepMargin = Dimens.dp(10);
 
@@ -711,8 +709,8 @@ public class ViewBuilder implements DensityValues {
             separator.setOnLongClickListener(new SeparatorLongClickListener());
         }
 
-        if (isTesting) {
-            viewList.add(separator);
+        if (deferred) {
+            deferredViews.add(separator);
         }
     }
 
@@ -741,20 +739,20 @@ public class ViewBuilder implements DensityValues {
     }
 
     /**
-     * Does nothing when splashUrl is null or empty. Because inflate is given a root, the layout is
+     * Does nothing when splashPath is null or empty. Because inflate is given a root, the layout is
      * attached to rootLayout and rootLayout itself is returned. So rootLayout must be a
      * LinearLayout, and the background colour below is set on rootLayout.
      */
-    public static void showSplashScreen(Context context, ViewGroup rootLayout, String splashUrl) throws BuildException {
+    public static void showSplashScreen(Context context, ViewGroup rootLayout, String splashPath) throws BuildException {
 
         try {
-            if ((splashUrl != null) && (!splashUrl.equals(""))) {
+            if ((splashPath != null) && (!splashPath.equals(""))) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout mainLayout = (LinearLayout) inflater.inflate(R.layout.splash_screen, rootLayout);
 
-                ImageView imageView = (ImageView) mainLayout.findViewById(R.id.splash_screen_image);
+                ImageView imageView = mainLayout.findViewById(R.id.splash_screen_image);
 
-                InputStream inputStream = DPMobileApplication.getAssetManager().open(splashUrl);
+                InputStream inputStream = DPMobileApplication.getAssetManager().open(splashPath);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), inputStream);
                 inputStream.close();
 
@@ -762,9 +760,9 @@ public class ViewBuilder implements DensityValues {
 
                 imageView.setImageBitmap(bitmap);
 
-                String bckColor = StaticProperties.getProperty("splashscreenBackgroundColor");
+                String backgroundColor = StaticProperties.getProperty("splashscreenBackgroundColor");
                 ColorValue color = new ColorValue();
-                ColorParser.parseColor(bckColor, color);
+                ColorParser.parseColor(backgroundColor, color);
                 mainLayout.setBackgroundColor(Color.rgb(color.getRed(), color.getGreen(), color.getBlue()));
             }
 

@@ -16,7 +16,7 @@ import lib.app.common.base.spec.view.component.SpecReader;
 
 /**
  * One screen: its header, colours, images, flags, components and buttons
- * (format: views-format, read by fromJson).
+ * (as described in assets/config/views.json, read by fromJson).
  */
 public class ViewSpec {
     private String title;
@@ -51,38 +51,38 @@ public class ViewSpec {
     }
 
     private static ViewSpec read(JSONObject view, SpecReader reader) throws JSONException {
-        ViewSpec v = new ViewSpec();
-        v.title = reader.str(view, "title");
-        v.mode = view.optInt("mode");
-        v.titleStyle = reader.style(view.optString("titleStyle", null));
-        v.style = reader.style(view.optString("style", null));
-        v.secondaryStyle = reader.style(view.optString("secondaryStyle", null));
-        reader.setDefaultStyle(v.style);
-        v.textColor = color(reader, view, "textColor", "#000000");
-        v.backgroundColor = color(reader, view, "backgroundColor", "#FFFFFF");
-        v.backgroundImage = reader.str(view, "backgroundImage");
-        v.headerImage = reader.str(view, "headerImage");
-        v.headerBorder = reader.color(view, "headerBorder");
-        v.dividers = view.optBoolean("dividers");
-        v.border = view.optBoolean("border");
-        v.controller = view.optBoolean("requiresController");
-        v.qrScan = view.optBoolean("qrScan");
-        v.codeType = view.optInt("codeType");
+        ViewSpec spec = new ViewSpec();
+        spec.title = reader.str(view, "title");
+        spec.mode = view.optInt("mode");
+        spec.titleStyle = reader.style(view.optString("titleStyle", null));
+        spec.style = reader.style(view.optString("style", null));
+        spec.secondaryStyle = reader.style(view.optString("secondaryStyle", null));
+        reader.setDefaultStyle(spec.style);
+        spec.textColor = color(reader, view, "textColor", "#000000");
+        spec.backgroundColor = color(reader, view, "backgroundColor", "#FFFFFF");
+        spec.backgroundImage = reader.str(view, "backgroundImage");
+        spec.headerImage = reader.str(view, "headerImage");
+        spec.headerBorder = reader.color(view, "headerBorder");
+        spec.dividers = view.optBoolean("dividers");
+        spec.border = view.optBoolean("border");
+        spec.controller = view.optBoolean("requiresController");
+        spec.qrScan = view.optBoolean("qrScan");
+        spec.codeType = view.optInt("codeType");
         JSONArray items = view.optJSONArray("components");
         if (items != null) {
-            v.components = new ArrayList<Component>();
+            spec.components = new ArrayList<Component>();
             for (int i = 0; i < items.length(); i++) {
-                v.components.add(reader.component(items.getJSONObject(i)));
+                spec.components.add(reader.component(items.getJSONObject(i)));
             }
         }
         items = view.optJSONArray("buttons");
         if (items != null) {
-            v.buttons = new ArrayList<ButtonSpec>();
+            spec.buttons = new ArrayList<ButtonSpec>();
             for (int i = 0; i < items.length(); i++) {
-                v.buttons.add(reader.button(items.getJSONObject(i)));
+                spec.buttons.add(reader.button(items.getJSONObject(i)));
             }
         }
-        return v;
+        return spec;
     }
 
     private static ColorValue color(SpecReader reader, JSONObject view, String key, String fallback) throws JSONException {

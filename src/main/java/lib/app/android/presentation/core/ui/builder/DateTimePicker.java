@@ -23,13 +23,13 @@ public class DateTimePicker {
      * Adds a date picker and a 24-hour time picker to layout, set to initial (or now), in GMT.
      */
     public static DateTimePicker create(DateTimeSpec spec, Calendar initial, LinearLayout layout) {
-        Calendar c = initial != null ? initial : Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar start = initial != null ? initial : Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         datePicker = new DatePicker(layout.getContext());
-        datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        datePicker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         timePicker = new TimePicker(layout.getContext());
         timePicker.setIs24HourView(true);
-        timePicker.setHour(c.get(Calendar.HOUR_OF_DAY));
-        timePicker.setMinute(c.get(Calendar.MINUTE));
+        timePicker.setHour(start.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(start.get(Calendar.MINUTE));
         layout.addView(datePicker);
         layout.addView(timePicker);
         return new DateTimePicker();
@@ -64,9 +64,9 @@ public class DateTimePicker {
         if (tmpCalendar != null) {
             return tmpCalendar.getTimeInMillis();
         }
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        c.clear();
-        c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
-        return c.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.clear();
+        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
+        return calendar.getTimeInMillis();
     }
 }

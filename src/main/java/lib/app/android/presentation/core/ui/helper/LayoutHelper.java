@@ -1,5 +1,6 @@
 package lib.app.android.presentation.core.ui.helper;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
@@ -51,7 +52,7 @@ public class LayoutHelper {
         }
         if (dividers) {
             GradientDrawable line = new GradientDrawable();
-            line.setColor(0xFFCCCCCC);
+            line.setColor(Color.LTGRAY);
             line.setSize(1, 1);
             body.setDividerDrawable(line);
             body.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);

@@ -47,13 +47,13 @@ public class SpecReader {
         if (values == null) {
             return text;
         }
-        Matcher m = PLACEHOLDER.matcher(text);
+        Matcher matcher = PLACEHOLDER.matcher(text);
         StringBuffer out = new StringBuffer();
-        while (m.find()) {
-            String value = values.get(m.group(1));
-            m.appendReplacement(out, Matcher.quoteReplacement(value == null ? m.group() : value));
+        while (matcher.find()) {
+            String value = values.get(matcher.group(1));
+            matcher.appendReplacement(out, Matcher.quoteReplacement(value == null ? matcher.group() : value));
         }
-        return m.appendTail(out).toString();
+        return matcher.appendTail(out).toString();
     }
 
     /** The named text style, or null when name is null. */
@@ -86,51 +86,51 @@ public class SpecReader {
     }
 
     public ButtonSpec button(JSONObject o) {
-        ButtonSpec b = new ButtonSpec();
-        b.id = o.optInt("id", -1);
-        b.label = item(o.opt("label"));
-        b.hidden = o.optBoolean("hidden");
-        return b;
+        ButtonSpec button = new ButtonSpec();
+        button.id = o.optInt("id", -1);
+        button.label = item(o.opt("label"));
+        button.hidden = o.optBoolean("hidden");
+        return button;
     }
 
     private LabelSpec label(JSONObject o) {
-        LabelSpec l = new LabelSpec();
-        l.content = new TextItem(str(o, "text"), styleOf(o), null);
-        l.longClickable = o.optBoolean("longClick");
-        l.spacing = o.optInt("spacing", 4);
-        return l;
+        LabelSpec label = new LabelSpec();
+        label.content = new TextItem(str(o, "text"), styleOf(o), null);
+        label.longClickable = o.optBoolean("longClick");
+        label.spacing = o.optInt("spacing", 4);
+        return label;
     }
 
     private TwoColumnRowSpec row(JSONObject o) {
-        TwoColumnRowSpec r = new TwoColumnRowSpec();
-        r.left = item(o.opt("left"));
-        r.right = item(o.opt("right"));
-        return r;
+        TwoColumnRowSpec row = new TwoColumnRowSpec();
+        row.left = item(o.opt("left"));
+        row.right = item(o.opt("right"));
+        return row;
     }
 
     private TableSpec table(JSONObject o) throws JSONException {
-        TableSpec t = new TableSpec();
-        t.id = o.optInt("id", -1);
-        JSONObject ts = styles == null ? null : styles.optJSONObject(o.optString("style"));
-        ColorValue background = ts == null ? null : color(ts, "background");
-        t.style = new TableStyle(background, style(ts == null ? "" : ts.optString("header", "")),
-                style(ts == null ? "" : ts.optString("row", "")));
+        TableSpec table = new TableSpec();
+        table.id = o.optInt("id", -1);
+        JSONObject tableStyle = styles == null ? null : styles.optJSONObject(o.optString("style"));
+        ColorValue background = tableStyle == null ? null : color(tableStyle, "background");
+        table.style = new TableStyle(background, style(tableStyle == null ? "" : tableStyle.optString("header", "")),
+                style(tableStyle == null ? "" : tableStyle.optString("row", "")));
         JSONArray headers = o.optJSONArray("headers");
         for (int i = 0; headers != null && i < headers.length(); i++) {
-            t.headers.add(fill(headers.getString(i)));
+            table.headers.add(fill(headers.getString(i)));
         }
         JSONArray rows = o.optJSONArray("rows");
         for (int i = 0; rows != null && i < rows.length(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            JSONArray cells = r.getJSONArray("cells");
+            JSONObject rowJson = rows.getJSONObject(i);
+            JSONArray cells = rowJson.getJSONArray("cells");
             List<String> texts = new ArrayList<String>();
             for (int j = 0; j < cells.length(); j++) {
                 texts.add(fill(cells.getString(j)));
             }
-            t.rows.add(new TableSpec.Row(r.optInt("id", -1), texts));
+            table.rows.add(new TableSpec.Row(rowJson.optInt("id", -1), texts));
         }
-        t.columns = o.optInt("columns", Math.max(1, t.headers.size()));
-        return t;
+        table.columns = o.optInt("columns", Math.max(1, table.headers.size()));
+        return table;
     }
 
     /**
@@ -138,69 +138,69 @@ public class SpecReader {
      */
     public Component component(JSONObject o) throws JSONException {
         String type = o.getString("type");
-        Component c;
+        Component component;
         if ("label".equals(type)) {
-            c = label(o);
+            component = label(o);
         } else if ("edit".equals(type)) {
-            EditFieldSpec e = new EditFieldSpec();
-            e.label = new TextItem(str(o, "label"), styleOf(o), str(o, "hint"));
-            e.value = str(o, "value");
-            e.numeric = o.optBoolean("numeric");
-            e.password = o.optBoolean("password");
-            e.passwordVisible = o.optBoolean("passwordVisible");
-            e.readOnly = o.optBoolean("readOnly");
-            e.maxLength = o.optInt("maxLength", -1);
-            c = e;
+            EditFieldSpec edit = new EditFieldSpec();
+            edit.label = new TextItem(str(o, "label"), styleOf(o), str(o, "hint"));
+            edit.value = str(o, "value");
+            edit.numeric = o.optBoolean("numeric");
+            edit.password = o.optBoolean("password");
+            edit.passwordVisible = o.optBoolean("passwordVisible");
+            edit.readOnly = o.optBoolean("readOnly");
+            edit.maxLength = o.optInt("maxLength", -1);
+            component = edit;
         } else if ("labelPair".equals(type)) {
-            LabelPairSpec p = new LabelPairSpec();
-            p.left = item(o.opt("left"));
-            p.right = item(o.opt("right"));
-            p.leftAlign = TextStyle.alignment(o.optString("leftAlign", "left"));
-            p.rightAlign = TextStyle.alignment(o.optString("rightAlign", "left"));
-            c = p;
+            LabelPairSpec pair = new LabelPairSpec();
+            pair.left = item(o.opt("left"));
+            pair.right = item(o.opt("right"));
+            pair.leftAlign = TextStyle.alignment(o.optString("leftAlign", "left"));
+            pair.rightAlign = TextStyle.alignment(o.optString("rightAlign", "left"));
+            component = pair;
         } else if ("twoColumn".equals(type)) {
-            c = row(o);
+            component = row(o);
         } else if ("section".equals(type)) {
-            Section s = new Section();
-            s.title = label(new JSONObject().put("text", o.optString("title", "")).put("style", o.optString("style", null)));
+            Section section = new Section();
+            section.title = label(new JSONObject().put("text", o.optString("title", "")).put("style", o.optString("style", null)));
             JSONArray rows = o.getJSONArray("rows");
             for (int i = 0; i < rows.length(); i++) {
-                s.rows.add(row(rows.getJSONObject(i)));
+                section.rows.add(row(rows.getJSONObject(i)));
             }
-            c = s;
+            component = section;
         } else if ("table".equals(type)) {
-            c = table(o);
+            component = table(o);
         } else if ("icon".equals(type)) {
-            TableSpec t = table(o);
-            t.icon = true;
-            t.iconSpec = new IconSpec(str(o, "title"), str(o, "path"));
-            c = t;
+            TableSpec table = table(o);
+            table.icon = true;
+            table.iconSpec = new IconSpec(str(o, "title"), str(o, "path"));
+            component = table;
         } else if ("container".equals(type)) {
-            ContainerSpec k = new ContainerSpec();
-            k.table = table(o.getJSONObject("table"));
-            c = k;
+            ContainerSpec container = new ContainerSpec();
+            container.table = table(o.getJSONObject("table"));
+            component = container;
         } else if ("buttonRow".equals(type)) {
-            ButtonRowSpec b = new ButtonRowSpec();
-            b.first = button(o.getJSONObject("first"));
-            b.second = button(o.getJSONObject("second"));
-            c = b;
+            ButtonRowSpec buttonRow = new ButtonRowSpec();
+            buttonRow.first = button(o.getJSONObject("first"));
+            buttonRow.second = button(o.getJSONObject("second"));
+            component = buttonRow;
         } else if ("progress".equals(type)) {
-            ProgressSpec p = new ProgressSpec();
-            p.seconds = o.optInt("seconds", 30);
-            c = p;
+            ProgressSpec progress = new ProgressSpec();
+            progress.seconds = o.optInt("seconds", 30);
+            component = progress;
         } else if ("dateTime".equals(type)) {
-            c = new DateTimeSpec();
+            component = new DateTimeSpec();
         } else if ("eula".equals(type)) {
-            EulaSpec e = new EulaSpec();
-            e.fileName = str(o, "file");
-            e.style = styleOf(o);
-            c = e;
+            EulaSpec eula = new EulaSpec();
+            eula.fileName = str(o, "file");
+            eula.style = styleOf(o);
+            component = eula;
         } else {
             throw new JSONException("Unknown component type " + type);
         }
         if (o.has("id")) {
-            c.id = o.getInt("id");
+            component.id = o.getInt("id");
         }
-        return c;
+        return component;
     }
 }

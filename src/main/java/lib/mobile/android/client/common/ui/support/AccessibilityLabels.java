@@ -3,6 +3,7 @@ package lib.mobile.android.client.common.ui.support;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 /**
  * Gives dialog views the content descriptions that screen readers announce.
@@ -10,7 +11,7 @@ import android.widget.ListView;
 public class AccessibilityLabels {
 
     public static void labelMessage(View view, String key) {
-        view.setContentDescription(key + ": " + ((android.widget.TextView) view).getText());
+        view.setContentDescription(key + ": " + ((TextView) view).getText());
     }
 
     public static void labelList(ListView list, String key) {
