@@ -1,4 +1,4 @@
-// Stand-in for the token's native crypto library (GAPS A4). A small working replacement:
+// Stand-in for the token's native crypto library. A small working replacement:
 // activation checks the activation code against the activation data and derives the token's
 // secret from them; generateOtp computes a time-based OTP; authenticate checks the password.
 package app.integrity.core.api;
@@ -47,11 +47,11 @@ public final class NativeApi {
                                           Object deviceInfo, Object deviceData) {
         String template = isData(activationData) ? activationData : clientConfiguration;
         if (!isData(template)) {
-            return new NativeResponse(-4202, null);
+            return new NativeResponse(Digipass.ERROR_FORMAT, null);
         }
         String serial = serialNumber == null || serialNumber.isEmpty() ? template.substring(0, 10) : serialNumber;
         if (!serial.matches("[A-Z0-9]{3}[0-9]{7}")) {
-            return new NativeResponse(-4202, null);
+            return new NativeResponse(Digipass.ERROR_FORMAT, null);
         }
         String data = serial + template.substring(10, 59);
         String expected = activationCode(data);
@@ -64,7 +64,7 @@ public final class NativeApi {
                                                   String activationPassword, String signature, String password,
                                                   Object deviceInfo, Object deviceData) {
         if (!isData(activationData)) {
-            return new NativeResponse(-4202, null);
+            return new NativeResponse(Digipass.ERROR_FORMAT, null);
         }
         return activation(activationData, activationCode, password, true);
     }
@@ -74,7 +74,7 @@ public final class NativeApi {
                                               String password, Object deviceInfo) {
         String[] token = token(authenticationData);
         if (token == null) {
-            return new NativeResponse(-4202, null);
+            return new NativeResponse(Digipass.ERROR_FORMAT, null);
         }
         int fault = passwordFault(token[0], password);
         if (fault == 0 && !passwordCheck(ByteUtils.fromHexString(token[1]), password).equals(token[2])) {
@@ -88,7 +88,7 @@ public final class NativeApi {
                                           byte appIndex, String tokenData) {
         String[] token = token(tokenData);
         if (token == null) {
-            return new OtpResponse(-4202, null);
+            return new OtpResponse(Digipass.ERROR_FORMAT, null);
         }
         long step = TimeServices.now() / 1000 / STEP_SECONDS;
         byte[] input = command.getInput().getBytes(StandardCharsets.UTF_8);

@@ -1,4 +1,4 @@
-// Stand-in for the token's native crypto library (GAPS A4): the input of an OTP or authentication.
+// Stand-in for the token's native crypto library: the input of an OTP or authentication.
 package app.integrity.core.api.command;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the token's native crypto library (GAPS A4): a response made from an error code.
+// Stand-in for the token's native crypto library: a response made from an error code.
 package app.integrity.core.api.response;
 
 /** A response carrying only an error code, for the app's own errors. */

@@ -1,4 +1,4 @@
-// Stand-in for the token's native crypto library (GAPS A4): the result of a native call.
+// Stand-in for the token's native crypto library: the result of a native call.
 package app.integrity.core.api.response;
 
 /** A return code (0 = success) and, for an activation, the token data to keep. */

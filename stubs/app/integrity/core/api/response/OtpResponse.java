@@ -1,4 +1,4 @@
-// Stand-in for the token's native crypto library (GAPS A4): the result of an OTP generation.
+// Stand-in for the token's native crypto library: the result of an OTP generation.
 package app.integrity.core.api.response;
 
 /** The OTP of a successful generation. */

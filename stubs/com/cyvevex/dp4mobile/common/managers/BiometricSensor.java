@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 /**
- * STAND-IN for the fingerprint / face sensor and the system's biometric prompt (GAPS A4). The
+ * STAND-IN for the fingerprint / face sensor and the system's biometric prompt. The
  * prompt the app asks for is kept (for the screen printout and checks) and stays up until the user
  * answers it through {@link #answer}, given before or while it is up (the start script or a test
  * plays the user at the sensor); each answer serves one prompt.

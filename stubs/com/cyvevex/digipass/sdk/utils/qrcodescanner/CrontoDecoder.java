@@ -1,7 +1,7 @@
 package com.cyvevex.digipass.sdk.utils.qrcodescanner;
 
 /**
- * STAND-IN for the Cronto reader of the native "QRCronto" library (GAPS A4): no served package
+ * STAND-IN for the Cronto reader of the native "QRCronto" library: no served package
  * reads Cronto images. This plain stand-in takes a frame whose picture is a QR code carrying the
  * Cronto payload and returns that payload; any other frame holds no code.
  */

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * STAND-IN for the device's back camera (GAPS A4). The real scanner views get preview frames
+ * STAND-IN for the device's back camera. The real scanner views get preview frames
  * from the camera hardware; here a picture handed to {@link #present} (by the start script or a
  * test) is the one frame the camera sees. The frame (its luminance plane, as a camera preview
  * gives it) goes to the scanner view that has the camera open, or waits until one opens it.
@@ -39,8 +39,8 @@ public final class StubCamera {
         bitmap.getPixels(argb, 0, w, 0, 0, w, h);
         frame = new byte[w * h];
         for (int i = 0; i < argb.length; i++) {
-            int p = argb[i];
-            frame[i] = (byte) ((((p >> 16) & 0xff) + 2 * ((p >> 8) & 0xff) + (p & 0xff)) / 4);
+            int pixel = argb[i];
+            frame[i] = (byte) ((((pixel >> 16) & 0xff) + 2 * ((pixel >> 8) & 0xff) + (pixel & 0xff)) / 4);
         }
         frameWidth = w;
         frameHeight = h;
@@ -62,9 +62,9 @@ public final class StubCamera {
 
     private static void deliver() {
         if (preview != null && frame != null) {
-            byte[] f = frame;
+            byte[] pending = frame;
             frame = null;
-            preview.onPreviewFrame(f, frameWidth, frameHeight);
+            preview.onPreviewFrame(pending, frameWidth, frameHeight);
         }
     }
 }

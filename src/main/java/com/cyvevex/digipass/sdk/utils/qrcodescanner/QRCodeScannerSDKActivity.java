@@ -1,5 +1,6 @@
 package com.cyvevex.digipass.sdk.utils.qrcodescanner;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
 
         try
         {
-            String cameraIds[] = manager.getCameraIdList();
+            String[] cameraIds = manager.getCameraIdList();
 
             for (String cameraId : cameraIds)
             {
@@ -113,8 +114,6 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
 
 		try {
 
-            String PERMISSION_CAMERA  = "android.permission.CAMERA";
-
 			// Check SDK versions
 			ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0 /* flags */);
 			int targetSDKVersion = applicationInfo.targetSdkVersion;
@@ -122,39 +121,39 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
 			// Runtime permission applies only when both the app target and the device are M or
 			// later. Otherwise the manifest check below decides.
 			if ((targetSDKVersion >= Build.VERSION_CODES.M) && (runtimeSDKVersion >= Build.VERSION_CODES.M)) {
-				if (checkSelfPermission(PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					throw new QRCodeScannerSDKException(-4503);
 				}
 			}
 
 			// Check for presence of the camera
-			if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) == false) {
+			if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 
 				// Impossible to instantiate the Activity
                 throw new QRCodeScannerSDKException(-4502);
             }
 
             // Check permissions
-            String permissions[] = getPackageManager()
+            String[] permissions = getPackageManager()
                     .getPackageInfo(this.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             // The manifest declaration is required on every API level.
             boolean hasPermissionCamera = false;
             if (permissions != null) {
                 for (String permission : permissions) {
-                    if (permission.equals(PERMISSION_CAMERA)) {
+                    if (permission.equals(Manifest.permission.CAMERA)) {
                         hasPermissionCamera = true;
                         break;
                     }
                 }
             }
-            if (hasPermissionCamera == false) {
+            if (!hasPermissionCamera) {
 
                 // Impossible to instantiate the Activity
                 throw new QRCodeScannerSDKException(-4503);
             }
 
 			// If the native libraries were not loaded, then fail here
-			if (librariesLoaded == false) {
+			if (!librariesLoaded) {
                 throw new QRCodeScannerSDKException(-4504);
             }
 
@@ -264,7 +263,7 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
 		try {
 
 			// Initialize the scanner
-            int codeType = getIntent().getIntExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, 1);
+            int codeType = getIntent().getIntExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, QRCodeScannerSDKConstants.QR_CODE);
             vibrate = getIntent().getBooleanExtra(QRCodeScannerSDKConstants.EXTRA_VIBRATE, true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Camera2 is used only when a back camera reports the FULL hardware level. Any
@@ -277,7 +276,7 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
 			scanner.setImageScannerCallback(this);
 			scanner.setCodeType(codeType);
 
-			// Put the scanner onto the surface view
+			// Put the scanner into the container
 			container.removeAllViews();
 			container.addView(scanner);
 
@@ -301,7 +300,7 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
 	 * Send the result back to the user and close the activity.
 	 *
 	 * @param result  Result found
-	 * @param codeType QR code or CRONTO!
+	 * @param codeType the type found: QR_CODE or CRONTO_CODE
 	 */
 	@Override
 	public void onScannedImage(String result, int codeType) {
@@ -314,7 +313,7 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
 
 			// Send the result back to the user
 			Intent resultIntent = new Intent();
-			// The result goes back with the code type that was scanned for.
+			// The result goes back with the type of the code found.
 			resultIntent.putExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT, result);
 			resultIntent.putExtra(QRCodeScannerSDKConstants.OUTPUT_CODE_TYPE, codeType);
 			setResult(Activity.RESULT_OK, resultIntent);

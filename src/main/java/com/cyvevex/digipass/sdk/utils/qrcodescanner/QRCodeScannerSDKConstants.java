@@ -24,13 +24,13 @@ public interface QRCodeScannerSDKConstants {
 	String OUTPUT_RESULT = "output_result";
 	/** Output extra: An exception if any thrown by the SDK */
 	String OUTPUT_EXCEPTION = "output_exception";
-	/** Output extra: An integer to get the code type that was looked for by the scanner activity. */
+	/** Output extra: An integer to get the type of the code that was found by the scanner activity. */
 	String OUTPUT_CODE_TYPE = "output_code_type";
 
 	/** Specifies that a QR code should be scanned */
-	public static final int QR_CODE = 1;
+	int QR_CODE = 1;
     /** Specifies that a CRONTO code should be scanned */
-	public static final int CRONTO_CODE = 2;
+	int CRONTO_CODE = 2;
 
 	/** Error result from the activity. */
 	int RESULT_ERROR = 2;

@@ -45,7 +45,7 @@ public class ActivationBase {
     /** A server signature (or challenge), when given, must match the token's activation data. */
     public static void checkChallenge(Digipass digipass, String challenge) throws OperationException {
         if (challenge != null && !challenge.isEmpty() && !digipass.isSignatureValid(challenge)) {
-            FlowHandler handler = (FlowHandler) SessionManager.getInstance().getCurrentHandler();
+            FlowHandler handler = SessionManager.getInstance().getCurrentHandler();
             Messages messages = handler.config instanceof ActivationActionConfig
                     ? ((ActivationActionConfig) handler.config).getActivation() : handler.config.getMessages();
             throw error(messages, "ServerSignatureInvalid");

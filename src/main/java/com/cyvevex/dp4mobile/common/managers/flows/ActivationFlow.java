@@ -47,13 +47,12 @@ public final class ActivationFlow extends ActivationBase {
                                       String activationCode, String activationPassword,
                                       String userIdentifier, String activationType,
                                       String activationData, String authenticationPassword) {
-        FlowHandler handler = (FlowHandler) SessionManager.getInstance().getCurrentHandler();
+        FlowHandler handler = SessionManager.getInstance().getCurrentHandler();
 
-        ActivationConfig notifications = ((ActivationActionConfig) handler.config).getActivation();
-        NativeResponse response;
+        ActivationConfig activation = ((ActivationActionConfig) handler.config).getActivation();
 
         // The serial number is upper-cased before the native call, so a null serial fails here.
-        response = NativeApi.activate(SdkManager.getInstance().getGeneralConfig()
+        NativeResponse response = NativeApi.activate(SdkManager.getInstance().getGeneralConfig()
                         .getClientConfiguration(), serialNumber.toUpperCase(), activationType,
                 activationData, null, activationCode,
                 DeviceInfoManager.getInstance().getDeviceInfo(), SessionManager.getInstance()
@@ -76,7 +75,7 @@ public final class ActivationFlow extends ActivationBase {
 
         // The context cleanup for -4023 happens before handleResponse, so it takes effect whatever
         // that call does.
-        ResponseHandler.handleResponse(notifications, response, false, 0,
+        ResponseHandler.handleResponse(activation, response, false, 0,
                 (byte) 0);
 
         if (!ByteUtils.isNullOrEmpty(userIdentifier)) {
@@ -101,9 +100,9 @@ public final class ActivationFlow extends ActivationBase {
                                                   String activationCode, String activationPassword,
                                                   String signature)
             throws OperationException {
-        FlowHandler handler = (FlowHandler) SessionManager.getInstance().getCurrentHandler();
+        FlowHandler handler = SessionManager.getInstance().getCurrentHandler();
 
-        ActivationConfig notifications = ((ActivationActionConfig) handler.config).getActivation();
+        ActivationConfig activation = ((ActivationActionConfig) handler.config).getActivation();
 
         Messages messages = ((ActivationActionConfig) handler.config).getMessages();
 
@@ -113,7 +112,7 @@ public final class ActivationFlow extends ActivationBase {
             // The original exception is kept as the cause.
             digipass = new Digipass(activationData);
         } catch (DigipassDataException exception) {
-            throw new OperationException(ResponseHandler.getErrorMessage(notifications,
+            throw new OperationException(ResponseHandler.getErrorMessage(activation,
                     new ErrorCodeResponse(exception.errorCode), 0), exception);
         }
 
@@ -149,7 +148,7 @@ public final class ActivationFlow extends ActivationBase {
         }
 
         // This handleResponse overload also receives the activation data.
-        ResponseHandler.handleResponse(notifications, response, true, activationData, 0, (byte) 0);
+        ResponseHandler.handleResponse(activation, response, true, activationData, 0, (byte) 0);
 
         if (!ByteUtils.isNullOrEmpty(userIdentifier)) {
             SessionManager.getInstance().getSessionData().setUserIdentifier(userIdentifier);
@@ -167,22 +166,22 @@ public final class ActivationFlow extends ActivationBase {
      * @param userIdentifier The userid.
      * @param authenticationPassword the authentication password, sent only when the activation configuration enables it.
      * @param serverSignature checked against the Digipass before the activation.
-     * @param challenge the password to check and to use.
-     * @param token 	the password confirmation.
+     * @param password the password to check and to use.
+     * @param passwordConfirmation the password confirmation.
      * @throws OperationException If any error occurs
      */
     public static void activateWithPassword(String serialNumber,
                                             String activationCode, String activationPassword,
                                             String userIdentifier, String authenticationPassword,
-                                            String serverSignature, String challenge, String token)
+                                            String serverSignature, String password, String passwordConfirmation)
             throws OperationException {
-        GeneralConfig nativeApi = SdkManager.getInstance()
+        GeneralConfig generalConfig = SdkManager.getInstance()
                 .getGeneralConfig();
 
-        FlowHandler handler = (FlowHandler) SessionManager
+        FlowHandler handler = SessionManager
                 .getInstance().getCurrentHandler();
 
-        ActivationConfig notifications = ((ActivationActionConfig) handler.config)
+        ActivationConfig activation = ((ActivationActionConfig) handler.config)
                 .getActivation();
 
         Messages messages = ((ActivationActionConfig) handler.config).getMessages();
@@ -190,13 +189,13 @@ public final class ActivationFlow extends ActivationBase {
         Digipass digipass = DigipassManager.getCurrentDigipass();
 
         // The authentication password is sent only when the activation configuration enables it.
-        String sentAuthenticationPassword = !notifications.getAuthenticationPasswordConfig().isEnabled() ? null : authenticationPassword;
+        String sentAuthenticationPassword = !activation.getAuthenticationPasswordConfig().isEnabled() ? null : authenticationPassword;
 
         // Reset before the checks so that a previous failure does not carry over.
         handler.passwordError = false;
 
         try {
-            ActivationBase.checkPasswords(digipass, challenge, token,
+            ActivationBase.checkPasswords(digipass, password, passwordConfirmation,
                     messages);
         } catch (OperationException error) {
             handler.passwordError = true;
@@ -205,7 +204,7 @@ public final class ActivationFlow extends ActivationBase {
 
         // Check if there is a Serial Number, when the digipass requires one.
         if (digipass.requiresSerialNumber() && ByteUtils.isNullOrEmpty(serialNumber)) {
-            throw new OperationException("SerialNumberEmpty", notifications
+            throw new OperationException("SerialNumberEmpty", activation
                     .getError("SerialNumberEmpty").getText());
         }
 
@@ -217,32 +216,32 @@ public final class ActivationFlow extends ActivationBase {
         }
 
         // Check the Serial Number length.
-        ActivationBase.checkSerialNumberLength(serialNumber, notifications);
+        ActivationBase.checkSerialNumberLength(serialNumber, activation);
 
         // Only emptiness is checked here. checkActivationCode also checks the length, but it is
         // not called in this flow.
         if (ByteUtils.isNullOrEmpty(activationCode)) {
-            throw new OperationException("ActivationCodeEmpty", notifications
+            throw new OperationException("ActivationCodeEmpty", activation
                     .getError("ActivationCodeEmpty").getText());
         }
 
         // If an Activation password is required, verify that it is not empty and, when asked for, valid.
-        if (notifications.isActivationPasswordRequired()) {
+        if (activation.isActivationPasswordRequired()) {
             if (ByteUtils.isNullOrEmpty(activationPassword)) {
-                throw new OperationException("ActivationPasswordEmpty", notifications
+                throw new OperationException("ActivationPasswordEmpty", activation
                         .getError("ActivationPasswordEmpty").getText());
-            } else if (notifications.isActivationPasswordValidated()) {
+            } else if (activation.isActivationPasswordValidated()) {
                 // The password is validated only when it is required, not empty, and the config
                 // asks for validation.
                 if (!PasswordValidator.isValid(activationPassword)) {
-                    throw new OperationException("ActivationPasswordInvalid", notifications
+                    throw new OperationException("ActivationPasswordInvalid", activation
                             .getError("ActivationPasswordInvalid").getText());
                 }
             }
         }
 
         // Is user identifier mandatory? Yes => we verify that the user identifier is not empty.
-        if (nativeApi.isUserIdentifierMandatory()
+        if (generalConfig.isUserIdentifierMandatory()
                 && ByteUtils.isNullOrEmpty(userIdentifier)) {
             throw new OperationException("UserIdentifierEmpty", messages
                     .getError("UserIdentifierEmpty").getText());
@@ -256,7 +255,7 @@ public final class ActivationFlow extends ActivationBase {
         NativeResponse response = NativeApi.activate(
                 SdkManager.getInstance().getGeneralConfig().getClientConfiguration(), serialNumber.toUpperCase(),
                 activationCode, sentAuthenticationPassword,
-                activationPassword, challenge,
+                activationPassword, password,
                 DeviceInfoManager.getInstance().getDeviceInfo(), SessionManager.getInstance()
                         .getSessionData().getDeviceData());
 
@@ -269,18 +268,17 @@ public final class ActivationFlow extends ActivationBase {
         }
 
         // The third argument follows whether the activation password is required.
-        ResponseHandler.handleResponse(notifications, response,
-                notifications.isActivationPasswordRequired(), 0, (byte) 0);
+        ResponseHandler.handleResponse(activation, response,
+                activation.isActivationPasswordRequired(), 0, (byte) 0);
 
         // Unlike the other activation flows, the user identifier is stored only when it is also
         // mandatory.
         if (!ByteUtils.isNullOrEmpty(userIdentifier)
-                && nativeApi.isUserIdentifierMandatory()) {
+                && generalConfig.isUserIdentifierMandatory()) {
             SessionManager.getInstance().getSessionData().setUserIdentifier(userIdentifier);
         }
 
-        // challenge serves as the password both for checkPasswords and for processResult.
-        processResult(response.getResultData(), challenge);
+        processResult(response.getResultData(), password);
     }
 
     /**
@@ -292,11 +290,11 @@ public final class ActivationFlow extends ActivationBase {
      */
     public static RequestTemplate buildNonceRequest(String registrationIdentifier, String authorizationCode, String userIdentifier) {
 
-        ActivationConfig notifications = ((ActivationActionConfig) ((FlowHandler) SessionManager.getInstance().getCurrentHandler()).config)
+        ActivationConfig activation = ((ActivationActionConfig) SessionManager.getInstance().getCurrentHandler().config)
                 .getActivation();
 
         // Retrieve the nonce request template.
-        RequestTemplate template = notifications.getRequests().getNonceRequest()
+        RequestTemplate template = activation.getRequests().getNonceRequest()
                 .getTemplate();
 
         // Add Registration Identifier.
@@ -315,7 +313,7 @@ public final class ActivationFlow extends ActivationBase {
         }
 
         // Add Authorization Code.
-        if (notifications.getRequests().isAuthorizationCodeRequired()) {
+        if (activation.getRequests().isAuthorizationCodeRequired()) {
             // Filled only when the config requires it; otherwise %_AuthorizationCode_% stays in
             // the template.
             TemplateUtils.replace(template,
@@ -339,7 +337,7 @@ public final class ActivationFlow extends ActivationBase {
     public static void importActivationData(
             Hashtable<String, Object> map, String location)
             throws OperationException {
-        Messages messages = ((ActivationActionConfig) ((FlowHandler) SessionManager.getInstance().getCurrentHandler())
+        Messages messages = ((ActivationActionConfig) SessionManager.getInstance().getCurrentHandler()
                 .config).getActivation();
         // The map values are cast to String, so a non-String XFAD, CHALLENGE, XERC or USERID
         // throws ClassCastException.
@@ -386,10 +384,10 @@ public final class ActivationFlow extends ActivationBase {
         DigipassManager.getInstance().reinitialize();
 
         String erc = (String) map.get("XERC");
-        String identifier = (String) map.get("USERID");
+        String userIdentifier = (String) map.get("USERID");
 
         // The activation data is always stored. ERC, user ID and challenge are stored only when
-        // ByteUtils.isNullOrEmpty is false for them.
+        // not empty.
         ContextDataManager.store(activationData,
                 ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER);
 
@@ -398,8 +396,8 @@ public final class ActivationFlow extends ActivationBase {
                     ContextDataManager.Origin.SERVER);
         }
 
-        if (!ByteUtils.isNullOrEmpty(identifier)) {
-            ContextDataManager.store(identifier, ContextDataManager.Type.USER_ID,
+        if (!ByteUtils.isNullOrEmpty(userIdentifier)) {
+            ContextDataManager.store(userIdentifier, ContextDataManager.Type.USER_ID,
                     ContextDataManager.Origin.SERVER);
         }
 
@@ -419,11 +417,10 @@ public final class ActivationFlow extends ActivationBase {
      * @return the filled template
      */
     public static RequestTemplate buildChallengeRequest(String userIdentifier, String otp, String derivationCode, String nonce, boolean isAlertRequest) {
-        FlowHandler handler = (FlowHandler) SessionManager.getInstance().getCurrentHandler();
-        RequestTemplate template;
+        FlowHandler handler = SessionManager.getInstance().getCurrentHandler();
 
         // Retrieve the crypto application's template.
-        template = handler.config
+        RequestTemplate template = handler.config
                 .getCryptoApplication().getRequests().getChallengeRequest().getTemplate();
 
         // Alert requests always use AlertRequestBuilder. Other requests use it only when reference
@@ -439,7 +436,7 @@ public final class ActivationFlow extends ActivationBase {
 
         // Add Challenge, empty when none is given.
         if (ByteUtils.isNullOrEmpty(otp)) {
-            // %_Challenge_% is always replaced, with an empty string when ByteUtils.isNullOrEmpty is true for otp.
+            // %_Challenge_% is always replaced, with an empty string when otp is empty.
             TemplateUtils.replace(template, "%_Challenge_%", "");
         } else {
             TemplateUtils.replace(template, "%_Challenge_%", otp);
@@ -452,12 +449,12 @@ public final class ActivationFlow extends ActivationBase {
      * Adds the derivation parameters into the template.
      *
      * @param template       the template to fill.
-     * @param userIdentifier the derivation code.
+     * @param derivationCode the derivation code.
      */
-    private static void addDerivationParams(RequestTemplate template, String userIdentifier) {
-        FlowHandler handler = (FlowHandler) SessionManager
+    private static void addDerivationParams(RequestTemplate template, String derivationCode) {
+        FlowHandler handler = SessionManager
                 .getInstance().getCurrentHandler();
-        CryptoApplicationConfig nativeApp = handler.config.getCryptoApplication();
+        CryptoApplicationConfig cryptoApplication = handler.config.getCryptoApplication();
 
         // Add Registration Identifier.
         TemplateUtils.replace(template,
@@ -469,24 +466,24 @@ public final class ActivationFlow extends ActivationBase {
                         .getCurrentDigipass().getSerialNumber());
 
         // Add the User Identifier if we have one.
-        String userReferenceIdentifier = SessionManager.getInstance().getSessionData().getUserIdentifier();
-        if (!ByteUtils.isNullOrEmpty(userReferenceIdentifier)) {
+        String sessionUserIdentifier = SessionManager.getInstance().getSessionData().getUserIdentifier();
+        if (!ByteUtils.isNullOrEmpty(sessionUserIdentifier)) {
             TemplateUtils.replace(
                     template, "%_UserIdentifier_%",
-                    userReferenceIdentifier);
+                    sessionUserIdentifier);
         }
 
-        // The value passed as userIdentifier fills %_DerivationCode_% only when derivation is
+        // The derivation code fills %_DerivationCode_% only when derivation is
         // enabled, and also fills %_OTP_% below. The session's user identifier fills
         // %_UserIdentifier_%.
-        if (nativeApp.isDerivationEnabled()) {
+        if (cryptoApplication.isDerivationEnabled()) {
             TemplateUtils.replace(
-                    template, "%_DerivationCode_%", userIdentifier);
+                    template, "%_DerivationCode_%", derivationCode);
         }
 
         // If OTP, use the derivation code as input.
         if (TemplateUtils.contains(template, "%_OTP_%")) {
-            TemplateUtils.replace(template, "%_OTP_%", userIdentifier);
+            TemplateUtils.replace(template, "%_OTP_%", derivationCode);
         }
     }
 
@@ -552,7 +549,7 @@ public final class ActivationFlow extends ActivationBase {
     public static void checkSerialLength(Messages messages, String serialNumber, boolean is10Alphanumeric) throws OperationException {
         // For example, with is10Alphanumeric false a 7-character serial passes and a 10-character
         // one is rejected.
-        int neededLength = is10Alphanumeric ? 10 : 7;
+        int neededLength = is10Alphanumeric ? SERIAL_LENGTH : 7;
         // An empty serial fails before the length check, so it always gets the empty error, not
         // the length error.
         if (ByteUtils.isNullOrEmpty(serialNumber)) {

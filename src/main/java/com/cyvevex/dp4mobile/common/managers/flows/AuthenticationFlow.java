@@ -39,23 +39,23 @@ public class AuthenticationFlow extends ActivationBase {
     /**
      * Generates an OTP through the native API.
      *
-     * @param map       the OTP action configuration
-     * @param nativeApi the native command to run
+     * @param action  the OTP action configuration
+     * @param command the native command to run
      * @return the generated OTP
      * @throws OperationException If any error occurs
      */
-    public static String generateOtp(OtpActionConfig map, NativeCommand nativeApi)
+    public static String generateOtp(OtpActionConfig action, NativeCommand command)
             throws OperationException {
         // The application index comes from the session, not from the action config. It goes to the
         // native OTP call together with the Digipass data serialized with false.
         byte appIndex = SessionManager.getInstance().getApplicationIndex();
 
-        OtpResponse response = NativeApi.generateOtp(nativeApi, SdkManager.getInstance()
+        OtpResponse response = NativeApi.generateOtp(command, SdkManager.getInstance()
                 .getGeneralConfig().getClientConfiguration(), DeviceInfoManager.getInstance().getDeviceInfo(), appIndex,
                 DigipassManager.getInstance().getDigipassData().serialize(false));
         // The response goes through handleResponse before its result is processed and before the
         // OTP is returned. processResult gets null here because this flow involves no password.
-        ResponseHandler.handleResponse(map, response, true, 0, (byte) 0);
+        ResponseHandler.handleResponse(action, response, true, 0, (byte) 0);
 
         processResult(response.getResultData(), null);
 
@@ -65,56 +65,56 @@ public class AuthenticationFlow extends ActivationBase {
     /**
      * Authenticates an user, with biometrics when they are enabled.
      *
-     * @param map       the authentication action configuration
-     * @param nativeApi the native command to run
+     * @param action  the authentication action configuration
+     * @param command the native command to run
      */
-    public static void authenticateUser(AuthenticationActionConfig map, NativeCommand nativeApi, String userIdentifier, String securityString, final String previousUser) {
+    public static void authenticateUser(AuthenticationActionConfig action, NativeCommand command, String typedPassword, String typedConfirmation, String previousUser) {
         // Checked exceptions leave this method undeclared.
         try {
-            Messages messages = map.getMessages();
+            Messages messages = action.getMessages();
 
             Digipass digipass = DigipassManager.getCurrentDigipass();
             String password;
             String passwordConfirmation;
             // On the biometric path the password never comes from the caller's arguments.
-            // Otherwise userIdentifier becomes the password and securityString its confirmation.
+            // Otherwise typedPassword becomes the password and typedConfirmation its confirmation.
             if (AppSettings.isBiometricEnabled()) {
                 String promptText;
-                String onFailureText;
-                String cancelParam;
+                String fallbackText;
+                String failedText;
                 // Type 0 uses the fingerprint texts, any other type the face texts.
                 if (AppSettings.getBiometricType() == 0) {
                     promptText = messages.getDescription("BiometricFingerprintRecognitionDescriptionMessage").getText();
-                    onFailureText = messages.getDescription("BiometricFingerprintRecognitionFallbackDescriptionMessage").getText();
-                    cancelParam = messages.getError("BiometricFingerprintRecognitionAuthenticationFailed").getText();
+                    fallbackText = messages.getDescription("BiometricFingerprintRecognitionFallbackDescriptionMessage").getText();
+                    failedText = messages.getError("BiometricFingerprintRecognitionAuthenticationFailed").getText();
                 } else {
                     promptText = messages.getDescription("BiometricFaceRecognitionDescriptionMessage").getText();
-                    onFailureText = messages.getDescription("BiometricFaceRecognitionFallbackDescriptionMessage").getText();
-                    cancelParam = messages.getError("BiometricFaceRecognitionAuthenticationFailed").getText();
+                    fallbackText = messages.getDescription("BiometricFaceRecognitionFallbackDescriptionMessage").getText();
+                    failedText = messages.getError("BiometricFaceRecognitionAuthenticationFailed").getText();
                 }
 
-                String onFailureCancelParam = messages.getLabel("Fallback").getText();
+                String fallbackLabel = messages.getLabel("Fallback").getText();
                 // The alternative action is offered only when the security config enables it and a
                 // password is stored for the current serial number.
                 boolean alternativeAction = SdkManager.getInstance().getSecurityConfig().isAlternativeActionEnabled() && !StorageManager.getInstance().getStoredPassword(digipass.getSerialNumber()).isEmpty();
 
-                Map.Entry<Integer, String> result = StorageManager.getInstance().showBiometricPrompt(promptText, AppSettings.getBiometricType(), messages.getLabel("Cancel").getText(), cancelParam, onFailureCancelParam, alternativeAction);
+                Map.Entry<Integer, String> result = StorageManager.getInstance().showBiometricPrompt(promptText, AppSettings.getBiometricType(), messages.getLabel("Cancel").getText(), failedText, fallbackLabel, alternativeAction);
                 // The password stays null unless the fallback dialog supplies one. A prompt key
                 // other than 1, 2 or 3 leaves it null, and it is then read from storage below.
                 password = null;
                 if (result.getKey() == 1) {
                     // throwAuthenticationError always throws, so the flow never goes past this
                     // branch.
-                    throwAuthenticationError(cancelParam, result);
+                    throwAuthenticationError(failedText, result);
                 } else if (result.getKey() == 2) {
                     throw new UserCancelledException();
                 } else if (result.getKey() == 3) {
                     // Key 3 opens the fallback dialog. Its answer replaces result and uses the
                     // same meanings: 1 is an error, 2 is a cancel, anything else carries the typed
                     // password.
-                    result = DialogManager.getInstance().showPasswordDialog(onFailureText, messages.getLabel("Cancel").getText(), messages.getLabel("OK").getText());
+                    result = DialogManager.getInstance().showPasswordDialog(fallbackText, messages.getLabel("Cancel").getText(), messages.getLabel("OK").getText());
                     if (result.getKey() == 1) {
-                        throwAuthenticationError(cancelParam, result);
+                        throwAuthenticationError(failedText, result);
                     } else if (result.getKey() == 2) {
                         throw new UserCancelledException();
                     } else {
@@ -124,19 +124,19 @@ public class AuthenticationFlow extends ActivationBase {
                 }
                 if (AppSettings.isSharedPasswordEnabled()) {
                     // Use the password stored for the first Digipass that has one.
-                    List<DigipassEntry> pairedDigipasses = DigipassManager.getInstance().getDigipassData().getEntries();
-                    String installedDigipassAddress = digipass.getSerialNumber();
+                    List<DigipassEntry> entries = DigipassManager.getInstance().getDigipassData().getEntries();
+                    String sharedPasswordSerial = digipass.getSerialNumber();
                     // The first paired entry with a stored password wins. If none has one, the
                     // current Digipass serial number is kept.
-                    for (DigipassEntry pairedDigipass : pairedDigipasses) {
-                        Digipass newDigipass = DigipassManager.getDigipass(pairedDigipass);
-                        if (newDigipass != null && newDigipass.hasStoredPassword()) {
-                            installedDigipassAddress = newDigipass.getSerialNumber();
+                    for (DigipassEntry entry : entries) {
+                        Digipass paired = DigipassManager.getDigipass(entry);
+                        if (paired != null && paired.hasStoredPassword()) {
+                            sharedPasswordSerial = paired.getSerialNumber();
                             break;
                         }
                     }
                     if (password == null) {
-                        password = StorageManager.getInstance().getStoredPassword(installedDigipassAddress);
+                        password = StorageManager.getInstance().getStoredPassword(sharedPasswordSerial);
                         // Store the shared password for the current Digipass. A typed one is
                         // stored by processResult, once the server has accepted it.
                         StorageManager.getInstance().storePassword(password, digipass.getSerialNumber());
@@ -152,11 +152,9 @@ public class AuthenticationFlow extends ActivationBase {
                 // On the biometric path the confirmation is always the same value as the password.
                 passwordConfirmation = password;
             } else {
-                password = userIdentifier;
-                passwordConfirmation = securityString;
+                password = typedPassword;
+                passwordConfirmation = typedConfirmation;
             }
-
-            NativeResponse response;
 
             AuthenticationHandler handler = (AuthenticationHandler) SessionManager.getInstance().getCurrentHandler();
             // Reset on every attempt. It is set to true only by a failed password check or by one
@@ -164,7 +162,7 @@ public class AuthenticationFlow extends ActivationBase {
             handler.passwordError = false;
 
             try {
-                ActivationBase.checkPasswords(digipass, password, passwordConfirmation, map.getSecurityMessages());
+                ActivationBase.checkPasswords(digipass, password, passwordConfirmation, action.getSecurityMessages());
 
                 if (AppSettings.isPasswordCheckEnabled()) {
                     ResponseHandler.checkPassword(password, messages, false);
@@ -174,8 +172,8 @@ public class AuthenticationFlow extends ActivationBase {
                 throw error;
             }
 
-            response = NativeApi.authenticate(SessionManager.getInstance().getSessionData().getAuthenticationData(),
-                    SessionManager.getInstance().getSessionData().getDeviceData(), nativeApi, password, DeviceInfoManager.getInstance().getDeviceInfo());
+            NativeResponse response = NativeApi.authenticate(SessionManager.getInstance().getSessionData().getAuthenticationData(),
+                    SessionManager.getInstance().getSessionData().getDeviceData(), command, password, DeviceInfoManager.getInstance().getDeviceInfo());
 
             // These four return codes mark the attempt as a password error. The flag is set before
             // handleResponse runs, so it holds whatever that call does.
@@ -189,7 +187,7 @@ public class AuthenticationFlow extends ActivationBase {
             ResponseHandler.handleResponse(messages, response, true, 0, (byte) 1);
 
             // The previous user is restored only once handleResponse has returned, and only when
-            // ByteUtils.isNullOrEmpty is false for previousUser.
+            // previousUser is not empty.
             if (!ByteUtils.isNullOrEmpty(previousUser)) {
                 SessionManager.getInstance().getSessionData().setUserIdentifier(previousUser);
             }
@@ -206,33 +204,33 @@ public class AuthenticationFlow extends ActivationBase {
     /**
      * Throws an authentication error with the text returned by the prompt, or with the default text when the prompt returned none.
      *
-     * @param cancelText default error text
-     * @param result     result read from the answer to the dialog box
+     * @param defaultText default error text
+     * @param result      result read from the answer to the dialog box
      * @throws OperationException always
      */
-    private static void throwAuthenticationError(String cancelText, Map.Entry<Integer, String> result) throws OperationException {
+    private static void throwAuthenticationError(String defaultText, Map.Entry<Integer, String> result) throws OperationException {
         // Prompt returned an error text, we use it instead of default text.
         if (!ByteUtils.isNullOrEmpty(result.getValue())) {
             throw new OperationException(result.getValue());
         }
         // We use a default string.
-        throw new OperationException(cancelText);
+        throw new OperationException(defaultText);
     }
 
     /**
      * Builds a request from the crypto application's template.
      *
-     * @param map       the action configuration
-     * @param challenge the OTP value, used if the template asks for one
-     * @param nonce     optional. The challenge value to use
+     * @param config    the action configuration
+     * @param otp       the OTP value, used if the template asks for one
+     * @param challenge optional. The challenge value to use
      * @return the filled template
      */
-    public static RequestTemplate buildRequest(ActionConfig map, String challenge, String nonce) {
+    public static RequestTemplate buildRequest(ActionConfig config, String otp, String challenge) {
 
         // Retrieve the crypto application.
-        CryptoApplicationConfig nativeApp = map.getCryptoApplication();
+        CryptoApplicationConfig cryptoApplication = config.getCryptoApplication();
         // Placeholders are replaced in this template object, and the same object is returned.
-        RequestTemplate template = nativeApp.getRequests().getChallengeRequest().getTemplate();
+        RequestTemplate template = cryptoApplication.getRequests().getChallengeRequest().getTemplate();
 
         // Add Registration Identifier.
         TemplateUtils.replace(template,
@@ -245,7 +243,7 @@ public class AuthenticationFlow extends ActivationBase {
 
         // Add User Identifier if present
         String userIdentifier = SessionManager.getInstance().getSessionData().getUserIdentifier();
-        // When ByteUtils.isNullOrEmpty is true for the session's user identifier, the %_UserIdentifier_% placeholder
+        // When the session's user identifier is empty, the %_UserIdentifier_% placeholder
         // is left in the template.
         if (!ByteUtils.isNullOrEmpty(userIdentifier)) {
             TemplateUtils.replace(template, "%_UserIdentifier_%", userIdentifier);
@@ -253,21 +251,20 @@ public class AuthenticationFlow extends ActivationBase {
 
         // Add OTP if necessary.
         if (TemplateUtils.contains(template, "%_OTP_%")) {
-            // The challenge argument fills %_OTP_%, while the nonce argument fills %_Challenge_%.
-            TemplateUtils.replace(template, "%_OTP_%", challenge);
+            TemplateUtils.replace(template, "%_OTP_%", otp);
         }
 
         // Add Application Index if necessary.
         if (TemplateUtils.contains(template, "%_CryptoAppIndex_%")) {
-            TemplateUtils.replace(template, "%_CryptoAppIndex_%", Integer.toString(nativeApp.getIndex()));
+            TemplateUtils.replace(template, "%_CryptoAppIndex_%", Integer.toString(cryptoApplication.getIndex()));
         }
 
         // Add Challenge, empty when none is given.
-        if (ByteUtils.isNullOrEmpty(nonce)) {
-            // %_Challenge_% is always replaced, with an empty string when ByteUtils.isNullOrEmpty is true for nonce.
+        if (ByteUtils.isNullOrEmpty(challenge)) {
+            // %_Challenge_% is always replaced, with an empty string when challenge is empty.
             TemplateUtils.replace(template, "%_Challenge_%", "");
         } else {
-            TemplateUtils.replace(template, "%_Challenge_%", nonce);
+            TemplateUtils.replace(template, "%_Challenge_%", challenge);
         }
 
         TemplateUtils.replace(template,

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
 
 import shared.core.base.common.sdk.notification.settings.NotificationSettings;
 
@@ -32,80 +31,66 @@ public class GcmIntentService extends GcmListenerService {
       String payload = data.getString("vascoPayload");
       // A message missing any of the three fields is dropped silently, with no notification shown.
       if (title != null && message != null && payload != null) {
-         Context mContext = this.getBaseContext();
+         Context context = this.getBaseContext();
          String channelId = this.getPackageName();
-         this.showNotification(mContext, title, message, payload, channelId);
+         this.showNotification(context, title, message, payload, channelId);
       }
    }
 
    private void showNotification(Context context, String title, String message, String payload, String channelId) {
-      try {
-         // Declares the checked exception handled below
-         if (false) {
-            throw (NotificationException) null;
-         }
-         // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the user's default notification sound.
-         Uri defaultUri = RingtoneManager.getDefaultUri(2);
-         String payloadExtraValue = NotificationSettings.getInstance(context).getMimeType();
-         // A random id gives every message its own notification and its own PendingIntent request
-         // code, so a new message never replaces an earlier one. intValue() keeps only the low 32
-         // bits of the UUID's high half.
-         int notificationId = Long.valueOf(UUID.randomUUID().getMostSignificantBits()).intValue();
-         NotificationCompat.Builder builder;
-         // Notification channels exist only from API 26. The channel id is the package name, so
-         // every message goes to the same channel.
-         if (Build.VERSION.SDK_INT >= 26) {
-            this.createNotificationChannel(context, channelId);
-            builder = new NotificationCompat.Builder(context, channelId);
-         } else {
-            builder = new NotificationCompat.Builder(context);
-         }
-
-         builder.setSmallIcon(this.getNotificationIcon(context));
-         builder.setContentTitle(title);
-         builder.setSound(defaultUri);
-         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-         bigTextStyle.bigText(message);
-         builder.setStyle(bigTextStyle);
-         builder.setContentText(message);
-         builder.setColor(NotificationSettings.getInstance(context).getColor());
-         builder.setAutoCancel(true);
-         Intent intent = new Intent();
-         // The MIME type from NotificationSettings lets the host app's activity match this VIEW
-         // intent by type.
-         intent.setType(payloadExtraValue);
-         intent.putExtra("com.cyvevex.digipass.sdk.utils.notification.VASCO_PAYLOAD", payload);
-         intent.setAction("android.intent.action.VIEW");
-         // 134217728 is FLAG_UPDATE_CURRENT. The unique request code keeps each notification's
-         // payload extra separate.
-         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 134217728);
-         builder.setContentIntent(pendingIntent);
-         NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
-         notificationManager.notify(notificationId, builder.build());
-      } catch (NotificationException e) {
-         int errorCode = e.getErrorCode();
-         if (errorCode == -5450 && e.getCause() != null) {
-         }
+      Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+      String mimeType = NotificationSettings.getInstance(context).getMimeType();
+      // A random id gives every message its own notification and its own PendingIntent request
+      // code, so a new message never replaces an earlier one. The cast keeps only the low 32
+      // bits of the UUID's high half.
+      int notificationId = (int) UUID.randomUUID().getMostSignificantBits();
+      NotificationCompat.Builder builder;
+      // Notification channels exist only from API 26. The channel id is the package name, so
+      // every message goes to the same channel.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+         this.createNotificationChannel(context, channelId);
+         builder = new NotificationCompat.Builder(context, channelId);
+      } else {
+         builder = new NotificationCompat.Builder(context);
       }
+
+      builder.setSmallIcon(this.getNotificationIcon(context));
+      builder.setContentTitle(title);
+      builder.setSound(defaultUri);
+      NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+      bigTextStyle.bigText(message);
+      builder.setStyle(bigTextStyle);
+      builder.setContentText(message);
+      builder.setColor(NotificationSettings.getInstance(context).getColor());
+      builder.setAutoCancel(true);
+      Intent intent = new Intent();
+      // The MIME type from NotificationSettings lets the host app's activity match this VIEW
+      // intent by type.
+      intent.setType(mimeType);
+      intent.putExtra("com.cyvevex.digipass.sdk.utils.notification.VASCO_PAYLOAD", payload);
+      intent.setAction(Intent.ACTION_VIEW);
+      // The unique request code keeps each notification's payload extra separate.
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      builder.setContentIntent(pendingIntent);
+      NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+      notificationManager.notify(notificationId, builder.build());
 
    }
 
    private int getNotificationIcon(Context context) {
       int icon = NotificationSettings.getInstance(context).getIcon();
       int iconLollipop = NotificationSettings.getInstance(context).getLollipopIcon();
-      boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+      boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
       // An icon value of 0 means no Lollipop icon is set, so the generic icon is used.
       return isLollipop && iconLollipop != 0 ? iconLollipop : icon;
    }
 
-   @TargetApi(26)
+   @TargetApi(Build.VERSION_CODES.O)
    private void createNotificationChannel(Context context, String channelId) {
-      NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+      NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       String name = NotificationSettings.getInstance(context).getChannelName();
       String description = NotificationSettings.getInstance(context).getChannelDescription();
-      // 3 is NotificationManager.IMPORTANCE_DEFAULT.
-      int importance = 3;
-      NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+      NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
       channel.setDescription(description);
       channel.enableVibration(true);
       notificationManager.createNotificationChannel(channel);

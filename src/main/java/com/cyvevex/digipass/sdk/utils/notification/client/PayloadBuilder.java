@@ -22,30 +22,28 @@ public class PayloadBuilder {
       if (ByteUtils.isNullOrEmpty(this.payload)) {
          throw new NotificationException(-5453);
       } else {
-         StringBuilder payload = new StringBuilder();
-         byte tlvEncoded = 1;
-         payload.append(String.format("%02X", new Object[]{Byte.valueOf((byte)tlvEncoded)}));
-         byte Tversion = 0;
-         short Lversion = 1;
-         byte Vversion = 1;
+         StringBuilder hex = new StringBuilder();
+         byte format = 1;
+         hex.append(String.format("%02X", format));
+         byte versionTag = 0;
+         short versionLength = 1;
+         byte versionValue = 1;
          // For the token "ab" the full result is "01" + "00000101" + "020002" + "6162" =
          // "01000001010200026162".
-         payload.append(String.format("%02X%04X%02X", new Object[]{Byte.valueOf(Tversion), Short.valueOf(Lversion), Byte.valueOf(Vversion)}));
+         hex.append(String.format("%02X%04X%02X", versionTag, versionLength, versionValue));
 
-         byte[] bt = null;
+         byte[] tokenBytes;
          try {
-            bt = this.payload.getBytes("UTF-8");
+            tokenBytes = this.payload.getBytes("UTF-8");
          } catch (UnsupportedEncodingException e) {
             throw new NotificationException(-5450, e);
          }
 
-         int TpushNotification = 2;
-         int LpushNotification = bt.length;
-         String VpushNotification = ByteUtils.toHexString(bt);
+         byte tokenTag = 2;
          // The length is the UTF-8 byte count written as four hex digits, which covers up to 65535
          // bytes.
-         payload.append(String.format("%02X%04X", new Object[]{Byte.valueOf((byte)TpushNotification), LpushNotification})).append(VpushNotification);
-         return payload.toString();
+         hex.append(String.format("%02X%04X", tokenTag, tokenBytes.length)).append(ByteUtils.toHexString(tokenBytes));
+         return hex.toString();
       }
    }
 

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class PushClient {
 
    private static boolean isNetworkAvailable(Context context) {
-      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
       return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
    }
@@ -55,7 +55,6 @@ public class PushClient {
     */
    public static String buildToken(Context context, String senderId) {
       try {
-         String token = null;
          try {
             if (context == null) {
                throw new NotificationException(-5457);
@@ -66,7 +65,7 @@ public class PushClient {
             } else if (!isPlayServicesAvailable(context)) {
                throw new NotificationException(-5459);
             } else {
-               token = fetchToken(context, senderId);
+               String token = fetchToken(context, senderId);
                PayloadBuilder builder = new PayloadBuilder();
                builder.setPayload(token);
                return builder.build();
@@ -89,8 +88,7 @@ public class PushClient {
       if (intent == null) {
          throw new NotificationException(-5454);
       } else {
-         String payload = null;
-         payload = intent.getStringExtra("com.cyvevex.digipass.sdk.utils.notification.VASCO_PAYLOAD");
+         String payload = intent.getStringExtra("com.cyvevex.digipass.sdk.utils.notification.VASCO_PAYLOAD");
          if (payload == null) {
             throw new NotificationException(-5455);
          } else {

@@ -7,7 +7,7 @@ public class NotificationException extends Exception {
    private int errorCode;
 
    public NotificationException(int code) {
-      this(code, (Throwable)null);
+      this(code, null);
    }
 
    public int getErrorCode() {
