@@ -34,8 +34,8 @@ public class DPMobileApplication extends Application {
     private static Activity currentActivity;
     private static int densityDpi = -1;
 
-    public static void setCurrentActivity(Activity paramActivity) {
-        currentActivity = paramActivity;
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     /**
@@ -88,13 +88,12 @@ public class DPMobileApplication extends Application {
             PreferenceServices.init(this);
             FallbackDialogPrompt.install();
             NotificationRegistration.install(this);
-            return;
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             // A failure skips every initialiser after it. The exception is printed and then passed
             // to ErrorReporter.
-            localException.printStackTrace();
-            ErrorReporter.showError(localException.fillInStackTrace());
+            e.printStackTrace();
+            ErrorReporter.showError(e.fillInStackTrace());
         }
     }
 
@@ -106,8 +105,8 @@ public class DPMobileApplication extends Application {
      * Caches the display's densityDpi for getDensityDpi.
      */
     public static void updateDensity(Display display) {
-        DisplayMetrics paramDisplay = new DisplayMetrics();
-        display.getMetrics(paramDisplay);
-        densityDpi = paramDisplay.densityDpi;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        densityDpi = metrics.densityDpi;
     }
 }

@@ -6,14 +6,14 @@ class ErrorDialogCancelListener
         implements DialogInterface.OnCancelListener {
     final ErrorDialogRunnable dialogRunnable;
 
-    ErrorDialogCancelListener(ErrorDialogRunnable paramErrorDialogRunnable) {
-        this.dialogRunnable = paramErrorDialogRunnable;
+    ErrorDialogCancelListener(ErrorDialogRunnable dialogRunnable) {
+        this.dialogRunnable = dialogRunnable;
     }
 
     /**
      * Cancelling the error dialog throws the shown error again, wrapped in an unchecked Error.
      */
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         throw new Error(this.dialogRunnable.error);
     }
 }

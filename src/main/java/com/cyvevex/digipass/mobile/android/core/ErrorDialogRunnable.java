@@ -10,21 +10,20 @@ final class ErrorDialogRunnable
         implements Runnable {
     final Throwable error;
 
-    ErrorDialogRunnable(Throwable paramThrowable) {
-        this.error = paramThrowable;
+    ErrorDialogRunnable(Throwable error) {
+        this.error = error;
     }
 
     public void run() {
         try {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(DPMobileApplication.getCurrentActivity());
-            localBuilder.setMessage(ErrorReporter.describe(this.error));
-            localBuilder.setOnCancelListener(new ErrorDialogCancelListener(this));
-            localBuilder.show();
-            return;
+            AlertDialog.Builder builder = new AlertDialog.Builder(DPMobileApplication.getCurrentActivity());
+            builder.setMessage(ErrorReporter.describe(this.error));
+            builder.setOnCancelListener(new ErrorDialogCancelListener(this));
+            builder.show();
         }
-        catch (Throwable localThrowable) {
+        catch (Throwable dialogError) {
             // If the dialog cannot be shown, the error goes to the log, with why it was not shown.
-            ErrorReporter.log(this, ErrorReporter.describe(this.error) + "\n\n" + ErrorReporter.describe(localThrowable));
+            ErrorReporter.log(this, ErrorReporter.describe(this.error) + "\n\n" + ErrorReporter.describe(dialogError));
         }
     }
 }

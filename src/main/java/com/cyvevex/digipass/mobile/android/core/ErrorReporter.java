@@ -12,20 +12,20 @@ public class ErrorReporter
     /**
      * Logging hook: writes the message to the app's log that LogServices sets up.
      */
-    public static void log(Object paramObject, String paramString) {
-        LogServices.log(Log.INFO, paramObject, paramString);
+    public static void log(Object source, String message) {
+        LogServices.log(Log.INFO, source, message);
     }
 
     /**
      * The dialog is posted to the current activity's UI thread. Before any activity is registered
      * (an error in the application's start), the description goes to the log instead.
      */
-    public static void showError(Throwable paramThrowable) {
+    public static void showError(Throwable throwable) {
         if (DPMobileApplication.getCurrentActivity() == null) {
-            log(null, describe(paramThrowable));
+            log(null, describe(throwable));
             return;
         }
-        DPMobileApplication.getCurrentActivity().runOnUiThread(new ErrorDialogRunnable(paramThrowable));
+        DPMobileApplication.getCurrentActivity().runOnUiThread(new ErrorDialogRunnable(throwable));
     }
 
     /**
@@ -34,33 +34,33 @@ public class ErrorReporter
      * IllegalStateException("x") gives "An unexpected error occurred:
      * java.lang.IllegalStateException - x".
      */
-    public static String describe(Throwable paramThrowable) {
-        boolean bool = true;
-        StringBuffer localStringBuffer1 = new StringBuffer();
+    public static String describe(Throwable throwable) {
+        boolean first = true;
+        StringBuffer result = new StringBuffer();
         do {
-            StringBuffer localStringBuffer2 = new StringBuffer();
-            if (paramThrowable instanceof ApplicationException) {
-                ApplicationException localObject = (ApplicationException) paramThrowable;
-                localStringBuffer2.append(localObject.getMessage());
-                paramThrowable = localObject.getCause();
+            StringBuffer part = new StringBuffer();
+            if (throwable instanceof ApplicationException) {
+                ApplicationException applicationException = (ApplicationException) throwable;
+                part.append(applicationException.getMessage());
+                throwable = applicationException.getCause();
             } else {
-                localStringBuffer2.append("An unexpected error occurred: ");
-                localStringBuffer2.append(paramThrowable.getClass().getName());
-                if (!TextUtils.isEmpty(paramThrowable.getMessage())) {
-                    localStringBuffer2.append(" - ");
-                    localStringBuffer2.append(paramThrowable.getMessage());
+                part.append("An unexpected error occurred: ");
+                part.append(throwable.getClass().getName());
+                if (!TextUtils.isEmpty(throwable.getMessage())) {
+                    part.append(" - ");
+                    part.append(throwable.getMessage());
                 }
-                paramThrowable = paramThrowable.getCause();
+                throwable = throwable.getCause();
             }
             // Only the outermost message is kept; the causes are walked but not shown
-            if (bool) {
-                if (!bool) {
-                    localStringBuffer1.append("\n\n");
+            if (first) {
+                if (!first) {
+                    result.append("\n\n");
                 }
-                localStringBuffer1.append(localStringBuffer2.toString());
+                result.append(part.toString());
             }
-            bool = false;
-        } while (paramThrowable != null);
-        return localStringBuffer1.toString();
+            first = false;
+        } while (throwable != null);
+        return result.toString();
     }
 }

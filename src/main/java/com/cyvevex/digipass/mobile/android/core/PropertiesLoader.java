@@ -24,8 +24,8 @@ public class PropertiesLoader
         try {
             return DPMobileApplication.getAssetManager().open("conf/static.properties");
         }
-        catch (Exception localException) {
-            throw new ApplicationException("Unable to read static properties file", localException);
+        catch (Exception e) {
+            throw new ApplicationException("Unable to read static properties file", e);
         }
     }
 }

@@ -8,14 +8,14 @@ class ActionClickListener
         implements View.OnClickListener {
     final DigipassActivity activity;
 
-    ActionClickListener(DigipassActivity paramDigipassActivity) {
-        this.activity = paramDigipassActivity;
+    ActionClickListener(DigipassActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Every click sends session action 17; the view and activity are not consulted.
      */
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         SessionManager.getInstance().sendAction(17);
     }
 }

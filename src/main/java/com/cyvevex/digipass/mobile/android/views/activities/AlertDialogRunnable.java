@@ -3,6 +3,7 @@ package com.cyvevex.digipass.mobile.android.views.activities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import lib.mobile.android.client.common.ui.support.AccessibilityLabels;
 import lib.app.common.base.spec.view.component.AlertModel;
@@ -24,12 +25,12 @@ class AlertDialogRunnable
     final Boolean[] finished;
     final Condition condition;
 
-    AlertDialogRunnable(DigipassActivity paramDigipassActivity, AlertModel modelparam, Lock paramLock, Boolean[] paramArrayOfBoolean, Condition paramCondition) {
-        this.activity = paramDigipassActivity;
-        this.model = modelparam;
-        this.lock = paramLock;
-        this.finished = paramArrayOfBoolean;
-        this.condition = paramCondition;
+    AlertDialogRunnable(DigipassActivity activity, AlertModel model, Lock lock, Boolean[] finished, Condition condition) {
+        this.activity = activity;
+        this.model = model;
+        this.lock = lock;
+        this.finished = finished;
+        this.condition = condition;
     }
 
     public void run() {
@@ -42,24 +43,23 @@ class AlertDialogRunnable
                 this.activity.progressDialog = ProgressDialog.show(this.activity, null, this.model.getMessage(), true, false);
                 this.activity.dialogShowing = true;
             } else {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-                StringBuffer localStringBuffer = new StringBuffer().append(this.model.getMessage());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                StringBuffer message = new StringBuffer().append(this.model.getMessage());
                 if (this.model.getDetails() != null) {
-                    localStringBuffer.append("\n\n").append(this.model.getDetails());
+                    message.append("\n\n").append(this.model.getDetails());
                 }
-                localBuilder.setMessage(localStringBuffer.toString());
+                builder.setMessage(message.toString());
                 // A cancel is routed to CancelListener, which decides between finishing, sending
                 // an action or dismissing.
-                localBuilder.setOnCancelListener(new CancelListener(this));
-                this.activity.alertDialog = localBuilder.show();
-                View localView = activity.alertDialog.findViewById(android.R.id.message);
-                localView.sendAccessibilityEvent(32768);
-                AccessibilityLabels.labelMessage(localView, this.model.getAccessibilityKey());
+                builder.setOnCancelListener(new CancelListener(this));
+                this.activity.alertDialog = builder.show();
+                View messageView = activity.alertDialog.findViewById(android.R.id.message);
+                messageView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
+                AccessibilityLabels.labelMessage(messageView, this.model.getAccessibilityKey());
                 this.activity.dialogShowing = true;
             }
-            return;
-        } catch (Exception localException) {
-            ErrorReporter.showError(localException);
+        } catch (Exception e) {
+            ErrorReporter.showError(e);
         } finally {
             // Runs even on failure. The flag is set and the signal sent while the lock is still
             // held, as Condition.signal requires, and only then is the lock released.

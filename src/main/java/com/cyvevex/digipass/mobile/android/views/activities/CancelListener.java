@@ -9,8 +9,8 @@ class CancelListener
         implements DialogInterface.OnCancelListener {
     final AlertDialogRunnable dialogRunnable;
 
-    CancelListener(AlertDialogRunnable paramAlertDialogRunnable) {
-        this.dialogRunnable = paramAlertDialogRunnable;
+    CancelListener(AlertDialogRunnable dialogRunnable) {
+        this.dialogRunnable = dialogRunnable;
     }
 
     /**
@@ -18,7 +18,7 @@ class CancelListener
      * once and clears errorShown; if there was no error, it dismisses the session. All three paths
      * then clear dialogShowing.
      */
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         try {
             if (this.dialogRunnable.model.isFinishOnCancel()) {
                 this.dialogRunnable.activity.finish();
@@ -29,9 +29,8 @@ class CancelListener
                 SessionManager.getInstance().dismiss();
             }
             this.dialogRunnable.activity.dialogShowing = false;
-            return;
-        } catch (Exception localException) {
-            ErrorReporter.showError(localException);
+        } catch (Exception e) {
+            ErrorReporter.showError(e);
         }
     }
 }

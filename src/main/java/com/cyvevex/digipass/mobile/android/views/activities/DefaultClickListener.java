@@ -8,14 +8,14 @@ class DefaultClickListener
         implements View.OnClickListener {
     final DigipassActivity activity;
 
-    DefaultClickListener(DigipassActivity paramDigipassActivity) {
-        this.activity = paramDigipassActivity;
+    DefaultClickListener(DigipassActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Every click sends session action 0, the same action CancelListener sends after an error.
      */
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         SessionManager.getInstance().sendAction(0);
     }
 }

@@ -84,6 +84,7 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
 import com.cyvevex.digipass.sdk.utils.notification.client.PushClient;
 import com.cyvevex.digipass.sdk.utils.notification.client.exception.NotificationException;
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import com.cyvevex.dp4mobile.common.managers.IntentHandler;
@@ -205,7 +206,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	private boolean waitingForResult = false;
 
 	/**
-	 * The view, if any, to show before the intent task runs
+	 * The last launched view, shown again by onResume when no push payload is pending.
 	 */
 	ViewSpec pendingView;
 
@@ -296,27 +297,26 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 				ErrorReporter.log(this, "Receiving Image scan result: " + resultCode);
 				switch (resultCode) {
 				case RESULT_OK:
-					final String resultString = intent.getStringExtra("output_result");
+					final String resultString = intent.getStringExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT);
 					// The scan result is stored under ids 12 and 15 as Strings, which
 					// getInputValue returns unchanged.
 					inputValues.put(12, resultString);
-					final Integer imageType = intent.getIntExtra("output_code_type", 0);
+					final int imageType = intent.getIntExtra(QRCodeScannerSDKConstants.OUTPUT_CODE_TYPE, 0);
 					// Scanner types other than 1 and 2 are reported as 0.
-					Integer sendBackType = 0;
-					final int intImageType = imageType;
+					int sendBackType = 0;
 
 					// Get the exact code format
-					switch (intImageType) {
-					case 1:
+					switch (imageType) {
+					case QRCodeScannerSDKConstants.QR_CODE:
 						sendBackType = 0;
 						break;
-					case 2:
+					case QRCodeScannerSDKConstants.CRONTO_CODE:
 						sendBackType = 1;
 						break;
 					default:
 						break;
 					}
-					inputValues.put(15, sendBackType.toString());
+					inputValues.put(15, Integer.toString(sendBackType));
 					// On tablets, except in screen modes 33 and 34, event 17 is sent at once. In
 					// all other cases it is deferred.
 					if (SpecUtils.isTablet() && screenMode != 33 && screenMode != 34) {
@@ -330,10 +330,10 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 					break;
 				// Result codes 2 and 3 come from the scanner activity. Code 2 carries a
 				// QRCodeScannerSDKException in "output_exception".
-				case 2:
+				case QRCodeScannerSDKConstants.RESULT_ERROR:
 					// Scanner reported an error
 					final QRCodeScannerSDKException exception = (QRCodeScannerSDKException) intent
-					.getSerializableExtra("output_exception");
+					.getSerializableExtra(QRCodeScannerSDKConstants.OUTPUT_EXCEPTION);
 					String message = Substitutor.replace(
 							SdkManager.getInstance().getSession().getMessage("InternalError").getText(),
 							"%_ErrorCode_%", Integer.toString(exception.getErrorCode()));
@@ -341,7 +341,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 					errorShown = true;
 					showAlertModel(new AlertModel(qrScanError));
 					break;
-				case 3:
+				case KillableQRCodeScannerSDKActivity.RESULT_KILLED:
 					closeIfSessionReady();
 					break;
 				}
@@ -376,10 +376,10 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 
 		try {
 			// Set up screen state filter
-			IntentFilter onFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-			onFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			screenReceiver = new ScreenStateReceiver();
-			this.registerReceiver(screenReceiver, onFilter);
+			this.registerReceiver(screenReceiver, screenFilter);
 
 			pendingIntent = getIntent();
 			// requestWindowFeature must come before setContentView. FLAG_SECURE keeps window
@@ -472,7 +472,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 0) {
 			SharedPreferences pref = this.getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
@@ -579,23 +579,20 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 			}
 		}
 
-		List<String> willNotAskAgainPermissions = new ArrayList<String>();
-		List<String> requestPermissions = new ArrayList<String>();
+		List<String> rationalePermissions = new ArrayList<String>();
+		List<String> mandatoryPermissions = new ArrayList<String>();
 		for (String wanted : wantedPermissions) {
 			if (ContextCompat.checkSelfPermission(this, wanted) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, wanted)) {
-					willNotAskAgainPermissions.add(wanted);
+					rationalePermissions.add(wanted);
 				} else {
-					requestPermissions.add(wanted);
+					mandatoryPermissions.add(wanted);
 				}
 			}
 		}
-		// Set the mandatory permissions
-		List<String> mandatoryPermissions = requestPermissions;
 		// Permissions needing a rationale are requested last
-		mandatoryPermissions.addAll(willNotAskAgainPermissions);
+		mandatoryPermissions.addAll(rationalePermissions);
 
-		// If location was denied for good, don't ask for it anymore
 		SharedPreferences pref = this.getPreferences(MODE_PRIVATE);
 		// A location permission denied for good is dropped silently. Phone state or camera denied
 		// for good stops the app through PermissionDeniedListener.
@@ -682,8 +679,8 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 	}
 
 	/**
-	 * Clears all references to bound data, and notifies any dangling objects that their
-	 * Views are going away.
+	 * Clears all references to bound data and tears down the current view's keyboard, menu, idle
+	 * controller, progress updater and dialogs.
 	 */
 	final void clearViewState() {
 		final InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -888,13 +885,14 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 			// onActivityResult maps 1 and 2 back to 0 and 1.
 			switch (view.getCodeType()) {
 			case 0:
-				intent.putExtra("extra_code_type", 1);
+				intent.putExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, QRCodeScannerSDKConstants.QR_CODE);
 				break;
 			case 1:
-				intent.putExtra("extra_code_type", 2);
+				intent.putExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, QRCodeScannerSDKConstants.CRONTO_CODE);
 				break;
 			default:
-				intent.putExtra("extra_code_type", 3);
+				intent.putExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE,
+						QRCodeScannerSDKConstants.QR_CODE | QRCodeScannerSDKConstants.CRONTO_CODE);
 			}
 
 			// Request code 0 is matched in onActivityResult. waitingForResult makes the next
@@ -934,7 +932,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 			if (titleStyle == null) {
 				// Get width of device
 				int width = 0;
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					width = this.getWindowManager().getDefaultDisplay().getWidth();
 				} else {
 					Point displaySize = new Point();
@@ -942,13 +940,13 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 					width = displaySize.x;
 				}
 				// Shrink the title until it fits next to the icon
-				float increment = headerTitle.getTextSize();
+				float textSize = headerTitle.getTextSize();
 				// This loop always runs once. It starts at the current size and drops 1 px per
 				// pass until the measured title fits in the display width minus the header icon
 				// width. A title that already fits keeps its size.
 				do {
-					headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, increment);
-					increment--;
+					headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+					textSize--;
 				} while (headerTitle.getPaint().measureText(view.getTitle()) > width - iconWidth);
 				headerTitle.setTextColor(Color.rgb(view.getTextColor().getRed(), view.getTextColor().getGreen(),
 						view.getTextColor().getBlue()));
@@ -960,7 +958,6 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 			headerContainerLayout.setBackgroundColor(Color.rgb(view.getBackgroundColor().getRed(), view.getBackgroundColor()
 				.getGreen(), view.getBackgroundColor().getBlue()));
 
-			int orientation = this.getResources().getConfiguration().orientation;
 			final LinearLayout layout;
 
 			String backgroundImage = view.getBackgroundImage();
@@ -1099,7 +1096,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 			final BackgroundDrawable drawable = new BackgroundDrawable(pageLayout, bgImage,
 				view.getHeaderBorder());
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				pageLayout.setBackgroundDrawable(drawable);
 			} else {
 				pageLayout.setBackground(drawable);
@@ -1132,7 +1129,7 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 				} else {
 					cutIndex = -1;
 				}
-				eulaText.append(toAppend.toString());
+				eulaText.append(toAppend);
 				// Remove the already appended text (and the line break) from the eula
 				eulaString = eulaString.substring(toAppend.length() + (cutIndex == -1 ? 0 : 1));
 			}
@@ -1141,15 +1138,15 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 
 			// Find and set button titles
 			for (int i = 0; i < 2; i++) {
-				ButtonSpec button = (ButtonSpec) view.getButtons().get(i);
+				ButtonSpec button = view.getButtons().get(i);
 				Button nativeButton;
 				if (button.getId() == 17) {
 					nativeButton = (Button) pageLayout.findViewById(R.id.command_ok);
-					StyleHelper.applyStyle((View) nativeButton, button.getId());
+					StyleHelper.applyStyle(nativeButton, button.getId());
 					nativeButton.setOnClickListener(new ActionClickListener(this));
 				} else {
 					nativeButton = (Button) pageLayout.findViewById(R.id.command_cancel);
-					StyleHelper.applyStyle((View) nativeButton, button.getId());
+					StyleHelper.applyStyle(nativeButton, button.getId());
 					nativeButton.setOnClickListener(new DefaultClickListener(this));
 				}
 
@@ -1174,9 +1171,9 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 				if (component instanceof EditFieldSpec) {
 					EditFieldSpec edit = (EditFieldSpec) component;
 					// Set editable field and associated id
-					final EditText localPassword = ViewBuilder.addEditField(this, edit, layout, tableDividersEnabled,
+					final EditText editText = ViewBuilder.addEditField(this, edit, layout, tableDividersEnabled,
 							deferredViews, secondaryStyle);
-					inputValues.put(edit.getId(), localPassword);
+					inputValues.put(edit.getId(), editText);
 				} else if (component instanceof LabelPairSpec) {
 					LabelPairSpec labelPair = (LabelPairSpec) component;
 					TextView leftLabel = ViewBuilder.createTextView(this, labelPair.getLeft().getText(), labelPair.getLeft()
@@ -1188,10 +1185,9 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 					StyleHelper.applyValueStyle(rightLabel, labelPair.getRightAlign());
 					layout.addView(rightLabel);
 					// Add spacing below the value
-					int top = rightLabel.getPaddingTop();
 					// This adds 12 dp of bottom spacing after the value while keeping its other
 					// padding.
-					rightLabel.setPadding(rightLabel.getPaddingLeft(), top, rightLabel.getPaddingRight(),
+					rightLabel.setPadding(rightLabel.getPaddingLeft(), rightLabel.getPaddingTop(), rightLabel.getPaddingRight(),
 							rightLabel.getPaddingBottom() + LayoutHelper.dp(12));
 				} else if (component instanceof TableSpec) {
 					TableSpec table = (TableSpec) component;
@@ -1275,12 +1271,11 @@ public class DigipassActivity extends Activity implements ViewCallback, DensityV
 			layout.addView(buttonLayout);
 			for (ButtonSpec button : buttons) {
 				if (button != null && !button.isHidden()) {
-					// Hidden and null buttons are skipped. Clicks go to the SessionManager
-					// singleton, which must implement View.OnClickListener.
+					// Hidden and null buttons are skipped. Clicks go to the SessionManager singleton.
 					final Button nativeButton = ViewBuilder.createButton(this, button.getId(), button.getLabel().getText(),
 						BUTTON_LAYOUT_PARAMS, viewStyle);
 					buttonLayout.addView(nativeButton);
-					nativeButton.setOnClickListener((View.OnClickListener) SessionManager.getInstance());
+					nativeButton.setOnClickListener(SessionManager.getInstance());
 
 					if (tableDividersEnabled) {
 						deferredViews.add(nativeButton);

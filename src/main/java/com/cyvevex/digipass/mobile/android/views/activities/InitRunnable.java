@@ -8,8 +8,8 @@ class InitRunnable
         implements Runnable {
     final DigipassActivity activity;
 
-    InitRunnable(DigipassActivity paramDigipassActivity) {
-        this.activity = paramDigipassActivity;
+    InitRunnable(DigipassActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -30,9 +30,8 @@ class InitRunnable
                     this.activity.activeController.start();
                 }
             }
-            return;
-        } catch (Exception localException) {
-            ErrorReporter.showError(localException);
+        } catch (Exception e) {
+            ErrorReporter.showError(e);
         }
     }
 }

@@ -8,20 +8,20 @@ import java.util.Hashtable;
 
 class ItemClickListener
         implements DialogInterface.OnClickListener {
-    final Hashtable values;
+    final Hashtable<Integer, Integer> values;
     final PopulistDialogRunnable dialogRunnable;
 
-    ItemClickListener(PopulistDialogRunnable paramPopulistDialogRunnable, Hashtable paramHashtable) {
-        this.dialogRunnable = paramPopulistDialogRunnable;
-        this.values = paramHashtable;
+    ItemClickListener(PopulistDialogRunnable dialogRunnable, Hashtable<Integer, Integer> values) {
+        this.dialogRunnable = dialogRunnable;
+        this.values = values;
     }
 
     /**
      * values maps each list position to the option value stored for it by PopulistDialogRunnable.
      * The session receives that value, not the position.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        SessionManager.getInstance().selectItem(((Integer) this.values.get(Integer.valueOf(paramInt))).intValue());
+    public void onClick(DialogInterface dialog, int which) {
+        SessionManager.getInstance().selectItem(this.values.get(which));
         this.dialogRunnable.activity.dialogShowing = false;
     }
 }

@@ -7,19 +7,19 @@ import java.util.List;
 
 class PermissionRequestListener
         implements DialogInterface.OnClickListener {
-    final List permissions;
+    final List<String> permissions;
     final DigipassActivity activity;
 
-    PermissionRequestListener(DigipassActivity paramDigipassActivity, List paramList) {
-        this.activity = paramDigipassActivity;
-        this.permissions = paramList;
+    PermissionRequestListener(DigipassActivity activity, List<String> permissions) {
+        this.activity = activity;
+        this.permissions = permissions;
     }
 
     /**
      * Requests only the first permission in the list, with request code 0, so the list must not be
      * empty.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        ActivityCompat.requestPermissions(this.activity, new String[]{(String) this.permissions.get(0)}, 0);
+    public void onClick(DialogInterface dialog, int which) {
+        ActivityCompat.requestPermissions(this.activity, new String[]{this.permissions.get(0)}, 0);
     }
 }

@@ -24,39 +24,38 @@ class PopulistDialogRunnable
     final Boolean[] finished;
     final Condition condition;
 
-    PopulistDialogRunnable(DigipassActivity paramDigipassActivity, AlertSpec paramAlertSpec, Lock paramLock, Boolean[] paramArrayOfBoolean, Condition paramCondition) {
-        this.activity = paramDigipassActivity;
-        this.model = paramAlertSpec;
-        this.lock = paramLock;
-        this.finished = paramArrayOfBoolean;
-        this.condition = paramCondition;
+    PopulistDialogRunnable(DigipassActivity activity, AlertSpec model, Lock lock, Boolean[] finished, Condition condition) {
+        this.activity = activity;
+        this.model = model;
+        this.lock = lock;
+        this.finished = finished;
+        this.condition = condition;
     }
 
     public void run() {
         try {
             ErrorReporter.log(this, "Creating alert dialog with populist model: " + this.model.getMessage());
             this.lock.lock();
-            AlertDialog.Builder localBuilder = ViewBuilder.createAlertBuilder(this.activity, this.model);
-            Hashtable localHashtable = new Hashtable();
-            int i = this.model.getOptions().size();
-            CharSequence[] arrayOfCharSequence = new CharSequence[i];
+            AlertDialog.Builder builder = ViewBuilder.createAlertBuilder(this.activity, this.model);
+            Hashtable<Integer, Integer> valuesByPosition = new Hashtable<Integer, Integer>();
+            int optionCount = this.model.getOptions().size();
+            CharSequence[] labels = new CharSequence[optionCount];
             // Labels and values share index j, so clicking row j resolves through the table to
             // option j's value.
-            for (int j = 0; j < i; j++) {
-                AlertSpec.Option localObject = (AlertSpec.Option) this.model.getOptions().get(j);
-                arrayOfCharSequence[j] = localObject.getLabel();
-                localHashtable.put(Integer.valueOf(j), localObject.getValue());
+            for (int j = 0; j < optionCount; j++) {
+                AlertSpec.Option option = this.model.getOptions().get(j);
+                labels[j] = option.getLabel();
+                valuesByPosition.put(j, option.getValue());
             }
-            localBuilder.setItems(arrayOfCharSequence, new ItemClickListener(this, localHashtable));
-            this.activity.alertDialog = localBuilder.show();
+            builder.setItems(labels, new ItemClickListener(this, valuesByPosition));
+            this.activity.alertDialog = builder.show();
             AccessibilityLabels.labelList(this.activity.alertDialog.getListView(), this.model.getAccessibilityKey());
-            for (int k = 0; k < i; k++) {
-                AccessibilityLabels.labelButton(this.activity.alertDialog.getButton(k), ((AlertSpec.Option) this.model.getOptions().get(k)).getValue());
+            for (int k = 0; k < optionCount; k++) {
+                AccessibilityLabels.labelButton(this.activity.alertDialog.getButton(k), this.model.getOptions().get(k).getValue());
             }
             this.activity.dialogShowing = true;
-            return;
-        } catch (Exception localException) {
-            ErrorReporter.showError(localException);
+        } catch (Exception e) {
+            ErrorReporter.showError(e);
         } finally {
             // Runs even on failure. The flag is set and the signal sent while the lock is still
             // held, and only then is the lock released, so a waiter is not left blocked.

@@ -8,8 +8,8 @@ import com.cyvevex.digipass.mobile.android.core.ErrorReporter;
 class SplashRunnable implements Runnable {
     final DigipassActivity activity;
 
-    SplashRunnable(DigipassActivity paramDigipassActivity) {
-        this.activity = paramDigipassActivity;
+    SplashRunnable(DigipassActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -20,11 +20,10 @@ class SplashRunnable implements Runnable {
         try {
             this.activity.clearViewState();
             this.activity.rootLayout.removeAllViews();
-            String str = StaticProperties.getProperty("splashscreenImage");
-            ViewBuilder.showSplashScreen(this.activity, this.activity.rootLayout, "images/" + str);
-            return;
-        } catch (Exception localException) {
-            ErrorReporter.showError(localException);
+            String imageName = StaticProperties.getProperty("splashscreenImage");
+            ViewBuilder.showSplashScreen(this.activity, this.activity.rootLayout, "images/" + imageName);
+        } catch (Exception e) {
+            ErrorReporter.showError(e);
         }
     }
 }

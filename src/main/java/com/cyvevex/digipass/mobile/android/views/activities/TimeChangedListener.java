@@ -11,17 +11,17 @@ class TimeChangedListener
         implements TimePicker.OnTimeChangedListener {
     final DigipassActivity activity;
 
-    TimeChangedListener(DigipassActivity paramDigipassActivity) {
-        this.activity = paramDigipassActivity;
+    TimeChangedListener(DigipassActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Takes the new hour and minute together with the date picker's current date, in GMT. Seconds
      * and milliseconds keep the values from the moment the calendar was created.
      */
-    public void onTimeChanged(TimePicker paramTimePicker, int paramInt1, int paramInt2) {
-        Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        localCalendar.set(DateTimePicker.getDatePicker().getYear(), DateTimePicker.getDatePicker().getMonth(), DateTimePicker.getDatePicker().getDayOfMonth(), paramInt1, paramInt2);
-        DateTimePicker.setTmpCalendar(localCalendar);
+    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.set(DateTimePicker.getDatePicker().getYear(), DateTimePicker.getDatePicker().getMonth(), DateTimePicker.getDatePicker().getDayOfMonth(), hourOfDay, minute);
+        DateTimePicker.setTmpCalendar(calendar);
     }
 }
