@@ -17,7 +17,7 @@ public class CodedException extends Exception {
     }
 
     public CodedException(int code) {
-        this(code, (Throwable) null);
+        this(code, null);
     }
 
     public int getCode() {

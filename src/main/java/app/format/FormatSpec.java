@@ -120,7 +120,7 @@ public class FormatSpec implements KeyValuePair.Token {
         if (data == null)
             data = "";
         if (!TextCodec.isValid(data))
-            throw new CodedException(-4841);
+            throw new CodedException(TextCodec.INVALID_TEXT);
         // Starts from the no-argument defaults: empty text, no flags, and both codes a space.
         FormatSpec formatSpec = new FormatSpec();
         while (true) {
@@ -222,14 +222,14 @@ public class FormatSpec implements KeyValuePair.Token {
      * No flags, and the second code is a space.
      */
     public FormatSpec(String data, char first) throws CodedException {
-        this(data, false, false, false, first, (char) 32);
+        this(data, false, false, false, first, ' ');
     }
 
     /**
      * Empty text with both codes a space.
      */
     public FormatSpec() throws CodedException {
-        this("", (char) 32);
+        this("", ' ');
     }
 
     public String getEncoded() {

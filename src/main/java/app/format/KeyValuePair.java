@@ -22,21 +22,21 @@ public class KeyValuePair {
      * so a key with no value stays just the key.
      */
     public String toString() {
-        String s;
+        String key;
         if (this.first != null) {
-            s = this.first.toString();
+            key = this.first.toString();
         } else {
-            s = "";
+            key = "";
         }
-        String s2;
+        String value;
         if (this.second != null) {
-            s2 = this.second.toString();
+            value = this.second.toString();
         } else {
-            s2 = "";
+            value = "";
         }
-        if (s2.length() != 0)
-            return s + "=" + s2;
-        return s;
+        if (value.length() != 0)
+            return key + "=" + value;
+        return key;
     }
 
     public static interface Token {

@@ -5,8 +5,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Build;
+import android.os.Environment;
 
 import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
 
 import com.cyvevex.digipass.sdk.utils.utilities.ByteUtils;
 import com.cyvevex.digipass.sdk.utils.utilities.CryptoResult;
@@ -54,63 +58,63 @@ public class RootDetector {
      * With no Context, the reflection, package, permission, parent-process and label checks are
      * all skipped.
      */
-    public static DetectionResult checkDevice(String s) {
-        return checkDevice(s, (Context)null);
+    public static DetectionResult checkDevice(String payload) {
+        return checkDevice(payload, null);
     }
 
 	/**
 	 * Checks run in this order and the first hit returns -4601; 0 only when none hits. Checks
 	 * needing a Context are skipped when it is null.
 	 */
-	private static DetectionResult checkDevice(String s, Context context) {
+	private static DetectionResult checkDevice(String payload, Context context) {
 
         try {
-            if (s == null)
+            if (payload == null)
                 return new DetectionResult(-4602);
             // The first 256 hex characters are the signature and the rest the encrypted payload. A
             // string of exactly 256 passes here with an empty payload.
-            if (s.length() < 256)
+            if (payload.length() < 256)
                 return new DetectionResult(-4603);
             // matches must cover the whole string, and lowercase hex digits are rejected.
-            if (! s.matches("[0-9A-F]+"))
+            if (! payload.matches("[0-9A-F]+"))
                 return new DetectionResult(-4604);
             // The signature is checked over the still-encrypted payload, before any decryption.
-            if (! verifySignature(s))
+            if (! verifySignature(payload))
                 return new DetectionResult(-4605);
-            CryptoResult decryptionResult = decryptPayload(s);
+            CryptoResult decryptionResult = decryptPayload(payload);
             if (decryptionResult.getReturnCode() != 0)
                 return new DetectionResult(-4605);
             // Decoded with the platform default charset.
-            String decryptedRaw = new String(decryptionResult.getData());
+            String decryptedXml = new String(decryptionResult.getData());
             // A missing version node evaluates to an empty string, so parseInt throws and the
             // result is -4600 from the generic handler, not -4606.
-            if (Integer.parseInt(queryXmlString(decryptedRaw, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3846D5C9793489E28B"))) < 15)
+            if (Integer.parseInt(queryXmlString(decryptedXml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3846D5C9793489E28B"))) < 15)
                 return new DetectionResult(-4606);
-            if (hasFlaggedStackFrame(decryptedRaw))
+            if (hasFlaggedStackFrame(decryptedXml))
                 return new DetectionResult(-4601);
-            if (hasFlaggedFile(decryptedRaw))
+            if (hasFlaggedFile(decryptedXml))
                 return new DetectionResult(-4601);
-            if (hasFlaggedBuildTag(decryptedRaw))
+            if (hasFlaggedBuildTag(decryptedXml))
                 return new DetectionResult(-4601);
-            if (context != null && hasMatchingReflectedValue(decryptedRaw, context))
+            if (context != null && hasMatchingReflectedValue(decryptedXml, context))
                 return new DetectionResult(-4601);
-            if (context != null && hasReflectedValueContaining(decryptedRaw, context))
+            if (context != null && hasReflectedValueContaining(decryptedXml, context))
                 return new DetectionResult(-4601);
-            if (context != null && hasFlaggedPackage(decryptedRaw, context))
+            if (context != null && hasFlaggedPackage(decryptedXml, context))
                 return new DetectionResult(-4601);
-            if (hasWritablePaths(decryptedRaw))
+            if (hasWritablePaths(decryptedXml))
                 return new DetectionResult(-4601);
-            if (runCommandChecks(decryptedRaw))
+            if (runCommandChecks(decryptedXml))
                 return new DetectionResult(-4601);
-            if (context != null && hasDangerousPermissions(decryptedRaw, context))
+            if (context != null && hasDangerousPermissions(decryptedXml, context))
                 return new DetectionResult(-4601);
 
             // Listed once so both process checks see the same snapshot.
             ArrayList<Integer> pids = listProcessIds();
-            if (hasSuspiciousProcessName(decryptedRaw, pids))
+            if (hasSuspiciousProcessName(decryptedXml, pids))
                 return new DetectionResult(-4601);
             // Runs only below API 18; from JELLY_BEAN_MR2 on this check is skipped.
-            if (context != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && hasRootParentProcess(decryptedRaw, context, pids))
+            if (context != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && hasRootParentProcess(decryptedXml, context, pids))
                 return new DetectionResult(-4601);
             if (context != null && hasMagiskArtifacts(context))
                 return new DetectionResult(-4601);
@@ -132,16 +136,16 @@ public class RootDetector {
         }
     }
 
-    private static boolean hasSuspiciousProcessName(String rawXml, ArrayList<Integer> rawProcessIds) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
+    private static boolean hasSuspiciousProcessName(String rawXml, ArrayList<Integer> processIds) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
         List<String> suspiciousProcessNames = queryXmlList(rawXml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB5F7046F4230BD3D6A6829A"));
         // This node path is the same one used for stack frames and package names, so one prefix
         // list is applied to process names, class names and packages alike.
-        List<String> forbiddenProcesses = queryXmlList(rawXml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
+        List<String> flaggedPrefixes = queryXmlList(rawXml, ByteUtils.decodeHidden("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
 
-        for (Integer proc : rawProcessIds) {
+        for (Integer pid : processIds) {
             // A read failure for one process skips only that process.
             try {
-                File file = new File(ByteUtils.decodeHidden("42A63A7A6752") + proc + ByteUtils.decodeHidden("42B5257168142249"));
+                File file = new File(ByteUtils.decodeHidden("42A63A7A6752") + pid + ByteUtils.decodeHidden("42B5257168142249"));
 
                 if (file.canRead() && file.isFile()) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -162,8 +166,8 @@ public class RootDetector {
                                 return true;
                         }
 
-                        for (String forbiddenProcess : forbiddenProcesses) {
-                            if (firstLine.startsWith(forbiddenProcess.toLowerCase(Locale.US)))
+                        for (String prefix : flaggedPrefixes) {
+                            if (firstLine.startsWith(prefix.toLowerCase(Locale.US)))
                                 return true;
                         }
                     }
@@ -178,13 +182,13 @@ public class RootDetector {
     }
 
     // True when a process running as uid 0 has an app process as its parent
-    private static boolean hasRootParentProcess(String rawXml, Context context, ArrayList<Integer> rawProcessIds) throws IOException {
+    private static boolean hasRootParentProcess(String rawXml, Context context, ArrayList<Integer> processIds) throws IOException {
         PackageManager packageManager = context.getPackageManager();
-        Set<Integer> childPidList = new HashSet<>();
-        Set<Integer> parentPidList = new HashSet<>();
+        Set<Integer> appPids = new HashSet<>();
+        Set<Integer> rootParentPids = new HashSet<>();
         List<ProcessStatus> processStatuses = new ArrayList<>();
-        for (Integer proc : rawProcessIds) {
-            File file = new File(ByteUtils.decodeHidden("42A63A7A6752") + proc + ByteUtils.decodeHidden("42A53C7470083F"));
+        for (Integer pid : processIds) {
+            File file = new File(ByteUtils.decodeHidden("42A63A7A6752") + pid + ByteUtils.decodeHidden("42A53C7470083F"));
             if (file.canRead() && file.isFile()) {
                 ProcessStatus status = new ProcessStatus();
                 String line;
@@ -214,16 +218,16 @@ public class RootDetector {
 
                 // Root is tested first, so a root process is never also counted as an app child.
                 if (status.isRootUser) {
-                    parentPidList.add(status.parentPid);
+                    rootParentPids.add(status.parentPid);
 
                 } else if (status.isAppProcess) {
-                    childPidList.add(status.pid);
+                    appPids.add(status.pid);
                 }
             }
         }
 
-        for (Integer rootPid : parentPidList) {
-            if (childPidList.contains(rootPid))
+        for (Integer parentPid : rootParentPids) {
+            if (appPids.contains(parentPid))
                 return true;
         }
         return false;
@@ -231,10 +235,10 @@ public class RootDetector {
 
     private static boolean hasMagiskArtifacts(Context context)  {
         // The directory existing flags the device, whatever it contains.
-        File magiskDir = new File(android.os.Environment.getExternalStorageDirectory(), "MagiskManager");
+        File magiskDir = new File(Environment.getExternalStorageDirectory(), "MagiskManager");
         if (magiskDir.exists())
             return true;
-        List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(9344);
+        List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.MATCH_UNINSTALLED_PACKAGES);
         for (ApplicationInfo pkg : packages) {
             // nonLocalizedLabel is set only for literal-string labels; resource-based labels are
             // null here and skipped. The test is case-sensitive.
@@ -246,22 +250,22 @@ return false;
     }
 
     private static ArrayList<Integer> listProcessIds() {
-        ArrayList<Integer> procList = new ArrayList<>();
-        File file = new File(ByteUtils.decodeHidden("42A63A7A67"));
+        ArrayList<Integer> pids = new ArrayList<>();
+        File procDir = new File(ByteUtils.decodeHidden("42A63A7A67"));
 
         // An unreadable directory yields an empty list, and both process checks then find nothing.
-        if (file.canRead() && file.isDirectory()) {
-            File[] filesInDir = file.listFiles();
+        if (procDir.canRead() && procDir.isDirectory()) {
+            File[] filesInDir = procDir.listFiles();
             for (File fileInDir : filesInDir) {
                 String fileName = fileInDir.getName();
                 // matches must cover the whole name, so only all-digit names are kept.
                 if (fileName.matches("^[0-9]*")) {
-                    procList.add(Integer.valueOf(fileName));
+                    pids.add(Integer.valueOf(fileName));
                 }
             }
         }
 
-        return procList;
+        return pids;
     }
 
     /**
@@ -274,36 +278,36 @@ return false;
         boolean isAppProcess;
     }
 
-    private static boolean verifySignature(String str) throws IOException {
-        byte[] decoded = ByteUtils.fromHexString(str.substring(256));
+    private static boolean verifySignature(String payload) throws IOException {
+        byte[] signedData = ByteUtils.fromHexString(payload.substring(256));
         // 256 hex characters decode to a 128-byte signature; the rest is the signed data.
-        byte[] rawSignature = ByteUtils.fromHexString(str.substring(0, 256));
+        byte[] rawSignature = ByteUtils.fromHexString(payload.substring(0, 256));
 
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(publicKeyHeader);
-        baos.write(modulusPartOne);
-        baos.write(modulusPartTwo);
+        ByteArrayOutputStream keyBytes = new ByteArrayOutputStream();
+        keyBytes.write(publicKeyHeader);
+        keyBytes.write(modulusPartOne);
+        keyBytes.write(modulusPartTwo);
         // The key bytes are the four arrays in this order, 40+40+40+42 = 162 bytes. Changing the
         // order or a size changes the key.
-        baos.write(modulusPartThree);
+        keyBytes.write(modulusPartThree);
 
-        org.bouncycastle.crypto.params.AsymmetricKeyParameter pubKey = org.bouncycastle.crypto.util.PublicKeyFactory.createKey(baos.toByteArray());
-        org.bouncycastle.crypto.signers.RSADigestSigner wrapper = new org.bouncycastle.crypto.signers.RSADigestSigner(new SHA256Digest());
-        wrapper.init(false, pubKey);
-        wrapper.update(decoded, 0, decoded.length);
-        return wrapper.verifySignature(rawSignature);
+        AsymmetricKeyParameter pubKey = PublicKeyFactory.createKey(keyBytes.toByteArray());
+        RSADigestSigner signer = new RSADigestSigner(new SHA256Digest());
+        signer.init(false, pubKey);
+        signer.update(signedData, 0, signedData.length);
+        return signer.verifySignature(rawSignature);
     }
 
-    private static CryptoResult decryptPayload(String str) {
-        CryptoResult wrappedKey = ByteUtils.unwrapKey(encryptedKey, wrappingKey);
+    private static CryptoResult decryptPayload(String payload) {
+        CryptoResult unwrappedKey = ByteUtils.unwrapKey(encryptedKey, wrappingKey);
         // Returned unchanged, so checkDevice rejects it with -4605 by the same test it applies to
         // the final result.
-        if (wrappedKey.getReturnCode() != 0)
-            return wrappedKey;
+        if (unwrappedKey.getReturnCode() != 0)
+            return unwrappedKey;
 
         // The same substring that verifySignature checked.
-        byte[] encryptedPayload = ByteUtils.fromHexString(str.substring(256));
-        return ByteUtils.decrypt((byte)3, (byte)3, wrappedKey.getData(), initVector, encryptedPayload);
+        byte[] encryptedPayload = ByteUtils.fromHexString(payload.substring(256));
+        return ByteUtils.decrypt((byte)3, (byte)3, unwrappedKey.getData(), initVector, encryptedPayload);
     }
 
     private static boolean hasFlaggedStackFrame(String xml)
@@ -383,14 +387,14 @@ return false;
 
         for (String command : suspiciousCommands.keySet()) {
             try {
-                Process p = Runtime.getRuntime().exec(command);
+                Process process = Runtime.getRuntime().exec(command);
                 // waitFor has no timeout, so a command that never exits blocks checkDevice.
                 // HashMap order is unspecified, so commands run in no fixed order.
-                p.waitFor();
-                String result = Integer.toString(p.exitValue());
+                process.waitFor();
+                String result = Integer.toString(process.exitValue());
                 // The exit code is compared as a decimal string: exit 1 matches "1". xmlToMap has
                 // already trimmed the expected value.
-                p.destroy();
+                process.destroy();
                 if (suspiciousCommands.get(command).equals(result))
                     return true;
 
@@ -498,43 +502,41 @@ return false;
         Document document = parseXml(xml);
 
         XPath xPath =  XPathFactory.newInstance().newXPath();
-        String expression = path;
 
         // A path with no match evaluates to an empty string.
-        return (String) xPath.compile(expression).evaluate(document, XPathConstants.STRING);
+        return (String) xPath.compile(path).evaluate(document, XPathConstants.STRING);
     }
     private static NodeList queryXmlNodes(String xml, String path) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
         Document document = parseXml(xml);
 
         XPath xPath =  XPathFactory.newInstance().newXPath();
-        String expression = path;
 
-        return (NodeList) xPath.compile(expression).evaluate(document, XPathConstants.NODESET);
+        return (NodeList) xPath.compile(path).evaluate(document, XPathConstants.NODESET);
     }
 
     private static List<String> queryXmlList(String xml, String path) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
         List<String> list = new ArrayList<>();
 
-        NodeList nList = queryXmlNodes(xml,path);
+        NodeList nodes = queryXmlNodes(xml,path);
 
-        for (int i = 0; i < nList.getLength(); i++) {
+        for (int i = 0; i < nodes.getLength(); i++) {
             // Text is kept untrimmed, unlike in xmlToMap, so surrounding whitespace must match
             // exactly.
-            list.add(nList.item(i).getTextContent());
+            list.add(nodes.item(i).getTextContent());
         }
         return list;
     }
 
     // Maps the first child element's text of each node to the text of its last child element
     private static Map<String, String> xmlToMap(String xml, String path) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-        NodeList nList = queryXmlNodes(xml,path);
+        NodeList nodes = queryXmlNodes(xml,path);
         Map<String, String> nodeMap = new HashMap<>();
 
         String key;
         String value;
-        for (int i = 0; i < nList.getLength(); i++) {
-            Node nNode = nList.item(i);
-            NodeList childNodes = nNode.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Node node = nodes.item(i);
+            NodeList childNodes = node.getChildNodes();
             key = "";
             value = "";
             boolean firstElement = true;

@@ -11,7 +11,7 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Ends the waiting a() call with code 2 and a null password.
+        // Ends the waiting show() call with code 2 and a null password.
         fragment.owner.cancel();
     }
 }

@@ -4,7 +4,6 @@ import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -99,36 +98,34 @@ public class FallbackDialogPrompt extends PasswordPrompt {
             // the wait.
             getDialog().setCanceledOnTouchOutside(false);
 
-            LinearLayout linearLayout = new LinearLayout(getActivity());
-            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.setBackgroundColor(Color.WHITE);
+            LinearLayout rootLayout = new LinearLayout(getActivity());
+            rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            rootLayout.setOrientation(LinearLayout.VERTICAL);
+            rootLayout.setBackgroundColor(Color.WHITE);
 
-            RelativeLayout linearLayoutTop = new RelativeLayout(getActivity());
-            LinearLayout.LayoutParams topPramas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout titleLayout = new RelativeLayout(getActivity());
+            LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Converts dp to pixels for the current density; for example, 24 dp at density 2.0
             // gives 48 px.
-            int left = (int)dpToPx(24);
-            int top = (int)dpToPx(12);
-            int bottom = (int)dpToPx(6);
-            topPramas.setMargins(left, top, left, 0);
-            linearLayoutTop.setLayoutParams(topPramas);
-            TextView textv = new TextView(getActivity());
-            textv.setTextColor(Color.BLACK);
-            textv.setText(title);
-            textv.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-            RelativeLayout.LayoutParams textvp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textv.setLayoutParams(textvp);
-            linearLayoutTop.addView(textv);
+            int sideMargin = (int)dpToPx(24);
+            int topMargin = (int)dpToPx(12);
+            int bottomMargin = (int)dpToPx(6);
+            topParams.setMargins(sideMargin, topMargin, sideMargin, 0);
+            titleLayout.setLayoutParams(topParams);
+            TextView titleView = new TextView(getActivity());
+            titleView.setTextColor(Color.BLACK);
+            titleView.setText(title);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
+            titleView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            titleLayout.addView(titleView);
 
-            LinearLayout linearLayoutBottom = new LinearLayout(getActivity());
-            LinearLayout.LayoutParams bottomPramas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int mbottoml = (int)dpToPx(12);
-            bottomPramas.setMargins(mbottoml, 0, mbottoml, mbottoml);
-            linearLayoutBottom.setLayoutParams(bottomPramas);
-            // 8388613 equals Gravity.END, so the buttons sit at the trailing edge in both layout
-            // directions.
-            linearLayoutBottom.setGravity(8388613);
+            LinearLayout buttonRow = new LinearLayout(getActivity());
+            LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int buttonMargin = (int)dpToPx(12);
+            bottomParams.setMargins(buttonMargin, 0, buttonMargin, buttonMargin);
+            buttonRow.setLayoutParams(bottomParams);
+            // The buttons sit at the trailing edge in both layout directions.
+            buttonRow.setGravity(Gravity.END);
 
             // The borderless Material style exists only from API 21; older versions get the
             // default button.
@@ -138,12 +135,12 @@ public class FallbackDialogPrompt extends PasswordPrompt {
                 submitButton = new Button(getActivity(), null, android.R.style.Widget_Material_Button_Borderless);
             }
             submitButton.setTextColor(Color.BLACK);
-            submitButton.setPadding(mbottoml, 0, mbottoml * 2, 0);
+            submitButton.setPadding(buttonMargin, 0, buttonMargin * 2, 0);
             submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             submitButton.setTypeface(null,Typeface.BOLD);
             submitButton.setText(submitLabel);
             // Submit is added before cancel, so it comes first in the row.
-            linearLayoutBottom.addView(submitButton);
+            buttonRow.addView(submitButton);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cancelButton = new Button(getActivity());
             } else {
@@ -154,35 +151,35 @@ public class FallbackDialogPrompt extends PasswordPrompt {
             cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
             cancelButton.setTypeface(null,Typeface.BOLD);
             cancelButton.setOnClickListener(new CancelClickListener(this));
-            linearLayoutBottom.addView(cancelButton);
+            buttonRow.addView(cancelButton);
 
-            LinearLayout mainLayout = new LinearLayout(getActivity());
-            mainLayout.setLayoutTransition(new LayoutTransition());
-            mainLayout.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams mainPramas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mainPramas.setMargins(left, top, left, bottom);
+            LinearLayout inputLayout = new LinearLayout(getActivity());
+            inputLayout.setLayoutTransition(new LayoutTransition());
+            inputLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            inputParams.setMargins(sideMargin, topMargin, sideMargin, bottomMargin);
 
             final EditText editText = new EditText(getActivity());
             editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-            editText.setLayoutParams(mainPramas);
+            editText.setLayoutParams(inputParams);
             editText.setMaxLines(1);
             // The password variation masks the typed characters.
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Input is capped at 40 characters.
             editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40)});
-            mainLayout.addView(editText);
+            inputLayout.addView(editText);
             editText.setOnKeyListener(new EnterKeyListener(this, editText));
-            final InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             editText.requestFocus();
             // requestFocus alone does not open the keyboard. The delayed task asks again once the
             // view is on screen.
-            editText.postDelayed(new ShowKeyboardTask(this, editText, keyboard), 100);
+            editText.postDelayed(new ShowKeyboardTask(this, editText, inputManager), 100);
             submitButton.setOnClickListener(new SubmitClickListener(this, editText));
 
-            linearLayout.addView(linearLayoutTop);
-            linearLayout.addView(mainLayout, mainPramas);
-            linearLayout.addView(linearLayoutBottom);
-            return linearLayout;
+            rootLayout.addView(titleLayout);
+            rootLayout.addView(inputLayout, inputParams);
+            rootLayout.addView(buttonRow);
+            return rootLayout;
         }
 
         @Override
@@ -197,9 +194,7 @@ public class FallbackDialogPrompt extends PasswordPrompt {
         }
 
         private float dpToPx(int dp) {
-            Resources r = getResources();
-            float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-            return px;
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
         }
     }
 
@@ -207,8 +202,8 @@ public class FallbackDialogPrompt extends PasswordPrompt {
      * result is written before the lock is taken. The waiter reads it only after reacquiring the
      * lock, so it sees the new value.
      */
-    final void complete(int result, String password) {
-        this.result = new AbstractMap.SimpleEntry<>(result, password);
+    final void complete(int code, String password) {
+        this.result = new AbstractMap.SimpleEntry<>(code, password);
 
         lock.lock();
         resultReady = true;

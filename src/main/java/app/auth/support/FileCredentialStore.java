@@ -46,13 +46,14 @@ public class FileCredentialStore extends LegacyStore {
 
             byte[] encoded = ByteUtils.fromHexString(data.substring(11));
 
-            CryptoResult dk = ByteUtils.derivePassphrase(ByteUtils.fromHexString("656CA61562696D2B3B637BE3F87B1FE5"),
+            CryptoResult passphraseResult = ByteUtils.derivePassphrase(ByteUtils.fromHexString("656CA61562696D2B3B637BE3F87B1FE5"),
                     ByteUtils.fromHexString("E55F059C254E0DC9393EF24B53C7BEBACA48C55B38C0E24F626887C1CDD0BF420A0B1EBA451486411F4CDB58690733DB7653E6917C00298DC729"));
 
-            // If dk.getReturnCode() is not 0, the passphrase stays empty and decoding still runs.
+            // If passphraseResult.getReturnCode() is not 0, the passphrase stays empty and decoding
+            // still runs.
             String passphrase = "";
-            if (dk.getReturnCode() == 0) {
-                passphrase = new String(dk.getData());
+            if (passphraseResult.getReturnCode() == 0) {
+                passphrase = new String(passphraseResult.getData());
             }
 
             decodedResult = LegacyCipher.getInstance().decrypt(encoded, passphrase, (byte) 3);
@@ -61,40 +62,40 @@ public class FileCredentialStore extends LegacyStore {
 
             byte[] encoded = ByteUtils.fromHexString(data);
 
-            CryptoResult dk = ByteUtils.derivePassphrase(ByteUtils.fromHexString("EECE5F55D557F69D7626DD17E9FD35D2"),
+            CryptoResult passphraseResult = ByteUtils.derivePassphrase(ByteUtils.fromHexString("EECE5F55D557F69D7626DD17E9FD35D2"),
                     ByteUtils.fromHexString("7102BD74DBB290A328F5D309EB13F3CD5D93C368EAEF89916006E7A58DBCE3B4A0467F9883A6CA79E10EA2916D882EA2862A5B1229"));
 
             String passphrase = "";
-            if (dk.getReturnCode() == 0) {
-                passphrase = new String(dk.getData());
+            if (passphraseResult.getReturnCode() == 0) {
+                passphrase = new String(passphraseResult.getData());
             }
             decodedResult = LegacyCipher.getInstance().crypt(encoded, passphrase, (byte) 2, true);
         }
 
         // Fields are pipe-separated. split drops trailing empty fields, and indexes 0 to 7 must
         // exist or this throws ArrayIndexOutOfBoundsException.
-        String[] temp = new String(decodedResult).split("\\|");
+        String[] fields = new String(decodedResult).split("\\|");
 
-        StoredCredential cred = new StoredCredential();
+        StoredCredential credential = new StoredCredential();
 
         // The algorithm id must be set first because decodeField reads it. Field 13 is optional
         // and defaults to 0.
-        cred.setCryptoAlgorithm(temp.length >= 14 ? Integer.parseInt(temp[13]) : 0);
+        credential.setCryptoAlgorithm(fields.length >= 14 ? Integer.parseInt(fields[13]) : 0);
 
         // An empty field gives null instead of decoded bytes.
-        cred.setPrimaryData(decodeField(temp, 0, cred.getCryptoAlgorithm()));
-        cred.setSecondaryData(decodeField(temp, 1, cred.getCryptoAlgorithm()));
+        credential.setPrimaryData(decodeField(fields, 0, credential.getCryptoAlgorithm()));
+        credential.setSecondaryData(decodeField(fields, 1, credential.getCryptoAlgorithm()));
 
         // A non-numeric timestamp throws NumberFormatException.
-        cred.setTimestamp(Long.valueOf(temp[2]));
-        cred.setIdentifier(temp[3]);
-        cred.setLabel(temp[4]);
-        cred.setDescription(temp[5]);
+        credential.setTimestamp(Long.valueOf(fields[2]));
+        credential.setIdentifier(fields[3]);
+        credential.setLabel(fields[4]);
+        credential.setDescription(fields[5]);
         // Anything other than "true", ignoring case, gives false.
-        cred.setEnabled(Boolean.valueOf(temp[6]));
-        cred.setReference(temp[7]);
+        credential.setEnabled(Boolean.valueOf(fields[6]));
+        credential.setReference(fields[7]);
 
-        return cred;
+        return credential;
     }
 
     @Override
@@ -133,7 +134,7 @@ public class FileCredentialStore extends LegacyStore {
             fis = context.openFileInput(name);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
-            int bytesReadCount = 0;
+            int bytesReadCount;
             while ((bytesReadCount = fis.read(buf)) != -1) {
                 baos.write(buf, 0, bytesReadCount);
             }

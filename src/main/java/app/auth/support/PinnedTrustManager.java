@@ -36,27 +36,26 @@ public final class PinnedTrustManager implements X509TrustManager {
             throw new CertificateException("checkServerTrusted: X509Certificate array is null");
         }
 
-        if (!(chain.length > 0)) {
+        if (chain.length == 0) {
             throw new CertificateException("checkServerTrusted: X509Certificate is empty");
         }
 
         // Only auth types containing "RSA" pass, because the pin comparison below casts the leaf
         // key to RSAPublicKey.
-        if (!(null != authType && authType.contains("RSA"))) {
+        if (authType == null || !authType.contains("RSA")) {
             throw new CertificateException("checkServerTrusted: AuthType is not RSA : " + authType);
         }
 
         // Perform customary SSL/TLS checks
         try {
-            final TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+            final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
             // A null KeyStore makes the factory use the platform default trust store. Every
             // returned manager must accept the chain, and any failure is rethrown as
             // CertificateException.
-            tmf.init((KeyStore) null);
+            trustManagerFactory.init((KeyStore) null);
 
-            for (final TrustManager trustManager : tmf.getTrustManagers()) {
-                X509TrustManager tm = (X509TrustManager) trustManager;
-                tm.checkServerTrusted(chain, authType);
+            for (final TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                ((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
             }
         } catch (Exception e) {
             throw new CertificateException(e);
@@ -66,7 +65,7 @@ public final class PinnedTrustManager implements X509TrustManager {
         List<String> publicKeys;
         try {
             publicKeys = PinnedKeys.getInstance().getPublicKeys();
-        } catch (CoreException e1) {
+        } catch (CoreException e) {
             throw new CertificateException("checkServerTrusted: Not possible to access public cert files.");
         }
 
@@ -77,24 +76,17 @@ public final class PinnedTrustManager implements X509TrustManager {
 
         for (String publicKey : publicKeys) {
 
-            StringBuilder pkcs8Lines = new StringBuilder();
-
             // Removing all whitespace turns the PEM markers into "-----BEGINPUBLICKEY-----" and
             // "-----ENDPUBLICKEY-----". Any entry without them aborts the check, even if a later
             // entry would match.
-            String certTrimmed = publicKey.replaceAll("\\s|\\r|\\n", "");
-            pkcs8Lines.append(certTrimmed);
-
-            String pkcs8Pem = pkcs8Lines.toString();
-            if (!(pkcs8Pem.startsWith("-----BEGIN" + "PUBLICKEY-----") && pkcs8Pem.endsWith("-----END" + "PUBLICKEY-----"))) {
+            String pkcs8Pem = publicKey.replaceAll("\\s|\\r|\\n", "");
+            if (!(pkcs8Pem.startsWith("-----BEGINPUBLICKEY-----") && pkcs8Pem.endsWith("-----ENDPUBLICKEY-----"))) {
                 throw new CertificateException("checkServerTrusted: Hardcoded public key wrong format");
             }
 
             // Strip the PEM encoding to extract the binary DER encoding
-            String base64;
-
-            base64 = pkcs8Pem.replace("-----BEGIN" + "PUBLICKEY-----", "");
-            base64 = base64.replace("-----END" + "PUBLICKEY-----", "");
+            String base64 = pkcs8Pem.replace("-----BEGINPUBLICKEY-----", "");
+            base64 = base64.replace("-----ENDPUBLICKEY-----", "");
 
             byte[] pkcs8EncodedBytes = Base64.decode(base64.getBytes(), Base64.DEFAULT);
 

@@ -1,8 +1,8 @@
 package app.common.crypto;
 
 /**
- * Decoder of the app's hidden key texts. The texts stay hidden (no decoder is written), so
- * decode returns its encoded argument as it is.
+ * Decoder of the app's hidden key texts. decode returns its first argument unchanged; the second
+ * argument is not used.
  */
 public final class SecretDecoder {
     private SecretDecoder() {
