@@ -54,7 +54,7 @@ public class DPMobileApplication extends Application {
     /**
      * Also depends on a current activity having been set.
      */
-    public static  String getDeviceId2(){
+    public static  String getTelephonyDeviceId(){
         TelephonyManager telephonyManager = (TelephonyManager)getCurrentActivity()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
