@@ -35,8 +35,8 @@ import java.util.concurrent.locks.ReentrantLock;
 // Shows a password dialog and blocks the calling thread until the user answers
 public class FallbackDialogPrompt extends PasswordPrompt {
     /**
-     * A new lock and condition are created on every show() call. complete() must not run before show()
-     * has set them up.
+     * A new lock and condition are created on every show() call. complete() must not run before
+     * show() has set them up.
      */
     private Lock lock;
     private Condition condition;

@@ -56,7 +56,7 @@ public class NotificationRegistration extends PushRegistration {
    protected void register() {
       Properties properties = loadProperties(this.context);
       String notificationProjectNumber = properties.getProperty("notificationProjectNumber");
-      // Registration is skipped when ByteUtils.isNullOrEmpty returns true for the project number or when the service
+      // Registration is skipped when the project number is null or empty, or when the service
       // status is anything other than 0.
       if(!ByteUtils.isNullOrEmpty(notificationProjectNumber) && ServiceAvailability.getStatus(this.context) == 0) {
          NotificationRegistrar registrar = new NotificationRegistrar(this.context, notificationProjectNumber, 500);

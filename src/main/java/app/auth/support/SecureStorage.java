@@ -44,8 +44,8 @@ public final class SecureStorage extends AppStorage {
 
     @Override
     protected void saveFile(String fileName) {
-        // The same 320 is passed to open in openFile() and returned by FileCredentialStore.getIterations(); keep them
-        // equal.
+        // The same 320 is passed to open in openFile() and returned by
+        // FileCredentialStore.getIterations(); keep them equal.
         store.save(fileName, 320, context);
     }
 

@@ -5,9 +5,9 @@ import app.integrity.client.common.error.DigipassDataException;
 import app.integrity.client.common.support.Digipass;
 
 /**
- * The activated tokens, kept in the secure storage (AppStorage) under the session's data location. Before
- * any activation the current token is the app's static one (GeneralConfig's client configuration),
- * whose rules and serial prefix serve the activation by typing.
+ * The activated tokens, kept in the secure storage (AppStorage) under the session's data location.
+ * Before any activation the current token is the app's static one (GeneralConfig's client
+ * configuration), whose rules and serial prefix serve the activation by typing.
  */
 public final class DigipassManager {
     public static final String DEFAULT_LOCATION = "DigipassData";

@@ -10,9 +10,9 @@ import java.io.IOException;
 import lib.mobile.android.client.common.services.LogServices;
 
 /**
- * The files an earlier version of the app left: "ds" (the credential, read by readCredential()) and "dms"
- * (read by readDms()). The installed Android side (FileCredentialStore) reads them; migrate() moves
- * their data into the secure storage (AppStorage) and deletes them.
+ * The files an earlier version of the app left: "ds" (the credential, read by readCredential())
+ * and "dms" (read by readDms()). The installed Android side (FileCredentialStore) reads them;
+ * migrate() moves their data into the secure storage (AppStorage) and deletes them.
  */
 public abstract class LegacyStore {
     public static LegacyStore instance;
@@ -39,8 +39,8 @@ public abstract class LegacyStore {
 
     /**
      * Decrypts (or with decrypt false, encrypts) one field of the credential under its algorithm:
-     * 0 leaves it as it is, 2 and 3 are the LegacyCipher modes, keyed with the empty passphrase (the field
-     * key is a hidden string).
+     * 0 leaves it as it is, 2 and 3 are the LegacyCipher modes, keyed with the empty passphrase
+     * (the field key is a hidden string).
      */
     protected byte[] cryptField(byte[] data, int cryptoAlgorithmId, boolean decrypt) throws CoreException {
         return cryptoAlgorithmId == 0 ? data : LegacyCipher.getInstance().crypt(data, "", (byte) cryptoAlgorithmId, decrypt);

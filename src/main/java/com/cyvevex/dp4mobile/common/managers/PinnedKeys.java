@@ -11,7 +11,8 @@ import lib.mobile.android.client.common.services.ResourceServices;
 /**
  * Source of the server public keys that PinnedTrustManager pins: the PEM blocks of the asset
  * conf/pins.pem ('#' lines and blank lines between blocks are ignored), read through
- * ResourceServices. Field instance holds the installed source; getInstance() installs this one when none is.
+ * ResourceServices. Field instance holds the installed source; getInstance() installs this one
+ * when none is.
  */
 public class PinnedKeys {
     public static final String PINS_ASSET = "conf/pins.pem";

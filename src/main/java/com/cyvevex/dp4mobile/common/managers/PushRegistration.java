@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Base of the push-notification registration the app installs at start. Registration ({@link #register()})
- * runs on the main thread once the installing code (Application.onCreate) has returned, so the
- * subclass is fully built.
+ * Base of the push-notification registration the app installs at start. Registration
+ * ({@link #register()}) runs on the main thread once the installing code (Application.onCreate)
+ * has returned, so the subclass is fully built.
  */
 public abstract class PushRegistration {
     /** The installed registration. */

@@ -4,8 +4,8 @@ import java.util.AbstractMap;
 import java.util.Map;
 
 /**
- * The passwords kept for biometric login, in the secure storage (AppStorage) by serial number, and the
- * biometric prompt that releases them: answer 0 recognised, 1 error (with the sensor's text, if
+ * The passwords kept for biometric login, in the secure storage (AppStorage) by serial number, and
+ * the biometric prompt that releases them: answer 0 recognised, 1 error (with the sensor's text, if
  * any), 2 cancelled, 3 the user chose the password instead.
  */
 public final class StorageManager {
